@@ -1,0 +1,115 @@
+package com.evnonex;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.videoeditor.android.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import s8.a_2;
+
+import w8.e_2;
+import w8.p_2;
+import w8.t_2;
+
+/**
+ * Adapter that shows a list of image files as thumbnails.
+ * **/
+public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
+
+    /**
+     * The list is stored by reference. Callers that change it must notify the adapter, because
+     * getItemCount reads it live.
+     */
+    private ArrayList<String> items;
+    private Context context;
+
+    private a_2 clickListener;
+
+    public ImageAdapter(Context ctx, ArrayList<String> list) {
+        this.context = ctx;
+        this.items = list;
+    }
+
+    class ImageViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView imageViw;
+
+        ImageViewHolder(View itemView) {
+            super(itemView);
+
+            // R.layout.row must contain R.id.rowimageview, otherwise imageViw is null and binding
+            // fails.
+            imageViw = (ImageView) itemView.findViewById(R.id.rowimageview);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ImageViewHolder p, final int position) {
+
+        String suritems = items.get(position);
+        final Uri ProductsUri = Uri.fromFile(new File(suritems));
+        t_2.o(context)
+                .i(ProductsUri)
+                .h(80, 80)
+                .g(R.drawable.progress_animation)
+                .b(R.drawable.error)
+                .f(p_2.NO_CACHE, p_2.NO_STORE)
+                .e(p.imageViw, new e_2() {
+                    @Override
+                    public void a() {
+                        Log.d("PicassoTest", "Failure");
+                    }
+
+                    @Override
+                    public void b() {
+                        Log.d("PicassoTest", "Success");
+                    }
+                });
+        // The click handler is replaced on every bind because holders are recycled across rows.
+        p.imageViw.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The listener is read at click time, so setClickListener may be called before or
+                // after binding.
+                if (clickListener != null) {
+                    // getAdapterPosition gives the row's position at click time, which stays
+                    // correct after items shift. It can be RecyclerView.NO_POSITION while the
+                    // layout is changing.
+                    clickListener.g(p.getAdapterPosition());
+                }
+            }
+        });
+    }
+
+    @NonNull
+    @Override
+    public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup p, int i) {
+
+        LayoutInflater layoutInflater = LayoutInflater.from(p.getContext());
+        // attachToRoot is false because RecyclerView attaches row views itself.
+        View view = layoutInflater.inflate(R.layout.row, p, false);
+
+        ImageViewHolder productViewHolder = new ImageViewHolder(view);
+        return productViewHolder;
+    }
+
+    public void setClickListener(a_2 e) {
+        this.clickListener = e;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+}

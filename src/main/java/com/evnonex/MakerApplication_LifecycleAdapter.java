@@ -1,0 +1,36 @@
+package com.evnonex;
+
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
+
+/**
+ * Forwards only non-onAny ON_START events to onMoveToForeground. If a logger is given, the call
+ * runs only when the logger approves it.
+ */
+public class MakerApplication_LifecycleAdapter implements GeneratedAdapter {
+
+  final MakerApplication activity;
+
+  MakerApplication_LifecycleAdapter(MakerApplication activity) {
+    this.activity =  activity;
+  }
+
+  @Override
+  public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny,
+      MethodCallsLogger logger) {
+    boolean hasLogger = logger != null;
+    if (onAny) {
+      return;
+    }
+
+    if (event == Lifecycle.Event.ON_START) {
+      if (!hasLogger || logger.approveCall("onMoveToForeground", 1)) {
+        activity.onMoveToForeground();
+      }
+
+      return;
+    }
+  }
+}
