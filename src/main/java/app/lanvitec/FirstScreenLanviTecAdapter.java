@@ -11,25 +11,25 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.android.d_2;
+import com.facebook.android.AppItem;
 import com.evnonex.newscreen.LanviTecMainActivityRetrofit;
 import com.videoeditor.android.R;
 
 import java.util.List;
 
-import w8.t_2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Grid adapter for the first screen. Tapping a cell opens the Play Store details page for that
- * entry's b(). The context must be LanviTecMainActivityRetrofit, because the click handler casts
+ * entry's getPackageName(). The context must be LanviTecMainActivityRetrofit, because the click handler casts
  * it.
  */
 public class FirstScreenLanviTecAdapter extends RecyclerView.Adapter<FirstScreenLanviTecAdapter.FirstScreenViewHolder> {
-    private List<d_2> items;
+    private List<AppItem> items;
     Context context;
 
 
-    public FirstScreenLanviTecAdapter(Context context, List<d_2> items) {
+    public FirstScreenLanviTecAdapter(Context context, List<AppItem> items) {
         this.context = context;
         // The list is kept by reference, so later changes to it show up only after the adapter is
         // notified.
@@ -40,14 +40,14 @@ public class FirstScreenLanviTecAdapter extends RecyclerView.Adapter<FirstScreen
     public void onBindViewHolder(@NonNull final FirstScreenViewHolder holder, final int position) {
         holder.title.setText(items.get(position).a());
         // Each image is requested at 280 × 280.
-        t_2.o(context).j(items.get(position).c()).h(280, 280).d(holder.image);
+        Picasso.with(context).load(items.get(position).c()).resize(280, 280).into(holder.image);
 
         holder.urlLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Uses the position captured at bind time, and reads the entry from the list when
                 // the click happens.
-                String packageName = items.get(position).b();
+                String packageName = items.get(position).getPackageName();
                 ((LanviTecMainActivityRetrofit) context).openUrl("https://play.google.com/store/apps/details?id=" + packageName);
 
             }

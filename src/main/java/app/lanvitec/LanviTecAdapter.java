@@ -10,21 +10,21 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.android.d_2;
+import com.facebook.android.AppItem;
 import com.videoeditor.android.R;
 
 import java.util.List;
 
-import w8.t_2;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows a title and an image for each entry, with no click handling.
  */
 public class LanviTecAdapter extends RecyclerView.Adapter<LanviTecAdapter.LanviTecViewHolder> {
-    private List<d_2> items;
+    private List<AppItem> items;
     private Context context;
 
-    public LanviTecAdapter(Context context, List<d_2> items) {
+    public LanviTecAdapter(Context context, List<AppItem> items) {
         this.items = items;
         this.context = context;
     }
@@ -33,7 +33,7 @@ public class LanviTecAdapter extends RecyclerView.Adapter<LanviTecAdapter.LanviT
     public void onBindViewHolder(@NonNull final LanviTecViewHolder holder, final int position) {
         holder.title.setText(items.get(position).a());
         // Each image is requested at 400 × 400, larger than the 280 used on the first screen.
-        t_2.o(context).j(items.get(position).c()).h(400, 400).d(holder.image);
+        Picasso.with(context).load(items.get(position).c()).resize(400, 400).into(holder.image);
     }
 
     @NonNull

@@ -15,7 +15,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.android.d_2;
+import com.facebook.android.AppItem;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.gson.Gson;
@@ -51,7 +51,7 @@ public class LanviTecLoader {
      * Static, so the last loaded list is shared by every instance. Both the network reply and the
      * cache parse overwrite it.
      */
-    public static List<d_2> lanviTecItems;
+    public static List<AppItem> lanviTecItems;
     int outDoingVersion;
 
     public LanviTecLoader(Context context) {
@@ -108,11 +108,11 @@ public class LanviTecLoader {
 
 
     /**
-     * Removes, in place, entries whose b() equals this app's package name, ignoring case.
+     * Removes, in place, entries whose getPackageName() equals this app's package name, ignoring case.
      */
-    private void removeCurrentApp(List<d_2> lanviTecAppList) {
+    private void removeCurrentApp(List<AppItem> lanviTecAppList) {
         for (int i = 0; i < lanviTecAppList.size(); i++) {
-            if (lanviTecAppList.get(i).b().equalsIgnoreCase(context.getPackageName()))
+            if (lanviTecAppList.get(i).getPackageName().equalsIgnoreCase(context.getPackageName()))
                 lanviTecAppList.remove(i);
         }
     }
@@ -162,9 +162,9 @@ public class LanviTecLoader {
                 recyclerView.setNestedScrollingEnabled(false);
 
             } else {
-                // The TypeToken keeps the d_2 element type that erasure would otherwise lose, so
-                // Gson builds d_2 objects.
-                Type type = new TypeToken<List<d_2>>() {
+                // The TypeToken keeps the AppItem element type that erasure would otherwise lose, so
+                // Gson builds AppItem objects.
+                Type type = new TypeToken<List<AppItem>>() {
                 }.getType();
                 lanviTecItems = gson.fromJson(json, type);
 

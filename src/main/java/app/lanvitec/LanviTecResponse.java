@@ -1,6 +1,6 @@
 package app.lanvitec;
 
-import com.facebook.android.d_2;
+import com.facebook.android.AppItem;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -13,7 +13,7 @@ import java.util.List;
 public class LanviTecResponse {
     @Expose
     @SerializedName("item_array")
-    private List<d_2> itemList = null;
+    private List<AppItem> itemList = null;
     @Expose
     @SerializedName("version_photo_outdg")
     private int versionPhoto;
@@ -24,7 +24,7 @@ public class LanviTecResponse {
     public LanviTecResponse() {
     }
 
-    public List<d_2> getItems() {
+    public List<AppItem> getItems() {
         return itemList;
     }
 

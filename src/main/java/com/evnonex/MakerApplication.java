@@ -120,7 +120,7 @@ public class MakerApplication extends BaseApplication implements Application.Act
         });
 
         // for open app ad
-        ProcessLifecycleOwner.h().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         //HOME KEypress
         HomeKeyLocker mHomeKeyLocker = new HomeKeyLocker(this);
@@ -131,7 +131,7 @@ public class MakerApplication extends BaseApplication implements Application.Act
             @Override
             public void onHomeLongPressed() {
                 Log.e("TAG", "onHomeLongPressed");
-                Log.e("TAG", "interAdShown " + VideoWithNativeAd.w);
+                Log.e("TAG", "interAdShown " + VideoWithNativeAd.adDisplayed);
 
                 shouldShowOpenAd = true;
             }
@@ -140,7 +140,7 @@ public class MakerApplication extends BaseApplication implements Application.Act
             @Override
             public void onHomePressed() {
                 Log.e("TAG", "onHomePressed");
-                Log.e("TAG", "interAdShown " + VideoWithNativeAd.w);
+                Log.e("TAG", "interAdShown " + VideoWithNativeAd.adDisplayed);
                 shouldShowOpenAd = true;
             }
 
@@ -151,7 +151,7 @@ public class MakerApplication extends BaseApplication implements Application.Act
 
     /**
      * Runs through MakerApplication_LifecycleAdapter on the process ON_START. The ad path needs
-     * shouldShowOpenAd, adEnabled, VideoWithNativeAd.w false and the "openAd" pref equal to "1".
+     * shouldShowOpenAd, adEnabled, VideoWithNativeAd.adDisplayed false and the "openAd" pref equal to "1".
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     protected void onMoveToForeground() {
@@ -167,9 +167,9 @@ public class MakerApplication extends BaseApplication implements Application.Act
                 // the "1" default read in onCreate.
                 appOpenAdEnabledString = prefs.getString("openAd", "0");
                 Log.e("TAG", "OPEN AD: " + appOpenAdEnabledString);
-                Log.e("TAG", "interAdShown: " + VideoWithNativeAd.w);
+                Log.e("TAG", "interAdShown: " + VideoWithNativeAd.adDisplayed);
 
-                if (!VideoWithNativeAd.w) {
+                if (!VideoWithNativeAd.adDisplayed) {
                     if (appOpenAdEnabledString.equalsIgnoreCase("1")) {
 
                         // The first qualifying return only creates the manager. The second finds

@@ -60,9 +60,9 @@ import api.ApiClient;
 import api.AppVersion;
 
 import com.facebook.android.VideoWithNativeAd;
-import com.facebook.android.a_2;
-import com.facebook.android.b_2;
-import com.facebook.android.d_2;
+import com.facebook.android.AdClickListener;
+import com.facebook.android.NativeAdLoader;
+import com.facebook.android.AppItem;
 import com.facebook.j_2;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdError;
@@ -88,18 +88,17 @@ import consent.ConsentRequestParams;
 import app.lanvitec.LanviTecAdapter;
 import app.lanvitec.LanviTecLoader;
 import lanvitec.RecyclerItemClickListener;
-import imageloader.CachePolicy;
-import imageloader.ImageCallback;
-import imageloader.ImageLoader;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 import launch.LaunchManager;
-import network.Call;
-import network.Callback;
-import network.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import permissions.PermissionCallback;
 import permissions.PermissionRequest;
 import receivers.PackageReceiver;
 import utils.AppSettings;
-import utils.Constants;
+import util.Constants;
 import utils.SettingsItem;
 
 import java.security.MessageDigest;
@@ -113,7 +112,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * with a timeout, the language picker, banner and native ads, the FCM promo dialog and the
  * cross-promo exit dialog.
  */
-public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a_2 {
+public class LanviTecMainActivityRetrofit extends AppCompatActivity implements AdClickListener {
 
     private AppSettings appSettings;
     String appPackageFromFcm;
@@ -135,7 +134,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a
     //Native Content Ad Loader
     boolean langShown;
     SharedPreferences notificationPrefs;
-    private b_2 nativeAdLoader = null;
+    private NativeAdLoader nativeAdLoader = null;
 
 
     CountDownTimer loadingTimer;
@@ -275,8 +274,8 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a
     }
 
     private void loadNativeAd(LinearLayout container, String adUnitId) {
-        nativeAdLoader = new b_2(appContext, container, adUnitId, this);
-        nativeAdLoader.i();
+        nativeAdLoader = new NativeAdLoader(appContext, container, adUnitId, this);
+        nativeAdLoader.load();
     }
 
 
@@ -313,11 +312,11 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a
         AlertDialog.Builder whichEditor = new AlertDialog.Builder(activity);
 
 
-        whichEditor.r("Allow Video Editor to access photos, music and media on your device.");
-        whichEditor.i("1. Open Settings\n"
+        whichEditor.setTitle("Allow Video Editor to access photos, music and media on your device.");
+        whichEditor.setMessage("1. Open Settings\n"
                 + "2. Tap permissions\n"
                 + "3. Turn on Storage and Camera");
-        whichEditor.o("Go To Settings", new DialogInterface.OnClickListener() {
+        whichEditor.setPositiveButton("Go To Settings", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(@NonNull final DialogInterface dialog, final int which) {
                 // The dialog is cancelled before leaving for the settings screen.
@@ -325,14 +324,14 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a
                 openAppSettings(activity);
             }
         });
-        whichEditor.k("Cancel", new DialogInterface.OnClickListener() {
+        whichEditor.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(@NonNull final DialogInterface dialog, final int which) {
                 dialog.cancel();
             }
         });
 
-        whichEditor.t();
+        whichEditor.show();
     }
 
     private void onConsentInfoUpdated() {
@@ -371,7 +370,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a
 
 
     private void loadAds() {
-        MakerApplication.adsStarted = true;
+        MakerApplication.adEnabled = true;
         // POST_NOTIFICATIONS is a runtime permission only above API 32. "notification_req" true
         // means asking is no longer wanted.
         if (Build.VERSION.SDK_INT > 32) {
@@ -414,7 +413,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a
             public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
                 super.onAdLoaded();
-                bannerShimmer.d();
+                bannerShimmer.stopShimmer();
                 bannerShimmer.setVisibility(View.GONE);
             }
         });
@@ -431,7 +430,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a
         // ad arrives.
         if (isNetworkAvailable()) {
             bannerShimmer.setVisibility(View.VISIBLE);
-            bannerShimmer.c();
+            bannerShimmer.startShimmer();
 
         } else
             bannerShimmer.setVisibility(View.GONE);
@@ -559,10 +558,10 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a
         AlertDialog.Builder termsBuilder = new AlertDialog.Builder(this,
                 android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         View termsView = getLayoutInflater().inflate(R.layout.terms_condition_layout, null);
-        termsBuilder.s(termsView);
-        termsDialog = termsBuilder.a();
+        termsBuilder.setView(termsView);
+        termsDialog = termsBuilder.create();
         termsDialog.setOnKeyListener(LanviTecMainActivityRetrofit::onTermsKeyEvent);
-        termsBuilder.d(false);
+        termsBuilder.setCancelable(false);
         CardView startButton = termsView.findViewById(R.id.button_start);
         startButton.setOnClickListener(this::onTermsAccepted);
         setTermsText((TextView) termsView.findViewById(R.id.termstext));
@@ -635,7 +634,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a
     @Override
     public void onBackPressed() {
 
-        Log.e("TAG","Cross-Promotion App list: " + LanviTecLoader.appList);
+        Log.e("TAG","Cross-Promotion App list: " + LanviTecLoader.lanviTecItems);
 
         // Back is ignored while the launch loading layout is visible. Otherwise the cross-promo
         // exit dialog opens only when a list exists and "lanvitec_share" is "1".
@@ -643,12 +642,12 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a
             Log.e("TAG","IF");
             return;
 
-        } else if (LanviTecLoader.appList != null) {
+        } else if (LanviTecLoader.lanviTecItems != null) {
             Log.e("TAG","Else-IF");
             String cppromo = prefs.getString("lanvitec_share", "0");
             Log.e("TAG","Lanvitec_share: " + cppromo);
             if (cppromo.equals("1")) {
-                showLanviTecDialog(LanviTecLoader.appList);
+                showLanviTecDialog(LanviTecLoader.lanviTecItems);
             } else {
                 Log.e("TAG","Else-IF-Else");
                 super.onBackPressed();
@@ -760,7 +759,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a
                         LanviTecMainActivityRetrofit.this.interstitialAd = interstitialAd;
                         Log.d("TAGAdLoaded", "onAdLoaded");
                         interstitialLoaded = true;
-                        VideoWithNativeAd.v=false;
+                        VideoWithNativeAd.adPlaying=false;
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
@@ -775,8 +774,8 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a
                                 adLoadingLayout.setVisibility(View.GONE);
 
                                 LanviTecMainActivityRetrofit.this.interstitialAd = null;
-                                VideoWithNativeAd.v=false;
-                                VideoWithNativeAd.w=false;
+                                VideoWithNativeAd.adPlaying=false;
+                                VideoWithNativeAd.adDisplayed=false;
 
                                 Log.e("TAGDismissAd", "onAdDismissedFullScreenContent");
                             }
@@ -793,8 +792,8 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a
                                 Log.d("LANG_SHOWING", "onAdFailedToShowFullScreenContent: 1");
                                 onInterstitialDone();
                                 LanviTecMainActivityRetrofit.this.interstitialAd = null;
-                                VideoWithNativeAd.v=false;
-                                VideoWithNativeAd.w=false;
+                                VideoWithNativeAd.adPlaying=false;
+                                VideoWithNativeAd.adDisplayed=false;
 
                                 Log.e("TAGFailedAd", "onAdFailedToShowFullScreenContent");
                             }
@@ -808,8 +807,8 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a
                                 new Handler().postDelayed(this::dismissLoadingDialog, 500);
                                 Log.d("LANG_SHOWING", "onAdFailedToShowFullScreenContent: 3");
                                 onInterstitialDone();
-                                VideoWithNativeAd.v=true;
-                                VideoWithNativeAd.w=true;
+                                VideoWithNativeAd.adPlaying=true;
+                                VideoWithNativeAd.adDisplayed=true;
                                 Log.e("TAGAdHasShown", "The ad was shown.");
                             }
 
@@ -855,7 +854,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a
                         interstitialLoaded = true;
                         Log.d("LANG_SHOWING", "onAdFailedToShowFullScreenContent: 4");
                         onInterstitialDone();
-                        VideoWithNativeAd.v=false;
+                        VideoWithNativeAd.adPlaying=false;
 
                     }
                 });
@@ -1054,7 +1053,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a
 
 
 
-    void showLanviTecDialog(final List<d_2> apps) {
+    void showLanviTecDialog(final List<AppItem> apps) {
 
         try {
             final Dialog dialog = new Dialog(this, R.style.AppTheme);
@@ -1097,7 +1096,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a
                     this, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    String packageName = apps.get(position).b();
+                    String packageName = apps.get(position).getPackageName();
 
                     openUrl("https://play.google.com/store/apps/details?id=" + packageName);
                     // The process is ended right after startActivity. The store page opens in its
@@ -1311,11 +1310,11 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements a
 
         try {
             if (fcmImageUrl != null) {
-                ImageLoader.with(this)
+                Picasso.with(this)
                         .load(fcmImageUrl).resize(screenWidth - (screenWidth / 10),
                         screenWidth)
                         .placeholder(R.drawable.progress_animation).error(R.drawable.error)
-                        .networkPolicy(CachePolicy.NO_CACHE, CachePolicy.NO_STORE).into(ivImage, new ImageCallback() {
+                        .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).into(ivImage, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         // The close icon becomes visible once loading ends, whether it succeeded

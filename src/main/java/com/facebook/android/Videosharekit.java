@@ -52,6 +52,8 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import app.lanvitec.LanviTecAdapter;
+import lanvitec.RecyclerItemClickListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -66,7 +68,7 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
     RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private Context context;
-    AppListAdapter adapter;
+    LanviTecAdapter adapter;
     Toolbar toolbar;
     private String packageName;
     private List<AppItem> apps;
@@ -129,7 +131,7 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
         LinearLayout nativeAdContainer = findViewById(R.id.layoutNative);
         nativeAdContainer.setVisibility(View.VISIBLE);
         adLoader = new NativeAdLoader(this, nativeAdContainer, AdConfig.nativeAdId, this);
-        adLoader.loadAd();
+        adLoader.load();
     }
     /**
      * Reports no network if the lookup throws.
@@ -561,7 +563,7 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
         Gson gson = new Gson();
 
         String jsonData = "";
-        String jsonDataPhoto = preferences.getString("json_stringphotoapp", "");
+        String jsonDataPhoto = preferences.getString("json_string", "");
         String lanviTecShareSetting = defaultPrefs.getString("lanvitec_share", "0");
         Log.e("TAG", "Lanvitec_share: " + lanviTecShareSetting);
 
@@ -586,7 +588,7 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
 
                 // Three columns per row.
                 layoutManager = new GridLayoutManager(context, 3);
-                adapter = new AppListAdapter(this, apps);
+                adapter = new LanviTecAdapter(this, apps);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(layoutManager);
 

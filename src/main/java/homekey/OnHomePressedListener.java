@@ -1,0 +1,7 @@
+package homekey;
+
+public interface OnHomePressedListener {
+    void onHomePressed();
+
+    void onHomeLongPressed();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob): an ad service that is not rebuilt; nothing is fetched or drawn.
+package com.google.android.gms.ads.rewarded;
+
+public class RewardItem {
+}
