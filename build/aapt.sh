@@ -11,6 +11,7 @@ for aar in target/aar/*.aar; do
   [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ] && S="$S -S $d/res"
   P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done
+A=""; [ -d src/main/assets ] && A="-A src/main/assets"
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res $S \
-  -A src/main/assets --extra-packages "${P#:}:com.facebook.android:com.applovin.sdk" \
+  $A --extra-packages "${P#:}:com.facebook.android:com.applovin.sdk" \
   -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
