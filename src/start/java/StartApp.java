@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import com.evnonex.newscreen.LanviTecMainActivityRetrofit;
 import com.videoeditor.android.R;
 
@@ -32,6 +34,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // Android creates the manifest's providers when the process starts; Robolectric leaves them to us.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.videoeditor.android.lifecycle-process");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "start-device");
         Activity launcher = Robolectric.buildActivity(LanviTecMainActivityRetrofit.class,

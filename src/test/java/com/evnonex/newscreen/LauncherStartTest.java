@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
-
 
 import com.videoeditor.android.R;
 
@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest {
@@ -33,20 +34,29 @@ public class LauncherStartTest {
     }
 
     @Test
-    public void firstLaunchShowsTermsThenStartLeadsToLanguagePicker() {
+    public void firstLaunchShowsTermsThenStartLeadsToLanguagePickerAndSecondLaunchShowsNeither() {
         LanviTecMainActivityRetrofit activity = Robolectric.buildActivity(LanviTecMainActivityRetrofit.class).setup().get();
 
         Dialog terms = ShadowDialog.getLatestDialog();
         assertNotNull(terms);
         assertTrue(terms.isShowing());
-        View start = terms.findViewById(R.id.button_start);
-        assertNotNull(start);
+        terms.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        terms.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue("back keeps the terms dialog up", terms.isShowing());
 
-        start.performClick();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        terms.findViewById(R.id.button_start).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         assertFalse(terms.isShowing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("termsncondonce", true));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.langLay).getVisibility());
+
+        LanviTecMainActivityRetrofit second = Robolectric.buildActivity(LanviTecMainActivityRetrofit.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) assertTrue(dialog.findViewById(R.id.button_start) == null);
+        }
+        assertEquals(View.GONE, second.findViewById(R.id.langLay).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.ad_loading_layout).getVisibility());
     }
 }

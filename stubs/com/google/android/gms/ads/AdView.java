@@ -15,6 +15,13 @@ public class AdView extends View {
     public void setAdSize(AdSize adSize) {
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // A banner is as wide as it is given and 50 dp high.
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                (int) (50 * getResources().getDisplayMetrics().density));
+    }
+
     public void setAdUnitId(String adUnitId) {
     }
 
