@@ -16,11 +16,11 @@ import com.videoeditor.android.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import s8.a_2;
+import listener.ItemClickListener;
 
-import w8.e_2;
-import w8.p_2;
-import w8.t_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 /**
  * Adapter that shows a list of image files as thumbnails.
@@ -34,7 +34,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     private ArrayList<String> items;
     private Context context;
 
-    private a_2 clickListener;
+    private ItemClickListener clickListener;
 
     public ImageAdapter(Context ctx, ArrayList<String> list) {
         this.context = ctx;
@@ -59,20 +59,20 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         String suritems = items.get(position);
         final Uri ProductsUri = Uri.fromFile(new File(suritems));
-        t_2.o(context)
-                .i(ProductsUri)
-                .h(80, 80)
-                .g(R.drawable.progress_animation)
-                .b(R.drawable.error)
-                .f(p_2.NO_CACHE, p_2.NO_STORE)
-                .e(p.imageViw, new e_2() {
+        Picasso.with(context)
+                .load(ProductsUri)
+                .resize(80, 80)
+                .placeholder(R.drawable.progress_animation)
+                .error(R.drawable.error)
+                .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                .into(p.imageViw, new Callback() {
                     @Override
-                    public void a() {
+                    public void onError() {
                         Log.d("PicassoTest", "Failure");
                     }
 
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                         Log.d("PicassoTest", "Success");
                     }
                 });
@@ -86,7 +86,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                     // getAdapterPosition gives the row's position at click time, which stays
                     // correct after items shift. It can be RecyclerView.NO_POSITION while the
                     // layout is changing.
-                    clickListener.g(p.getAdapterPosition());
+                    clickListener.onItemClick(p.getAdapterPosition());
                 }
             }
         });
@@ -104,7 +104,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         return productViewHolder;
     }
 
-    public void setClickListener(a_2 e) {
+    public void setClickListener(ItemClickListener e) {
         this.clickListener = e;
     }
 

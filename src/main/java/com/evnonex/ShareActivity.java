@@ -368,8 +368,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
 
-        if (i() != null)
-            i().k();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
 
 
         // An empty VmPolicy turns off all VM-level StrictMode detection for the process.

@@ -40,7 +40,7 @@ import com.arthenica.mobileffmpeg.LogMessage;
 import com.arthenica.mobileffmpeg.Statistics;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
 import com.facebook.android.VideoWithNativeAd;
-import com.facebook.android.b_2;
+import com.facebook.android.NativeAdLoader;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -59,12 +59,12 @@ import java.util.Queue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import widget.RangeSeekBar;
-import widget.TimeFormatter;
-import x1.f_2;
+import util.RangeSeekBar;
+import util.TimeFormatter;
+import dialogs.StyledDialog;
 
 public class ExtractImages extends BaseActivity implements View.OnClickListener,
-        MediaPlayer.OnPreparedListener, View.OnTouchListener, com.facebook.android.a_2 {
+        MediaPlayer.OnPreparedListener, View.OnTouchListener, com.facebook.android.AdClickListener {
     private Context context;
     int durationSeconds = 0;
     String framesPath;
@@ -84,7 +84,7 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
      * again on a later prepare.
      */
     private boolean rangeSetupPending = false;
-    b_2 nativeAd;
+    NativeAdLoader nativeAd;
     private LinearLayout popupButton;
     private FrameLayout adPlaceholder;
     private LinearLayout layoutContainer;
@@ -221,7 +221,7 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
 
             String pattern = "" + System.currentTimeMillis() / 1000;
             framesPath = extractFramesRoot + "/" + pattern + "/";
-            setFramesFolder(framesPath);
+            createDirectory(framesPath);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -234,29 +234,29 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
 
     private void showErrorDialog() {
         // Both the button and cancelling the dialog close this activity.
-        new f_2.e_2(this)
-                .a(ContextCompat.getColor(context, R.color.white))
-                .t(R.string.error)
-                .v(ContextCompat.getColor(context, R.color.textColorSecondary))
-                .g(R.string.error_message)
-                .j(ContextCompat.getColor(context, R.color.textColorSecondary))
-                .o(R.string.exit)
-                .m(ContextCompat.getColor(context, R.color.textBackgroundSecondary))
-                .l(new f_2.h_2() {
+        new StyledDialog.Builder(this)
+                .backgroundColor(ContextCompat.getColor(context, R.color.white))
+                .titleRes(R.string.error)
+                .titleColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+                .contentRes(R.string.error_message)
+                .contentColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+                .positiveTextRes(R.string.exit)
+                .positiveColor(ContextCompat.getColor(context, R.color.textBackgroundSecondary))
+                .onPositive(new StyledDialog.ButtonCallback() {
                     @Override
-                    public void a(@NonNull f_2 dialog, @NonNull x1.b_2 which) {
+                    public void onClick(@NonNull StyledDialog dialog, @NonNull dialogs.DialogButton which) {
                         dialog.dismiss();
                         finish();
                     }
                 })
-                .c(new DialogInterface.OnCancelListener() {
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();
                         finish();
                     }
                 })
-                .s();
+                .show();
     }
 
     /**
@@ -272,15 +272,15 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
                     public void onAdLoaded(@NonNull InterstitialAd ad) {
                         super.onAdLoaded(ad);
                         interstitialAd = ad;
-                        VideoWithNativeAd.v = false;
+                        VideoWithNativeAd.adPlaying = false;
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 interstitialAd = null;
                                 loadAdIfEnabled();
-                                VideoWithNativeAd.v = false;
-                                VideoWithNativeAd.w = false;
+                                VideoWithNativeAd.adPlaying = false;
+                                VideoWithNativeAd.adDisplayed = false;
                             }
 
                             @Override
@@ -288,16 +288,16 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
                                 // Called when fullscreen content failed to show.
                                 interstitialAd = null;
                                 loadAdIfEnabled();
-                                VideoWithNativeAd.v = false;
-                                VideoWithNativeAd.w = false;
+                                VideoWithNativeAd.adPlaying = false;
+                                VideoWithNativeAd.adDisplayed = false;
 
                             }
 
                             @Override
                             public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
-                                VideoWithNativeAd.v = true;
-                                VideoWithNativeAd.w = true;
+                                VideoWithNativeAd.adPlaying = true;
+                                VideoWithNativeAd.adDisplayed = true;
                             }
                         });
                     }
@@ -308,7 +308,7 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
                         Log.e("TAG", loadAdError.getMessage());
                         interstitialAd = null;
                         loadAdIfEnabled();
-                        VideoWithNativeAd.v = false;
+                        VideoWithNativeAd.adPlaying = false;
                     }
                 });
     }
@@ -357,7 +357,7 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * The native ad is inflated only when j() returns true and "native_done" is "1", which is also
+     * The native ad is inflated only when isAdAvailable() returns true and "native_done" is "1", which is also
      * the default. If no inflater is available, the dialog has no custom view.
      */
     public AlertDialog createProgressDialog(String text) {
@@ -385,12 +385,12 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
             layout.setVisibility(View.VISIBLE);
 
 
-            this.nativeAd = new b_2(context, layout, "YOUR_NATIVE_AD_UNIT_ID", this);
-            boolean temp = this.nativeAd.j();
+            this.nativeAd = new NativeAdLoader(context, layout, "YOUR_NATIVE_AD_UNIT_ID", this);
+            boolean temp = this.nativeAd.isAdAvailable();
             Log.d("MainCheck", "" + temp);
 
             if (temp && prefs.getString("native_done", "1").equals("1"))
-                this.nativeAd.e(layout);
+                this.nativeAd.showAd(layout);
         }
         // The dialog cannot be dismissed by the user while frames are being extracted.
         builder.setCancelable(false);
@@ -426,7 +426,7 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
             return;
         }
 
-        int timeInMilliseconds = newStatistics.e();
+        int timeInMilliseconds = newStatistics.getTime();
         if (timeInMilliseconds > 0) {
             BigDecimal timeInSeconds = new BigDecimal(timeInMilliseconds).multiply(new BigDecimal(100))
                     .divide(new BigDecimal(durationSeconds * 1000), 0, BigDecimal.ROUND_HALF_UP);
@@ -498,7 +498,7 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
             try {
                 // The probed duration is truncated to whole seconds, so 12.8 becomes 12. If
                 // probing fails, the activity closes before any views are set up.
-                durationSeconds = (int) Double.parseDouble(FFprobe.getMediaInformation(videoPath).b());
+                durationSeconds = (int) Double.parseDouble(FFprobe.getMediaInformation(videoPath).getDuration());
 
             } catch (Exception e) {
                 Toast.makeText(this, "Error Unsupported file...  ", Toast.LENGTH_SHORT).show();
@@ -527,9 +527,9 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
         loadAdIfEnabled();
         RelativeLayout parentRelativeLayout = findViewById(R.id.frameParent);
         ViewGroup.LayoutParams params = parentRelativeLayout.getLayoutParams();
-        // The preview area is made square, frameSize on each side.
-        params.height = frameSize;
-        params.width = frameSize;
+        // The preview area is made square, squareSize on each side.
+        params.height = squareSize;
+        params.width = squareSize;
         parentRelativeLayout.setLayoutParams(params);
 
         setupPopup();

@@ -41,8 +41,8 @@ import com.arthenica.mobileffmpeg.LogMessage;
 import com.arthenica.mobileffmpeg.Statistics;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
 import com.facebook.android.VideoWithNativeAd;
-import com.facebook.android.a_2;
-import com.facebook.android.b_2;
+import com.facebook.android.AdClickListener;
+import com.facebook.android.NativeAdLoader;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -63,14 +63,14 @@ import java.util.Queue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import widget.RangeSeekBar;
-import widget.TimeFormatter;
-import x1.f_2;
+import util.RangeSeekBar;
+import util.TimeFormatter;
+import dialogs.StyledDialog;
 
-public class TrimVideo extends BaseActivity implements View.OnClickListener, MediaPlayer.OnPreparedListener, View.OnTouchListener, a_2 {
+public class TrimVideo extends BaseActivity implements View.OnClickListener, MediaPlayer.OnPreparedListener, View.OnTouchListener, AdClickListener {
 
     public static String videoPath;
-    b_2 nativeAd;
+    NativeAdLoader nativeAd;
     int currentPosition;
     int duration;
     Animation scaleAnimation;
@@ -126,30 +126,30 @@ public class TrimVideo extends BaseActivity implements View.OnClickListener, Med
      */
     private void showErrorDialog() {
 
-        new f_2.e_2(this).a(ContextCompat.getColor(context, R.color.white))
-                .t(R.string.error)
-                .v(ContextCompat.getColor(context, R.color.textColorSecondary))
-                .g(R.string.error_message)
-                .j(ContextCompat.getColor(context, R.color.textColorSecondary))
-                .o(R.string.exit)
-                .m(ContextCompat.getColor(context, R.color.textBackgroundSecondary))
-                .l(new f_2.h_2() {
+        new StyledDialog.Builder(this).backgroundColor(ContextCompat.getColor(context, R.color.white))
+                .titleRes(R.string.error)
+                .titleColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+                .contentRes(R.string.error_message)
+                .contentColor(ContextCompat.getColor(context, R.color.textColorSecondary))
+                .positiveTextRes(R.string.exit)
+                .positiveColor(ContextCompat.getColor(context, R.color.textBackgroundSecondary))
+                .onPositive(new StyledDialog.ButtonCallback() {
                     @Override
-                    public void a(@NonNull f_2 dialog, @NonNull x1.b_2 which) {
+                    public void onClick(@NonNull StyledDialog dialog, @NonNull dialogs.DialogButton which) {
                         dialog.dismiss();
                         // Closing the dialog also leaves this screen.
                         TrimVideo.this.finish();
                     }
 
 
-                }).c(new DialogInterface.OnCancelListener() {
+                }).cancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface arg0) {
                 arg0.dismiss();
                 TrimVideo.this.finish();
             }
-        }).s();
+        }).show();
 
     }
 
@@ -165,7 +165,7 @@ public class TrimVideo extends BaseActivity implements View.OnClickListener, Med
                     public void onAdDismissedFullScreenContent() {
                         interstitialAd = null;
                         loadInterstitialIfEnabled();
-                        VideoWithNativeAd.w = false;
+                        VideoWithNativeAd.adDisplayed = false;
 
                     }
 
@@ -174,12 +174,12 @@ public class TrimVideo extends BaseActivity implements View.OnClickListener, Med
                         interstitialAd = null;
                         loadInterstitialIfEnabled();
 
-                        VideoWithNativeAd.w = false;
+                        VideoWithNativeAd.adDisplayed = false;
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        VideoWithNativeAd.w = true;
+                        VideoWithNativeAd.adDisplayed = true;
                     }
                 });
 
@@ -339,8 +339,8 @@ public class TrimVideo extends BaseActivity implements View.OnClickListener, Med
             // the default when the key is missing.
             if (preferences.getString("native_done", "1").equals("1")) {
                 LinearLayout layout = dialogView.findViewById(R.id.nativeAdContainer);
-                nativeAd = new b_2(context, layout, "YOUR_NATIVE_AD_UNIT_ID", this);
-                nativeAd.j();
+                nativeAd = new NativeAdLoader(context, layout, "YOUR_NATIVE_AD_UNIT_ID", this);
+                nativeAd.isAdAvailable();
             }
 
         }
