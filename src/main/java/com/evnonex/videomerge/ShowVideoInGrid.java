@@ -47,14 +47,14 @@ import java.util.Queue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import materialdialogs.DialogAction;
-import materialdialogs.MaterialDialog;
+import dialogs.DialogButton;
+import dialogs.StyledDialog;
 
 /**
  * Activity that collects picked videos into a thumbnail grid and builds an ffmpeg filter graph
  * that joins 2 to 5 of them at one chosen resolution.
  */
-public class ShowVideoInGrid extends BaseActivity implements View.OnClickListener, com.facebook.android.a_2   {
+public class ShowVideoInGrid extends BaseActivity implements View.OnClickListener, com.facebook.android.AdClickListener   {
 
     private String resolution = null, currentPath = null;
     private ArrayList<String> selectedPaths;
@@ -77,7 +77,7 @@ public class ShowVideoInGrid extends BaseActivity implements View.OnClickListene
     private int totalDuration;
     private LinearLayout popupButton, layoutContainer;
     private FrameLayout adPlaceholder;
-    com.facebook.android.b_2 nativeAd;
+    com.facebook.android.NativeAdLoader nativeAd;
     private ImageView popUpImageView;
 
 
@@ -163,21 +163,21 @@ public class ShowVideoInGrid extends BaseActivity implements View.OnClickListene
     }
 
     private void showTipDialog(){
-        new MaterialDialog.Builder(this).a(ContextCompat.getColor(context,R.color.white))
+        new StyledDialog.Builder(this).backgroundColor(ContextCompat.getColor(context,R.color.white))
 
-                .u("Tip")
-                .v(ContextCompat.getColor(context,R.color.textColorSecondary))
-                .i ("Use only camera captured videos with same frame size,same frame rates and same audio rates.")
+                .title("Tip")
+                .titleColor(ContextCompat.getColor(context,R.color.textColorSecondary))
+                .content("Use only camera captured videos with same frame size,same frame rates and same audio rates.")
 
-                .j(ContextCompat.getColor(context,R.color.textColorSecondary))
-                .p ("Proceed").m(ContextCompat.getColor(context,R.color.textBackgroundSecondary))
-                .l(new MaterialDialog.SingleButtonCallback () {
+                .contentColor(ContextCompat.getColor(context,R.color.textColorSecondary))
+                .positiveText("Proceed").positiveColor(ContextCompat.getColor(context,R.color.textBackgroundSecondary))
+                .onPositive(new StyledDialog.ButtonCallback() {
                     @Override
-                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction action) {
+                    public void onClick(@NonNull StyledDialog dialog, @NonNull DialogButton action) {
                         dialog.dismiss();
 
                     }
-                }).s();
+                }).show();
     }
 
     private void initViews(){
@@ -219,8 +219,8 @@ public class ShowVideoInGrid extends BaseActivity implements View.OnClickListene
             if(preferences.getString("native_done","1").equals("1")){
                 final LinearLayout nativeAdContainer = view.findViewById(R.id.nativeAdContainer);
                 nativeAdContainer.setVisibility(View.VISIBLE);
-                nativeAd = new com.facebook.android.b_2(context, nativeAdContainer, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",this);
-                nativeAd.j();
+                nativeAd = new com.facebook.android.NativeAdLoader(context, nativeAdContainer, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",this);
+                nativeAd.isAdAvailable();
             }
 
         }
@@ -470,7 +470,7 @@ public class ShowVideoInGrid extends BaseActivity implements View.OnClickListene
             }
         });
         mergeDir = new File(Environment.getExternalStorageDirectory()+"VideoEditor/VideoMerge/");
-        ensureDirectory(mergeDir.toString());
+        createDirectory(mergeDir.toString());
         showTipDialog();
         initViews();
         onVideoTabActivated();

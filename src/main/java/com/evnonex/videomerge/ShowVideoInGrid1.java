@@ -65,8 +65,6 @@ import com.videoeditor.android.R;
 import picker.MediaPicker;
 import pickercallback.MediaSelectionListener;
 import pickedmedia.MediaItem;
-import videogrid.VideoFrame;
-import videogrid.VideoFrameAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +81,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener, MediaSelectionListener, AdClickListener {
     private static final String TAG = "mobile-ffmpeg-test";
     AdRequest adRequest;
-    VideoFrameAdapter adapter;
+    GridImageAdapter adapter;
     Display display;
     LinearLayout layoutContainer;
     AlertDialog tipsDialog;
@@ -91,7 +89,7 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
     boolean nativeAdReady;
     private int count = 0;
     private Button done, gallery;
-    ArrayList<VideoFrame> frames = new ArrayList<>();
+    ArrayList<Thumbnail> frames = new ArrayList<>();
 
     private int screenHeight;
 
@@ -185,7 +183,7 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
         Config.enableLogCallback(new LogCallback() {
             @Override
             public void apply(LogMessage logMessage) {
-                Log.d("LogMessageConfig", logMessage.a());
+                Log.d("LogMessageConfig", logMessage.getText());
             }
         });
 
@@ -418,7 +416,7 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
             // The native ad is shown only if the loader is already ready when the dialog is built
             // and the "native_done" preference is "1".
             nativeAd = new NativeAdLoader(context, native_ad_container, "ca-app-pub-0000000000000000/0000000002", this);
-            boolean status = nativeAd.isReady();
+            boolean status = nativeAd.isAdAvailable();
             Log.d("MainCheck", status + "");
 
 
@@ -446,7 +444,7 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
             // If any input cannot be probed, the whole merge is abandoned and the activity closes.
             for (String i : videoPaths) {
                 try {
-                    double duration = Double.parseDouble(FFprobe.getMediaInformation(i).b());
+                    double duration = Double.parseDouble(FFprobe.getMediaInformation(i).getDuration());
                     videoLengthSum += duration;
                 } catch (Exception e) {
                     Toast.makeText(ShowVideoInGrid1.this, "File not exist  ", Toast.LENGTH_SHORT).show();
@@ -612,7 +610,7 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
             return;
         }
 
-        int timeInMilliseconds = statistics.e();
+        int timeInMilliseconds = statistics.getTime();
         if (timeInMilliseconds > 0) {
             int duration = (int) videoLengthSum;
             // The percent is timeInMilliseconds * 100 / (duration * 1000), rounded half up to a
@@ -692,7 +690,7 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
             case R.id.done:
                 if (isNetworkConnected()) {
                     if (nativeAd != null) {
-                        nativeAdReady = nativeAd.isReady();
+                        nativeAdReady = nativeAd.isAdAvailable();
                     }
                 }
                 // At least two videos are needed before a resolution can be chosen and merged.
@@ -864,8 +862,8 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
                             frame = retriever1.getFrameAtTime();
                             // frames and videoPaths grow together, so grid position i shows the
                             // video at videoPaths index i. The adapter is rebuilt on each add.
-                            frames.add(new VideoFrame(frame));
-                            adapter = new VideoFrameAdapter(ShowVideoInGrid1.this, R.layout.row_grid, frames);
+                            frames.add(new Thumbnail(frame));
+                            adapter = new GridImageAdapter(ShowVideoInGrid1.this, R.layout.row_grid, frames);
                             gridView.setAdapter(adapter);
                             videoPaths.add(rrr);
                             count++;
