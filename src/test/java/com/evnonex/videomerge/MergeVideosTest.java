@@ -1,0 +1,192 @@
+package com.evnonex.videomerge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.widget.GridView;
+
+import com.evnonex.category.EditCategory;
+import com.facebook.android.VideoWithNativeAd;
+import com.videoeditor.android.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.HashMap;
+import java.util.Map;
+
+import testsupport.Media;
+
+/** Merge videos: EditCategory's entry, then ShowVideoInGrid1 picking clips and joining them. */
+@RunWith(RobolectricTestRunner.class)
+public class MergeVideosTest {
+    private static final String AUTHORITY = "com.videoeditor.android.test.videos";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ActivityController<ShowVideoInGrid1> controller;
+    private ShowVideoInGrid1 activity;
+
+    /**
+     * Stands in for the gallery app: answers the name and size query of a picked content Uri.
+     * Its bytes come through ShadowContentResolver: a ParcelFileDescriptor stream fails on close
+     * on this JVM (Robolectric reflects into java.io.FileDescriptor).
+     */
+    public static class VideoProvider extends ContentProvider {
+        static final Map<String, File> files = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            File file = files.get(uri.getLastPathSegment());
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{uri.getLastPathSegment(), file.length()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        VideoProvider.files.clear();
+        Robolectric.setupContentProvider(VideoProvider.class, AUTHORITY);
+    }
+
+    /** Opens the merge screen from EditCategory's entry and closes the tips dialog with OK. */
+    private void openFromEditCategory() {
+        EditCategory category = Robolectric.buildActivity(EditCategory.class).setup().get();
+        category.findViewById(R.id.mergeVideos).performClick();
+        Intent intent = shadowOf(category).getNextStartedActivityForResult().intent;
+        assertEquals(ShowVideoInGrid1.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(ShowVideoInGrid1.class, intent).setup();
+        activity = controller.get();
+        AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
+        tips.findViewById(R.id.ok_btn).performClick();
+        assertFalse(tips.isShowing());
+    }
+
+    private int gridCount() {
+        GridView grid = activity.findViewById(R.id.gridView1);
+        return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
+    }
+
+    /** Taps "gallery", answers the picker with clip under name, and waits for its thumbnail. */
+    private void pick(File clip, String name, long durationMs) {
+        VideoProvider.files.put(name, clip);
+        Uri uri = Uri.parse("content://" + AUTHORITY + "/" + name);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(clip);
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        // The Q+ copy lands here; register it as the device would decode it.
+        Media.register(new File(activity.getFilesDir(), "VideoEditorScope/" + name).getPath(), 160, 120, durationMs);
+        int before = gridCount();
+        activity.findViewById(R.id.gallery).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+        assertEquals(5333, request.requestCode);
+        controller.pause().stop().restart();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().setData(uri));
+        controller.resume();
+        Media.waitFor(() -> gridCount() == before + 1, 20000);
+    }
+
+    @Test
+    public void mergesTwoClipsAtTheChosenResolution() {
+        File a = Media.clip(tmp.getRoot(), "a.mp4", 2, 160, 120);
+        File b = Media.clip(tmp.getRoot(), "b.mp4", 1, 160, 120);
+        openFromEditCategory();
+        pick(a, "first.mp4", 2000);
+        pick(b, "second.mp4", 1000);
+
+        activity.findViewById(R.id.done).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 426x240
+
+        Intent[] result = new Intent[1];
+        Media.waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && VideoWithNativeAd.class.getName().equals(next.getComponent().getClassName())) {
+                result[0] = next;
+            }
+            return result[0] != null;
+        }, 120000);
+        File merged = new File(result[0].getStringExtra("filepath"));
+        assertEquals(3.0, Media.duration(merged), 0.3);
+        assertEquals("426", Media.probe(merged, "stream=width").split("\\s+")[0]);
+        assertEquals("240", Media.probe(merged, "stream=height").split("\\s+")[0]);
+        assertTrue(Media.probe(merged, "stream=codec_type").contains("audio"));
+    }
+
+    @Test
+    public void doneNeedsTwoVideosAndGalleryStopsAtFive() {
+        File clip = Media.clip(tmp.getRoot(), "c.mp4", 1, 160, 120);
+        openFromEditCategory();
+        pick(clip, "v1.mp4", 1000);
+
+        AlertDialog lastDialog = ShadowAlertDialog.getLatestAlertDialog();
+        activity.findViewById(R.id.done).performClick();
+        assertEquals("Please select atleast 2 videos to merge", ShadowToast.getTextOfLatestToast());
+        assertEquals(lastDialog, ShadowAlertDialog.getLatestAlertDialog()); // no resolution dialog
+
+        for (int i = 2; i <= 5; i++) {
+            pick(clip, "v" + i + ".mp4", 1000);
+        }
+        activity.findViewById(R.id.gallery).performClick();
+        assertEquals("You can select Maximum 5 videos to merge", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(5, gridCount());
+    }
+}
