@@ -321,8 +321,8 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
         seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
-                startTimeView.setText(TimeFormatter.formatMillis(minValue)); // these are colon time
-                endTimeView.setText(TimeFormatter.formatMillis(maxValue));
+                startTimeView.setText(TimeFormatter.formatTime(minValue)); // these are colon time
+                endTimeView.setText(TimeFormatter.formatTime(maxValue));
                 // Seek bar values are milliseconds. Integer division truncates, so 12999 ms
                 // becomes 12 s.
                 startSeconds = minValue / 1000; // Seconds
@@ -425,7 +425,7 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
         com.arthenica.mobileffmpeg.LogCallback logCallback = new com.arthenica.mobileffmpeg.LogCallback() {
             @Override
             public void apply(LogMessage logMessage) {
-                Log.d("", logMessage.a());
+                Log.d("", logMessage.getText());
             }
         };
 
@@ -725,8 +725,8 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
         int currentPosition = mediaPlayer.getCurrentPosition();
         int duration = mediaPlayer.getDuration();
 
-        startTimeView.setText(TimeFormatter.formatMillis(currentPosition));
-        endTimeView.setText(TimeFormatter.formatMillis(duration));
+        startTimeView.setText(TimeFormatter.formatTime(currentPosition));
+        endTimeView.setText(TimeFormatter.formatTime(duration));
 
         // The video loops and can be prepared again. The seek bar is added only on the first
         // prepare so repeated prepares don't stack extra bars.
@@ -1078,20 +1078,20 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
       return uri;
     }
     /**
-     * Does nothing until statistics have arrived or while e() is not positive.
+     * Does nothing until statistics have arrived or while getTime() is not positive.
      */
     protected void updateProgressText(String title) {
         if (ffmpegStatistics == null) {
             return;
         }
-        int videoMiliseconds = ffmpegStatistics.e();
+        int videoMiliseconds = ffmpegStatistics.getTime();
         if (videoMiliseconds > 0) {
             // Videolength in mili seconds
             int videoLength = 9000000;
             BigDecimal p = new BigDecimal(videoMiliseconds);
             p = p.multiply(new BigDecimal(100));
-            // The percentage is e() × 100 / 9000000, rounded half up. For example, 4500000 gives
-            // 50.
+            // The percentage is getTime() × 100 / 9000000, rounded half up. For example, 4500000
+            // gives 50.
             p = p.divide(new BigDecimal(videoLength), 0, BigDecimal.ROUND_HALF_UP);
             int prog = Integer.parseInt(p.toString());
             // Capped at 99, so the dialog never shows 100% before the callback dismisses it.
