@@ -35,8 +35,8 @@ import com.arthenica.mobileffmpeg.LogCallback;
 import com.arthenica.mobileffmpeg.LogMessage;
 import com.arthenica.mobileffmpeg.Statistics;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
-import com.facebook.android.a_2;
-import com.facebook.android.b_2;
+import com.facebook.android.AdClickListener;
+import com.facebook.android.NativeAdLoader;
 import com.evnonex.videoeditor.AddAudioNew;
 import com.videoeditor.android.R;
 
@@ -46,11 +46,11 @@ import java.util.Queue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import utils.Constants;
-import utils.RangeSeekBar;
-import utils.TimeFormatter;
+import util.Constants;
+import util.RangeSeekBar;
+import util.TimeFormatter;
 
-public class TrimAudio extends AppCompatActivity implements a_2 {
+public class TrimAudio extends AppCompatActivity implements AdClickListener {
 
     private RangeSeekBar<Integer> rangeSeekBar;
     private TextView startTimeView, endTimeView, durationAfterTrimView, startSecondsView, endSecondsView;
@@ -63,7 +63,7 @@ public class TrimAudio extends AppCompatActivity implements a_2 {
     private String audioExtension, lastTrimmedPath, trimmedPath;
     public static String audioPath;
     private SharedPreferences preferences;
-    b_2 nativeAd;
+    NativeAdLoader nativeAd;
 
     private AlertDialog progressDialog;
     protected static final Queue<Callable> callQueue;
@@ -108,8 +108,8 @@ public class TrimAudio extends AppCompatActivity implements a_2 {
                     // slider's lower bound is normally 0 ms.
                     startTime = mediaPlayer.getCurrentPosition();
                     totalDuration = mediaPlayer.getDuration();
-                    startTimeView.setText("" + timeFormatter.formatMillis(startTime));
-                    endTimeView.setText("" + timeFormatter.formatMillis(totalDuration));
+                    startTimeView.setText("" + timeFormatter.formatTime(startTime));
+                    endTimeView.setText("" + timeFormatter.formatTime(totalDuration));
                     startSecondsView.setText("" + startTime / 1000);
                     endSecondsView.setText("" + totalDuration / 1000);
                     setupRangeSlider(startTime, totalDuration);
@@ -145,8 +145,8 @@ public class TrimAudio extends AppCompatActivity implements a_2 {
                     pauseButton.setVisibility(View.INVISIBLE);
                     playButton.setVisibility(View.VISIBLE);
                 }
-                startTimeView.setText("" + timeFormatter.formatMillis(minValue));
-                endTimeView.setText("" + timeFormatter.formatMillis(maxValue));
+                startTimeView.setText("" + timeFormatter.formatTime(minValue));
+                endTimeView.setText("" + timeFormatter.formatTime(maxValue));
                 // Both ends are truncated to whole seconds before subtracting, e.g. 65400 and 5900
                 // ms give 65 - 5 = 60 sec.
                 String durationString = (maxValue / 1000 - minValue / 1000) + " sec";
@@ -180,15 +180,15 @@ public class TrimAudio extends AppCompatActivity implements a_2 {
             LinearLayout frameLayout = progressLayout.findViewById(R.id.nativeAdContainer);
 
             frameLayout.setVisibility(View.VISIBLE);
-            nativeAd = new b_2(context, frameLayout, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", this);
-            boolean loaded = nativeAd.j();
+            nativeAd = new NativeAdLoader(context, frameLayout, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", this);
+            boolean loaded = nativeAd.isAdAvailable();
             Log.d("MainCheck", "" + loaded);
             // The ad view is attached only when loading succeeded and the "native_done" preference
             // is "1", which is also its default.
             if (loaded) {
                 String nativeAdState = preferences.getString("native_done", "1");
                 if (nativeAdState.equals("1")) {
-                    nativeAd.e(frameLayout);
+                    nativeAd.showAd(frameLayout);
                 }
             }
         }
