@@ -1,0 +1,119 @@
+package com.evnonex.videoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.evnonex.TrimAudio;
+import com.facebook.android.VideoWithNativeAd;
+import com.videoeditor.android.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import testsupport.AudioTestProvider;
+import testsupport.Media;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddAudioNewTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private AddAudioNew open(String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddAudioNew.class);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(AddAudioNew.class, intent).setup().get();
+    }
+
+    /** The next start for a result; the plain list of starts holds it too. */
+    private static ShadowActivity.IntentForResult nextForResult(ShadowActivity shadow) {
+        shadow.getNextStartedActivity();
+        return shadow.getNextStartedActivityForResult();
+    }
+
+    /** TrimAudio's answer, built as TrimAudio builds it. */
+    private static Intent trimResult(String path) {
+        return new Intent(RuntimeEnvironment.getApplication(), AddAudioNew.class).putExtra("Result", path);
+    }
+
+    @Test
+    public void pickedAndTrimmedMusicGoesUnderTheVideo() {
+        AudioTestProvider provider = AudioTestProvider.install();
+        File video = Media.clip(tmp.getRoot(), "clip.mp4", 2, 160, 120);
+        File music = Media.tone(tmp.getRoot(), "music.mp3", 1);
+        AddAudioNew activity = open("videopath", video.getPath(), "videoDuration", "2");
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(video.getPath(), AddAudioNew.sharedOutputRoot);
+
+        activity.findViewById(R.id.pickAudio).performClick();
+        ShadowActivity.IntentForResult pick = nextForResult(shadow);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals("audio/*", pick.intent.getType());
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(provider.serve(music)));
+
+        ShadowActivity.IntentForResult trim = nextForResult(shadow);
+        assertEquals(TrimAudio.class.getName(), trim.intent.getComponent().getClassName());
+        String audio = trim.intent.getStringExtra("audioPath");
+        assertEquals(new File(activity.getFilesDir(), "music.mp3").getPath(), audio);
+        shadow.receiveResult(trim.intent, Activity.RESULT_OK, trimResult(audio));
+
+        Media.waitFor(activity::isFinishing, 30000);
+        Intent shown = shadow.getNextStartedActivity();
+        assertEquals(VideoWithNativeAd.class.getName(), shown.getComponent().getClassName());
+        File output = new File(shown.getStringExtra("filepath"));
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(output.getPath(), shadow.getResultIntent().getStringExtra("videoPath"));
+
+        // The video's picture, and the music (1 s) in place of the clip's own sound (2 s).
+        assertEquals("video\naudio", Media.probe(output, "stream=codec_type"));
+        assertEquals(2.0, Media.duration(output), 0.1);
+        String audioDuration = Media.run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries",
+                "stream=duration", "-of", "default=nw=1:nk=1", output.getPath()).trim();
+        assertEquals(1.0, Double.parseDouble(audioDuration), 0.1);
+    }
+
+    @Test
+    public void pickerRouteTrimsTheGivenAudioAndACancelledTrimStays() {
+        AddAudioNew activity = open("videoPath", "/videos/clip.mp4", "audioPath", "/music/song.mp3", "videoDuration", "2");
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals("/videos/clip.mp4", AddAudioNew.sharedOutputRoot);
+
+        ShadowActivity.IntentForResult trim = nextForResult(shadow);
+        assertEquals(TrimAudio.class.getName(), trim.intent.getComponent().getClassName());
+        assertEquals("/music/song.mp3", trim.intent.getStringExtra("audioPath"));
+
+        shadow.receiveResult(trim.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadow.getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedMuxSaysSoAndStays() throws Exception {
+        File video = Media.clip(tmp.getRoot(), "clip.mp4", 1, 160, 120);
+        File notAudio = tmp.newFile("notes.mp3");
+        AddAudioNew activity = open("videoPath", video.getPath(), "audioPath", notAudio.getPath(), "videoDuration", "1");
+        ShadowActivity shadow = shadowOf(activity);
+
+        shadow.receiveResult(nextForResult(shadow).intent, Activity.RESULT_OK, trimResult(notAudio.getPath()));
+
+        Media.waitFor(() -> "Problem while processing".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        assertFalse(activity.isFinishing());
+        assertNull(shadow.getNextStartedActivity());
+    }
+}
