@@ -11,6 +11,7 @@ import android.provider.Settings;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.evnonex.newscreen.LanviTecMainActivityRetrofit;
+import com.facebook.android.VideoWithNativeAd;
 import com.videoeditor.android.R;
 
 import org.junit.Test;
@@ -43,6 +44,8 @@ public class MakerApplicationTest {
 
     @Test
     public void afterHomePressesTheAppOpenAdIsLoadedThenShownOverTheActivityWithTheOverlay() {
+        // Statics outlive a test in Robolectric's sandbox; a fresh process starts with no ad on screen.
+        VideoWithNativeAd.adDisplayed = false;
         // Android creates the manifest's providers when the process starts; Robolectric leaves them to the test.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.videoeditor.android.lifecycle-process");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");

@@ -170,7 +170,8 @@ public class LauncherJobsTest {
             assertEquals("https://play.google.com/store/apps/details?id=com.example.collage",
                     shadowOf(activity).getNextStartedActivity().getDataString());
 
-            // Exit dialog: back shows the apps in a horizontal list.
+            // Exit dialog: once the launch ad is over, back shows the apps in a horizontal list.
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             activity.onBackPressed();
             Dialog exit = dialogWith(R.id.btnYes);
             assertTrue(exit.isShowing());
