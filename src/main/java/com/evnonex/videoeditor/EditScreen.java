@@ -211,12 +211,12 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 		}
 		else {
 			String folder = Environment.getExternalStorageDirectory().toString()+"/InstaVideoEditor/VideoSpeed";
-			createFolder(folder);
+			createDirectory(folder);
 			outputPath = folder + "/videoespeed" + System.currentTimeMillis() + ".mp4";
 		}
 
 		// duration is in whole seconds, as set in onPrepared.
-		String[] command = VideoCommands.speedCommand(videoPath, videoPitch, videoRate, duration,"",outputPath);
+		String[] command = VideoCommands.buildSpeedArgs(videoPath, videoPitch, videoRate, duration,"",outputPath);
 
 		executeFfmpeg(command);
 		
@@ -409,7 +409,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 		}
 		int newvalue = duration;
 		duration = newvalue;
-		String[] command = VideoCommands.compressCommand(videoPath, "",
+		String[] command = VideoCommands.buildVideoFilterArgs(videoPath, "",
 				duration, outputPath);
 
 		executeFfmpeg(command);
@@ -465,13 +465,13 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 		}
 		else {
 			String folder = Environment.getExternalStorageDirectory().toString()+"/InstaVideoEditor/AudioExtact";
-			createFolder(folder);
+			createDirectory(folder);
 			outputPath = folder + "/audioextract" + System.currentTimeMillis() + ".aac";
 		}
 
 		int newvalue = duration;
 		duration = newvalue;
-		String[] command = VideoCommands.extractAudioCommand(value, outputPath);
+		String[] command = VideoCommands.buildAudioExtractArgs(value, outputPath);
 
 		executeAudioFfmpeg(command);
 	}
@@ -690,7 +690,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 		if (newStatistics == null) {
 			return;
 		}
-		int timeInMilliseconds = newStatistics.e();
+		int timeInMilliseconds = newStatistics.getTime();
 		if (timeInMilliseconds > 0) {
 			String progressText =new BigDecimal(timeInMilliseconds).multiply(new BigDecimal(100)).divide(new BigDecimal(totalSeconds*1000), 0, BigDecimal.ROUND_HALF_UP).toString();
 			if (Integer.parseInt(progressText)>99){
@@ -1130,7 +1130,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 
 		try{
 			// The parsed value is truncated to whole seconds, so "12.84" becomes 12.
-			totalSeconds = (int) Double.parseDouble(com.arthenica.mobileffmpeg.e_2.b(videoPath).b());
+			totalSeconds = (int) Double.parseDouble(com.arthenica.mobileffmpeg.FFprobe.getMediaInformation(videoPath).getDuration());
 		}
 		catch (Exception e){
 			Toast.makeText(this, "Error Unsupported file...  ", Toast.LENGTH_SHORT).show();
@@ -1491,7 +1491,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 	 */
 	protected Dialog showFormatDialog(final String path) {
 		androidx.appcompat.app.AlertDialog.Builder quality = new androidx.appcompat.app.AlertDialog.Builder(context,R.style.MyAlertDialogStyle);
-		quality.r("Select Video Format");
+		quality.setTitle("Select Video Format");
 		quality.setSingleChoiceItems(formats, -1,
 				new DialogInterface.OnClickListener() {
 
@@ -1504,7 +1504,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 
 					}
 				});
-		quality.o("cancel", new DialogInterface.OnClickListener() {
+		quality.setPositiveButton("cancel", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface arg0, int p2) {
@@ -1512,7 +1512,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 			}
 		});
 
-		quality.k("ok", new DialogInterface.OnClickListener() {
+		quality.setNegativeButton("ok", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				if (selectionMade){
@@ -1524,7 +1524,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 
 			}
 		});
-		Dialog alert = quality.a();
+		Dialog alert = quality.create();
 		alert.show();
 		return alert;
 	}
@@ -1539,7 +1539,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 	protected Dialog showRotationDialog(String videoPath ) {
 		final String value =videoPath;
 		androidx.appcompat.app.AlertDialog.Builder quality = new androidx.appcompat.app.AlertDialog.Builder(context,R.style.MyAlertDialogStyle);
-		quality.r("Select Rotation Angle");
+		quality.setTitle("Select Rotation Angle");
 		quality.setSingleChoiceItems(angles, -1,
 				new DialogInterface.OnClickListener() {
 
@@ -1551,7 +1551,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 					}
 				});
 		selectionMade = false;
-		quality.o("cancel", new DialogInterface.OnClickListener() {
+		quality.setPositiveButton("cancel", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface arg0, int p2) {
@@ -1559,7 +1559,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 			}
 		});
 
-		quality.k("OK", new DialogInterface.OnClickListener() {
+		quality.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				if (selectionMade){
@@ -1575,7 +1575,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 
 			}
 		});
-		Dialog alert = quality.a();
+		Dialog alert = quality.create();
 		alert.show();
 		return alert;
 	}
@@ -1600,7 +1600,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 		}
 		else {
 			String folder = Environment.getExternalStorageDirectory().toString()+"/InstaVideoEditor/VideoRotate";
-			createFolder(folder);
+			createDirectory(folder);
 			outputPath = folder + "/videorotate" + System.currentTimeMillis() + ".mp4";
 		}
 		if (angle.equalsIgnoreCase("0")) {
@@ -1621,7 +1621,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 			}
 
 		} else {
-			String command[] = VideoCommands.rotateCommand(videoPath, angle, outputPath);
+			String command[] = VideoCommands.buildRotateArgs(videoPath, angle, outputPath);
 			executeFfmpeg(command);
 		}
 	}
@@ -1719,7 +1719,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 					} else {
 
 						File file = new File(Environment.getExternalStorageDirectory()+"/InstaVideoEditor/VideoRotate");
-						createFolder(file.getAbsolutePath());
+						createDirectory(file.getAbsolutePath());
 						outputPath = Environment.getExternalStorageDirectory()+"/InstaVideoEditor/VideoRotate" + "/" +	System.currentTimeMillis() / 1000 + ".mp4";
 
 						int newvalue = duration;
@@ -1734,7 +1734,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 				try {
 
 					File file = new File(Environment.getExternalStorageDirectory()+"/InstaVideoEditor/VideoConversion");
-					createFolder(file.getAbsolutePath());
+					createDirectory(file.getAbsolutePath());
 					outputPath = Environment.getExternalStorageDirectory()+"/InstaVideoEditor/VideoConversion" + "/" + System.currentTimeMillis() / 1000 + option;
 					int newvalue = duration;
 					if (duration >= duration)
@@ -1747,7 +1747,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 			else if (type.equals(compressKey)) {
 				try {				 
 					File file = new File(Environment.getExternalStorageDirectory()+"/InstaVideoEditor/VideoCompress");
-					createFolder(file.getAbsolutePath());
+					createDirectory(file.getAbsolutePath());
 					outputPath = Environment.getExternalStorageDirectory()+"/InstaVideoEditor/VideoCompress" + "/" + System.currentTimeMillis() / 1000 + ".mp4";
 					int newvalue = duration;
 					if (duration >= duration)
@@ -1759,7 +1759,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 			else if (type.equals(extractAudioKey)) {
 				try {
 					File file = new File(Environment.getExternalStorageDirectory()+"/InstaVideoEditor/AudioExtract");
-					createFolder(file.getAbsolutePath());
+					createDirectory(file.getAbsolutePath());
 					outputPath = Environment.getExternalStorageDirectory()+"/InstaVideoEditor/AudioExtract" + "/" + System.currentTimeMillis() / 1000 + ".aac";
 					int newvalue = duration;
 					if (duration >= duration)
