@@ -358,7 +358,7 @@ public class CompressOperation extends AppCompatActivity implements View.OnClick
             // The native ad is only shown when the loader reports it can show one and the
             // "native_done" preference is "1"; otherwise the container stays visible but empty.
             nativeAd = new NativeAdLoader(context, layout, "YOUR_NATIVE_AD_UNIT_ID", this);
-            boolean check = nativeAd.canShowAd();
+            boolean check = nativeAd.isAdAvailable();
             Log.d("MainCheck", ""+check);
 
             if(check && preferences.getString("native_done", "1").equals("1")) {
@@ -471,10 +471,10 @@ public class CompressOperation extends AppCompatActivity implements View.OnClick
                 try {
                     MediaInformation mediaInformation = FFprobe.getMediaInformation(videoPath);
                     // The value stored in sourceDuration is the source bitrate reported by
-                    // FFprobe, not a duration; the four quality cases below derive the target
+                    // FFprobe in kbit/s, not a duration; the four quality cases below derive the target
                     // bitrate from it, and a probe failure or non-numeric bitrate closes the
                     // activity.
-                    sourceDuration = Long.valueOf(mediaInformation.getBitrate());
+                    sourceDuration = Long.valueOf(mediaInformation.getBitrate()) / 1000;
                     showQualityDialog();
                 }catch (Exception e){
                     Toast.makeText(this, "Error Unsupported file...  ", Toast.LENGTH_SHORT).show();

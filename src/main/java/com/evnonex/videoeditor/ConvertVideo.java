@@ -56,7 +56,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.evnonex.MediaScanner;
 import com.videoeditor.android.R;
-import common.Constants;
+import util.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -500,7 +500,7 @@ public class ConvertVideo extends AppCompatActivity implements View.OnClickListe
                     public Object call() {
                         // On success the file is scanned, the result screen opens and progress
                         // closes. The interstitial then shows only if one is loaded and
-                        // "inter_done" is "1". Any other return code only shows a toast.
+                        // "inter_done" is "1". Any other return code closes progress and shows a toast.
                         if (returnCode == Config.RETURN_CODE_SUCCESS) {
                             scanMediaFile(outputPath);
                             Intent intentResult = new Intent(ConvertVideo.this,
@@ -523,6 +523,7 @@ public class ConvertVideo extends AppCompatActivity implements View.OnClickListe
                             });
 
                         } else {
+                            progressDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "Problem while processing", Toast.LENGTH_SHORT).show();
                         }
                         return null;
@@ -603,7 +604,7 @@ public class ConvertVideo extends AppCompatActivity implements View.OnClickListe
             if (isLoad) {
                 String is = preferences.getString("native_done", "1");
                 if (is.equals("1")) {
-                    nativeAdView.renderInto(frameLayout);
+                    nativeAdView.showAd(frameLayout);
                 }
             }
 
@@ -639,7 +640,7 @@ public class ConvertVideo extends AppCompatActivity implements View.OnClickListe
             File file = new File(path);
             file.delete();
             MediaScanner mediaScanner = new MediaScanner();
-            mediaScanner.scan(this, path,apiLevel);
+            mediaScanner.scanFile(this, path,apiLevel);
         }
         cursor.close();
     }

@@ -47,10 +47,10 @@ import com.arthenica.mobileffmpeg.LogCallback;
 import com.arthenica.mobileffmpeg.LogMessage;
 import com.arthenica.mobileffmpeg.Statistics;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
-import com.arthenica.mobileffmpeg.e_2;
+import com.arthenica.mobileffmpeg.FFprobe;
 import com.facebook.android.VideoWithNativeAd;
-import com.facebook.android.a_2;
-import com.facebook.android.b_2;
+import com.facebook.android.AdClickListener;
+import com.facebook.android.NativeAdLoader;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -72,7 +72,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class Effects extends BaseActivity implements View.OnClickListener,
 		MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, AdapterView.OnItemClickListener,
-		a_2 {
+		AdClickListener {
 
 	public String videoPath;
 	private String videoDuration;
@@ -159,7 +159,7 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 						if (returnCode == 0) {
 							// outputPath is the field set by onItemClick just before this run
 							// started.
-							writeOutput(outputPath);
+							scanMedia(outputPath);
 							Toast.makeText(getApplicationContext(), "SUCCESS",
 									Toast.LENGTH_LONG).show();
 							Intent in = new Intent(Effects.this,VideoWithNativeAd.class);
@@ -186,7 +186,7 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 		LogCallback logCallback = new LogCallback() {
 			@Override
 			public void apply(LogMessage logMessage) {
-				Log.d("", logMessage.a());
+				Log.d("", logMessage.getText());
 			}
 		};
 		StatisticsCallback statisticsCallback = new StatisticsCallback() {
@@ -210,28 +210,28 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 			public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
 				super.onAdLoaded(interstitialAd);
 				Effects.this.interstitialAd = interstitialAd;
-				VideoWithNativeAd.v = false;
+				VideoWithNativeAd.adPlaying = false;
 				Effects.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 					@Override
 					public void onAdDismissedFullScreenContent() {
 						Effects.this.interstitialAd = null;
 						reloadInterstitialIfEnabled();
-						VideoWithNativeAd.v = false;
-						VideoWithNativeAd.w = false;
+						VideoWithNativeAd.adPlaying = false;
+						VideoWithNativeAd.adDisplayed = false;
 					}
 
 					@Override
 					public void onAdFailedToShowFullScreenContent(AdError e) {
 						Effects.this.interstitialAd = null;
 						reloadInterstitialIfEnabled();
-						VideoWithNativeAd.v = false;
-						VideoWithNativeAd.w = false;
+						VideoWithNativeAd.adPlaying = false;
+						VideoWithNativeAd.adDisplayed = false;
 					}
 
 					@Override
 					public void onAdShowedFullScreenContent() {
-						VideoWithNativeAd.v = true;
-						VideoWithNativeAd.w = true;
+						VideoWithNativeAd.adPlaying = true;
+						VideoWithNativeAd.adDisplayed = true;
 					}
 				});
 			}
@@ -242,7 +242,7 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 				Log.e("TAG", loadAdError.getMessage());
 				Effects.this.interstitialAd = null;
 				reloadInterstitialIfEnabled();
-				VideoWithNativeAd.v = false;
+				VideoWithNativeAd.adPlaying = false;
 			}
 		});
 	}
@@ -270,13 +270,13 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 				progressDialogText.setText(text);
 			LinearLayout nativeAdContainer = (LinearLayout) view.findViewById(R.id.nativeAdContainer);
 			nativeAdContainer.setVisibility(View.VISIBLE);
-			nativeAd = new b_2(context, nativeAdContainer, "YOUR_NATIVE_AD_UNIT_ID", this);
-			boolean check = nativeAd.j();
+			nativeAd = new NativeAdLoader(context, nativeAdContainer, "YOUR_NATIVE_AD_UNIT_ID", this);
+			boolean check = nativeAd.isAdAvailable();
 			Log.d("MainCheck", ""+check);
-			// The native ad is attached only when nativeAd.j() is true and the "native_done"
+			// The native ad is attached only when nativeAd.isAdAvailable() is true and the "native_done"
 			// preference is "1", which is also the default when it is unset.
 			if (check && preferences.getString("native_done", "1").equals("1")) {
-				nativeAd.e(nativeAdContainer);
+				nativeAd.showAd(nativeAdContainer);
 			}
 		}
 		// Not cancelable, so the user cannot dismiss the dialog while FFmpeg is still writing
@@ -308,7 +308,7 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 		if (ffmpegStatistics == null) {
 			return;
 		}
-		int timeinMilliseconds = ffmpegStatistics.e();
+		int timeinMilliseconds = ffmpegStatistics.getTime();
 		if (timeinMilliseconds > 0) {
 			// Percent is elapsed ms × 100 / (durationSeconds × 1000), with scale 0 and rounding
 			// mode 4 (half-up). For example, 7500 ms into a 15 s clip gives 750000 / 15000 = 50.
@@ -387,9 +387,9 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.parent);
 		ViewGroup.LayoutParams params = layout.getLayoutParams();
-		// The preview container is forced to a square of previewSize on each side.
-		params.height = previewSize;
-		params.width = previewSize;
+		// The preview container is forced to a square of squareSize on each side.
+		params.height = squareSize;
+		params.width = squareSize;
 		layout.setLayoutParams(params);
 
 
@@ -405,7 +405,7 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 			try {
 				// The probed duration is truncated to whole seconds. For example, "12.8" gives 12.
 				// That value is the divisor for the progress percent.
-				int duration = (int) Double.parseDouble(e_2.b(videoPath).b());
+				int duration = (int) Double.parseDouble(FFprobe.getMediaInformation(videoPath).getDuration());
 				durationSeconds = (int) duration;
 			} catch (Exception ex) {
 				Toast.makeText(this, "Error Unsupported file...  ", Toast.LENGTH_SHORT).show();
@@ -503,7 +503,7 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 			outputPath = outputDirectoryPath + "/videoeeffects" + System.currentTimeMillis() + ".mp4";
 		}
 
-		String[] cmds = VideoCommands.buildEffectArgs(videoPath, effectName, probeVideo(videoPath), music, outputPath);
+		String[] cmds = VideoCommands.buildEffectArgs(videoPath, effectName, getVideoDuration(videoPath), music, outputPath);
 		runFfmpegCommand(cmds);
 
 	}
@@ -606,7 +606,7 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 	private LinearLayout layoutContainer;
 	private Animation scaleAnimation;
 
-	b_2 nativeAd;
+	NativeAdLoader nativeAd;
 	private Statistics ffmpegStatistics;
 	private String outputPath;
 }

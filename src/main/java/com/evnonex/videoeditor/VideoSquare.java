@@ -71,7 +71,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
-public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, View.OnClickListener, com.facebook.android.a_2 {
+public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, View.OnClickListener, com.facebook.android.AdClickListener {
 
     public static String currentVideoPath;
     private SharedPreferences sp;
@@ -90,7 +90,7 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
     private AlertDialog progressDialog;
     public final String logTag = "mobile-ffmpeg-test";
     String outputPath;
-    com.facebook.android.b_2 nativeAdLoader;
+    com.facebook.android.NativeAdLoader nativeAdLoader;
     protected final Queue<Callable> uiQueue = new ConcurrentLinkedQueue<Callable>();
     protected final Handler uiHandler = new Handler();
     public int _sdk;
@@ -148,15 +148,15 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
             }
             final LinearLayout controls = layout.findViewById(R.id.nativeAdContainer);
             controls.setVisibility(View.VISIBLE);
-            nativeAdLoader = new com.facebook.android.b_2(context, controls,"YOUR_NATIVE_AD_UNIT_ID", this);
-            boolean show = nativeAdLoader.j();
+            nativeAdLoader = new com.facebook.android.NativeAdLoader(context, controls,"YOUR_NATIVE_AD_UNIT_ID", this);
+            boolean show = nativeAdLoader.isAdAvailable();
             Log.d("MainCheck", show + "");
             if (show) {
                 // A missing "native_done" preference counts as "1". The native ad is therefore
                 // requested unless the preference holds some other value.
                 boolean shownativeINVIdeoData = sp.getString("native_done", "1").equals("1");
                 if(shownativeINVIdeoData) {
-                    nativeAdLoader.e(controls);
+                    nativeAdLoader.showAd(controls);
                 }
             }
         }
@@ -173,7 +173,7 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
                 // later. It stays null until a load succeeds.
                 super.onAdLoaded(interstitialAd);
                 ad = interstitialAd;
-                VideoWithNativeAd.v = false;
+                VideoWithNativeAd.adPlaying = false;
                 ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
@@ -181,22 +181,22 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
                         // another ad is requested. This keeps a fresh one ready for the next save.
                         ad = null;
                         loadInterstitialIfEnabled();
-                        VideoWithNativeAd.v = false;
-                        VideoWithNativeAd.w=false;
+                        VideoWithNativeAd.adPlaying = false;
+                        VideoWithNativeAd.adDisplayed=false;
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         ad = null;
                         loadInterstitialIfEnabled();
-                        VideoWithNativeAd.v = false;
-                        VideoWithNativeAd.w=false;
+                        VideoWithNativeAd.adPlaying = false;
+                        VideoWithNativeAd.adDisplayed=false;
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        VideoWithNativeAd.v = true;
-                        VideoWithNativeAd.w=true;
+                        VideoWithNativeAd.adPlaying = true;
+                        VideoWithNativeAd.adDisplayed=true;
                     }
                 });
             }
@@ -207,7 +207,7 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
                 Log.e("TAG", loadAdError.getMessage());
                 ad = null;
                 loadInterstitialIfEnabled();
-                VideoWithNativeAd.v = false;
+                VideoWithNativeAd.adPlaying = false;
 
             }
         });
@@ -248,7 +248,7 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
                         // A result of 0 means FFmpeg finished successfully. Any other value takes
                         // the failure branch.
                         if (result == 0) {
-                            saveOutputVideo(outputPath);
+                            scanMedia(outputPath);
                             Toast.makeText(getApplicationContext(), "SUCCESS", Toast.LENGTH_LONG).show();
                             Intent i = new Intent(VideoSquare.this, VideoWithNativeAd.class);
                             i.putExtra("filepath", outputPath);
@@ -708,7 +708,7 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
         // 1080x1920 both give 1920 and 1080.
         int _scale = videoWidth > videoHeight ? videoWidth : videoHeight;
         int _scaleH = videoWidth < videoHeight ? videoWidth : videoHeight;
-        String[] _command = VideoCommands.getSquareCommand(overlayPath, _scale, _scaleH, currentVideoPath, clipSeconds, outputPath);
+        String[] _command = VideoCommands.buildImageOverlayArgs(overlayPath, _scale, _scaleH, currentVideoPath, clipSeconds, outputPath);
         runFfmpeg(_command);
     }
 }

@@ -84,11 +84,11 @@ import java.util.Queue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import common.Constants;
-import x1.f_2;
+import util.Constants;
+import dialogs.StyledDialog;
 import yuku.ambilwarna.AmbilWarnaDialog;
 
-public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener, com.facebook.android.a_2 {
+public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener, com.facebook.android.AdClickListener {
 
     public static String videoPath;
     public int sdkVersion;
@@ -127,7 +127,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
     private String fontName = null;
     private String alignment = "center";
 
-    private com.facebook.android.b_2 loader;
+    private com.facebook.android.NativeAdLoader loader;
     private InterstitialAd mInterstitialAd;
 
     private String[] fonts = new String[]{
@@ -211,7 +211,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
             try {
                 // If the probe fails or its value cannot be parsed, the activity closes before any
                 // views are set up for playback.
-                totalDuration = (int) Double.parseDouble(FFprobe.b(videoPath).b());
+                totalDuration = (int) Double.parseDouble(FFprobe.getMediaInformation(videoPath).getDuration());
             } catch (Exception e) {
                 Toast.makeText(this, "Error Unsupported file...  ", Toast.LENGTH_SHORT).show();
                 finish();
@@ -332,7 +332,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
             public void onCancel(AmbilWarnaDialog dialog) {
             }
         });
-        dialog.u();
+        dialog.show();
         return textColor;
     }
 
@@ -425,7 +425,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
                         // dialog and shows an error toast.
                         if (returnCode == 0) {
                             showProgressDialog();
-                            refreshGallery(outputPath);
+                            scanMedia(outputPath);
                             videoView.stopPlayback();
                             // outputPath stays null if no output file was ever assigned. In that
                             // case the input path is returned as the result and the error dialog
@@ -718,7 +718,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
             case R.id.size:
                 final CharSequence[] items = {"10", "15", "20", "25", "30"};
                 androidx.appcompat.app.AlertDialog.Builder sizebuilder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                sizebuilder.r("Pick a font size");
+                sizebuilder.setTitle("Pick a font size");
                 sizebuilder.setItems(items, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int item) {
@@ -745,11 +745,11 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
                         }
                     }
                 });
-                sizebuilder.t();
+                sizebuilder.show();
                 break;
             case R.id.style:
                 androidx.appcompat.app.AlertDialog.Builder fontbuilder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                fontbuilder.r("Pick a font style");
+                fontbuilder.setTitle("Pick a font style");
                 fontbuilder.setAdapter(fontAdapter, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int position) {
@@ -765,7 +765,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
                         bottomRightEditText.setTypeface(typeface);
                     }
                 });
-                fontbuilder.t();
+                fontbuilder.show();
                 break;
             case R.id.play:
                 // If the video is already playing, this only makes the play button visible.
@@ -859,13 +859,13 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
 
             LinearLayout nativeAdParent = (LinearLayout) layout.findViewById(R.id.nativeAdContainer);
             nativeAdParent.setVisibility(View.VISIBLE);
-            final com.facebook.android.b_2 nativeAdHelper = new com.facebook.android.b_2(appContext, nativeAdParent, "YOUR_NATIVE_AD_UNIT_ID", this);
+            final com.facebook.android.NativeAdLoader nativeAdHelper = new com.facebook.android.NativeAdLoader(appContext, nativeAdParent, "YOUR_NATIVE_AD_UNIT_ID", this);
             loader = nativeAdHelper;
-            boolean check = nativeAdHelper.j();
+            boolean check = nativeAdHelper.isAdAvailable();
             Log.d("MainCheck", String.valueOf(check));
 
             if (check && prefs.getString("native_done", "1").equals("1")) {
-                nativeAdHelper.e(nativeAdParent);
+                nativeAdHelper.showAd(nativeAdParent);
             }
         }
         builder.setCancelable(false);
@@ -977,21 +977,21 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
     }
 
     private void showErrorDialog() {
-        new f_2.e_2(this)
-                .a(ContextCompat.getColor(appContext, R.color.white))
-                .t(R.string.error).v(ContextCompat.getColor(appContext, R.color.textColorSecondary)).g(R.string.error_message).j(ContextCompat.getColor(appContext, R.color.textColorSecondary)).o(R.string.exit).m(ContextCompat.getColor(appContext, R.color.textBackgroundSecondary)).l(new f_2.h_2() {
+        new StyledDialog.Builder(this)
+                .backgroundColor(ContextCompat.getColor(appContext, R.color.white))
+                .titleRes(R.string.error).titleColor(ContextCompat.getColor(appContext, R.color.textColorSecondary)).contentRes(R.string.error_message).contentColor(ContextCompat.getColor(appContext, R.color.textColorSecondary)).positiveTextRes(R.string.exit).positiveColor(ContextCompat.getColor(appContext, R.color.textBackgroundSecondary)).onPositive(new StyledDialog.ButtonCallback() {
             @Override
-            public void a(@NonNull f_2 dialog, @NonNull x1.b_2 which) {
+            public void onClick(@NonNull StyledDialog dialog, @NonNull dialogs.DialogButton which) {
                 dialog.dismiss();
                 finish();
             }
-        }).c(new DialogInterface.OnCancelListener() {
+        }).cancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 dialog.dismiss();
                 finish();
             }
-        }).s();
+        }).show();
     }
 
     /**
@@ -1007,28 +1007,28 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                         super.onAdLoaded(interstitialAd);
                         mInterstitialAd = interstitialAd;
-                        VideoWithNativeAd.v = false;
+                        VideoWithNativeAd.adPlaying = false;
                         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 mInterstitialAd = null;
                                 showInterstitialIfEnabled();
-                                VideoWithNativeAd.v = false;
-                                VideoWithNativeAd.w = false;
+                                VideoWithNativeAd.adPlaying = false;
+                                VideoWithNativeAd.adDisplayed = false;
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 mInterstitialAd = null;
                                 showInterstitialIfEnabled();
-                                VideoWithNativeAd.v = false;
-                                VideoWithNativeAd.w = false;
+                                VideoWithNativeAd.adPlaying = false;
+                                VideoWithNativeAd.adDisplayed = false;
                             }
 
                             @Override
                             public void onAdShowedFullScreenContent() {
-                                VideoWithNativeAd.v = true;
-                                VideoWithNativeAd.w = true;
+                                VideoWithNativeAd.adPlaying = true;
+                                VideoWithNativeAd.adDisplayed = true;
                             }
                         });
                     }
@@ -1039,7 +1039,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
                         Log.e("TAG", loadAdError.getMessage());
                         mInterstitialAd = null;
                         showInterstitialIfEnabled();
-                        VideoWithNativeAd.v = false;
+                        VideoWithNativeAd.adPlaying = false;
                     }
                 });
     }
@@ -1066,7 +1066,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
             return;
         }
 
-        int timeInMilliseconds = statistics.e();
+        int timeInMilliseconds = statistics.getTime();
         if (timeInMilliseconds > 0) {
             // Progress percent is time × 100 / (totalDuration × 1000), rounded half up to a whole
             // number. totalDuration is in seconds, so 4550 ms into a 10 s video gives 455000 /
