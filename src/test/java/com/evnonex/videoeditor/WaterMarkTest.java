@@ -1,0 +1,98 @@
+package com.evnonex.videoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.videoeditor.android.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WaterMarkTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private WaterMark start() {
+        // Black, and narrower than 320 px, so the text is drawn on the 120x40 small canvas.
+        File source = ToolRun.clip(tmp.getRoot(), "in.mp4", "color=c=black:s=240x160");
+        return ToolRun.start(WaterMark.class, source, 240, 160,
+                new Intent().putExtra("videoPath", source.getPath()).putExtra("videoDuration", "2"));
+    }
+
+    /** Opens a picker list (font or size) and taps its row. */
+    private static void pick(WaterMark activity, int button, int row) {
+        activity.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        View item = list.getChildAt(row);
+        assertNotNull(item);
+        list.performItemClick(item, row, row);
+    }
+
+    @Test
+    public void textIsOverlaidAtTheChosenPosition() throws Exception {
+        WaterMark activity = start();
+        activity.findViewById(com.applovin.sdk.R.id.text).performClick();
+        ((EditText) activity.findViewById(R.id.EditTextCenter)).setText("Hi");
+        pick(activity, R.id.style, 1);
+        pick(activity, R.id.size, 4);
+        activity.findViewById(R.id.color).performClick();
+        // AmbilWarna opens on opaque green; OK takes it.
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        // Align cycles the five positions and back; one more tap is top-right.
+        int[] cycle = {R.id.EditTextTopRight, R.id.EditTextTopLeft, R.id.EditTextBottomLeft,
+                R.id.EditTextBottomRight, R.id.EditTextCenter, R.id.EditTextTopRight};
+        for (int shown : cycle) {
+            activity.findViewById(R.id.align).performClick();
+            assertEquals(View.VISIBLE, activity.findViewById(shown).getVisibility());
+        }
+        activity.findViewById(R.id.ok).performClick();
+        activity.findViewById(R.id.done).performClick();
+
+        File out = ToolRun.awaitResult(activity);
+        byte[] frame = ToolRun.firstFrame(out);
+        int lit = 0;
+        for (int y = 0; y < 160; y++) {
+            for (int x = 0; x < 240; x++) {
+                int[] p = ToolRun.pixel(frame, 240, x, y);
+                if (p[1] > 100) {
+                    lit++;
+                    // The 120x40 text image sits 10 px from the top and right edges, in green.
+                    assertTrue(x + "," + y, x >= 110 && x < 230 && y >= 10 && y < 50);
+                    assertTrue(p[0] < p[1] && p[2] < p[1]);
+                }
+            }
+        }
+        assertTrue("lit pixels: " + lit, lit > 20);
+    }
+
+    @Test
+    public void doneWithoutTextAsksForAWatermark() {
+        WaterMark activity = start();
+        activity.findViewById(R.id.done).performClick();
+        assertEquals("please add watermark..", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
