@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.evnonex.videoeditor.EditScreen;
 import com.evnonex.videomerge.ShowVideoInGrid1;
 import com.videoeditor.android.R;
 
@@ -24,11 +25,21 @@ import java.io.OutputStream;
 public class EditCategory extends AppCompatActivity {
 
     private static final int PICK_AUDIO = 303;
+    private static final int PICK_VIDEO = 302;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_category);
+        findViewById(R.id.editVideo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+                pick.setType("video/*");
+                startActivityForResult(pick, PICK_VIDEO);
+            }
+        });
+
         findViewById(R.id.mergeVideos).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +61,12 @@ public class EditCategory extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled pick leaves the hub as it is. A copy that fails gives a null path, which
-        // AudioEditor reports itself.
+        // EditScreen and AudioEditor report themselves.
+        if (requestCode == PICK_VIDEO && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            Intent intent = new Intent(this, EditScreen.class);
+            intent.putExtra("videoPath", copyToAppFiles(this, data.getData()));
+            startActivity(intent);
+        }
         if (requestCode == PICK_AUDIO && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Intent intent = new Intent(this, AudioEditor.class);
             intent.putExtra("audioPath", copyToAppFiles(this, data.getData()));
