@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -31,30 +30,16 @@ public class EditCategory extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_category);
-        findViewById(R.id.editVideo).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
-                pick.setType("video/*");
-                startActivityForResult(pick, PICK_VIDEO);
-            }
-        });
+        findViewById(R.id.editVideo).setOnClickListener(v -> pick("video/*", PICK_VIDEO));
+        findViewById(R.id.mergeVideos).setOnClickListener(v ->
+                startActivity(new Intent(EditCategory.this, ShowVideoInGrid1.class)));
+        findViewById(R.id.audioEditor).setOnClickListener(v -> pick("audio/*", PICK_AUDIO));
+    }
 
-        findViewById(R.id.mergeVideos).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(EditCategory.this, ShowVideoInGrid1.class));
-            }
-        });
-
-        findViewById(R.id.audioEditor).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
-                pick.setType("audio/*");
-                startActivityForResult(pick, PICK_AUDIO);
-            }
-        });
+    private void pick(String type, int requestCode) {
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+        pick.setType(type);
+        startActivityForResult(pick, requestCode);
     }
 
     @Override
@@ -62,16 +47,15 @@ public class EditCategory extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled pick leaves the hub as it is. A copy that fails gives a null path, which
         // EditScreen and AudioEditor report themselves.
-        if (requestCode == PICK_VIDEO && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            Intent intent = new Intent(this, EditScreen.class);
-            intent.putExtra("videoPath", copyToAppFiles(this, data.getData()));
-            startActivity(intent);
-        }
-        if (requestCode == PICK_AUDIO && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            Intent intent = new Intent(this, AudioEditor.class);
-            intent.putExtra("audioPath", copyToAppFiles(this, data.getData()));
-            startActivity(intent);
-        }
+        if (resultCode != RESULT_OK || data == null || data.getData() == null) return;
+        if (requestCode == PICK_VIDEO) open(EditScreen.class, "videoPath", data.getData());
+        else if (requestCode == PICK_AUDIO) open(AudioEditor.class, "audioPath", data.getData());
+    }
+
+    private void open(Class<?> screen, String pathKey, Uri picked) {
+        Intent intent = new Intent(this, screen);
+        intent.putExtra(pathKey, copyToAppFiles(this, picked));
+        startActivity(intent);
     }
 
     /**
