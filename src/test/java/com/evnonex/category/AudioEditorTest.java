@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import testsupport.AudioTestProvider;
+import testsupport.GalleryProvider;
 import testsupport.Media;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +54,13 @@ public class AudioEditorTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private AudioTestProvider provider;
+    private GalleryProvider provider;
     private final List<MediaPlayer> players = new ArrayList<>();
     private File song;
 
     @Before
     public void setUp() {
-        provider = AudioTestProvider.install();
+        provider = GalleryProvider.register();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         song = Media.tone(tmp.getRoot(), "song.mp3", 4);
         Media.register(song.getPath(), 0, 0, 4000);

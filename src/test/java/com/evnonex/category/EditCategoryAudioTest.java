@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 
-import testsupport.AudioTestProvider;
+import testsupport.GalleryProvider;
 import testsupport.Media;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,7 @@ public class EditCategoryAudioTest {
 
     @Test
     public void audioEditorEntryPicksAnAudioAndOpensTheEditorWithItsPath() throws Exception {
-        AudioTestProvider provider = AudioTestProvider.install();
+        GalleryProvider provider = GalleryProvider.register();
         File song = Media.tone(tmp.getRoot(), "song.mp3", 2);
         EditCategory activity = Robolectric.buildActivity(EditCategory.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);

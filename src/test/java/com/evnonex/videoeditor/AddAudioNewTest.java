@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import testsupport.AudioTestProvider;
+import testsupport.GalleryProvider;
 import testsupport.Media;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class AddAudioNewTest {
 
     @Test
     public void pickedAndTrimmedMusicGoesUnderTheVideo() {
-        AudioTestProvider provider = AudioTestProvider.install();
+        GalleryProvider provider = GalleryProvider.register();
         File video = Media.clip(tmp.getRoot(), "clip.mp4", 2, 160, 120);
         File music = Media.tone(tmp.getRoot(), "music.mp3", 1);
         AddAudioNew activity = open("videopath", video.getPath(), "videoDuration", "2");

@@ -52,7 +52,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import api.ApiClient;
-import testsupport.AudioTestProvider;
+import testsupport.GalleryProvider;
 import testsupport.Media;
 import util.Constants;
 
@@ -110,7 +110,7 @@ public class EditScreenTest {
 
     @Test
     public void editAVideoEntryPicksAVideoAndOpensTheEditorWithItsPath() throws Exception {
-        AudioTestProvider provider = AudioTestProvider.install();
+        GalleryProvider provider = GalleryProvider.register();
         EditCategory hub = Robolectric.buildActivity(EditCategory.class).setup().get();
         ShadowActivity shadow = shadowOf(hub);
 
@@ -177,7 +177,7 @@ public class EditScreenTest {
 
     @Test
     public void extractAudioGivesAnAacFileAndItsCopyUnderMusic() throws Exception {
-        AudioTestProvider provider = AudioTestProvider.install();
+        GalleryProvider provider = GalleryProvider.register();
         EditScreen screen = open(clip);
         tap(screen.findViewById(R.id.actionExtractor));
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -271,7 +271,7 @@ public class EditScreenTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("termsncondonce", false).putBoolean("LANG_SHOWN", false).putBoolean("notification_req", true).apply();
         ApiClient.setBaseUrl("http://127.0.0.1:9/");
-        AudioTestProvider provider = AudioTestProvider.install();
+        GalleryProvider provider = GalleryProvider.register();
 
         LanviTecMainActivityRetrofit launcher = Robolectric.buildActivity(LanviTecMainActivityRetrofit.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
