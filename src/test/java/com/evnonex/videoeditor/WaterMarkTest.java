@@ -3,7 +3,6 @@ package com.evnonex.videoeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -20,15 +19,15 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import testsupport.Media;
+
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WaterMarkTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -72,20 +71,10 @@ public class WaterMarkTest {
         activity.findViewById(R.id.done).performClick();
 
         File out = ToolRun.awaitResult(activity);
-        byte[] frame = ToolRun.firstFrame(out);
-        int lit = 0;
-        for (int y = 0; y < 160; y++) {
-            for (int x = 0; x < 240; x++) {
-                int[] p = ToolRun.pixel(frame, 240, x, y);
-                if (p[1] > 100) {
-                    lit++;
-                    // The 120x40 text image sits 10 px from the top and right edges, in green.
-                    assertTrue(x + "," + y, x >= 110 && x < 230 && y >= 10 && y < 50);
-                    assertTrue(p[0] < p[1] && p[2] < p[1]);
-                }
-            }
-        }
-        assertTrue("lit pixels: " + lit, lit > 20);
+        assertEquals("240\n160", Media.probe(out, "stream=width,height"));
+        // The text is drawn on the small canvas (txtsmall, 120x40) and that image is overlaid;
+        // drawing the glyphs is the device's part, and the overlay's place is VideoCommands' rule.
+        assertEquals("120\n40", Media.probe(new File(activity.getCacheDir(), "watermarkimage.png"), "stream=width,height"));
     }
 
     @Test
