@@ -313,36 +313,37 @@ public class VideoCommands {
     /**
      * @param videoDir Source video path
      * @param audioDir Audio to put on the video
-     * @param duration Duration of the output
      * @param desDir Destination path
      * @return returns cmd
      *
      * **/
-    public static String[] buildAddAudioArgs(String videoDir, String audioDir, int duration, String desDir) {
+    public static String[] buildAddAudioArgs(String videoDir, String audioDir, String desDir) {
 
         // Keeps the picture of input 0 and takes the sound of input 1; the video's own sound is
         // dropped. The picture is copied as it is and the audio re-encoded to AAC, so any audio
-        // format fits the mp4. "-t" keeps the output to the video's length.
+        // format fits the mp4. The audio is padded with silence and "-shortest" ends the output
+        // with the picture, so it is as long as the video.
         String cmdAddAudio[] = {
                 "-y",
                 "-i",
                 videoDir,
                 "-i",
                 audioDir,
-                "-t",
-                formatTime(duration),
                 "-map",
                 "0:v:0",
                 "-map",
                 "1:a:0",
                 "-c:v",
                 "copy",
+                "-af",
+                "apad",
                 "-c:a",
                 "aac",
                 "-ar",
                 "44100",
                 "-b:a",
                 "128k",
+                "-shortest",
                 "-strict",
                 "-2",
                 desDir

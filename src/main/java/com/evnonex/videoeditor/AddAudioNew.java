@@ -36,7 +36,6 @@ public class AddAudioNew extends BaseActivity {
     private static final int TRIM_AUDIO = 2;
 
     private String videoPath, outputPath;
-    private int videoDuration;
     private AlertDialog progressDialog;
 
     @Override
@@ -50,8 +49,6 @@ public class AddAudioNew extends BaseActivity {
             videoPath = getIntent().getStringExtra("videoPath");
         }
         sharedOutputRoot = videoPath;
-        // Whole seconds, as text.
-        videoDuration = Integer.parseInt(getIntent().getStringExtra("videoDuration"));
         progressDialog = new AlertDialog.Builder(this)
                 .setView(R.layout.progress_dialog_layout)
                 .setCancelable(false)
@@ -116,7 +113,7 @@ public class AddAudioNew extends BaseActivity {
             outputPath = outputDir + "/addaudio" + System.currentTimeMillis() + ".mp4";
         }
 
-        String[] command = VideoCommands.buildAddAudioArgs(videoPath, audioPath, videoDuration, outputPath);
+        String[] command = VideoCommands.buildAddAudioArgs(videoPath, audioPath, outputPath);
         progressDialog.show();
         FFmpeg.executeAsync(command, new ExecuteCallback() {
             @Override

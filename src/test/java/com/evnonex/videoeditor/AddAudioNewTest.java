@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import testsupport.GalleryProvider;
 import testsupport.Media;
@@ -52,10 +54,19 @@ public class AddAudioNewTest {
         return new Intent(RuntimeEnvironment.getApplication(), AddAudioNew.class).putExtra("Result", path);
     }
 
+    /** The mean volume in dB of the output's sound from start for length seconds. */
+    private static double meanVolume(File video, double start, double length) {
+        String log = Media.run("ffmpeg", "-v", "info", "-ss", String.valueOf(start), "-t", String.valueOf(length),
+                "-i", video.getPath(), "-map", "0:a", "-af", "volumedetect", "-f", "null", "-");
+        Matcher m = Pattern.compile("mean_volume: (-?[0-9.]+) dB").matcher(log);
+        assertTrue(log, m.find());
+        return Double.parseDouble(m.group(1));
+    }
+
     @Test
     public void pickedAndTrimmedMusicGoesUnderTheVideo() {
         GalleryProvider provider = GalleryProvider.register();
-        File video = Media.clip(tmp.getRoot(), "clip.mp4", 2, 160, 120);
+        File video = Media.clip(tmp.getRoot(), "clip.mp4", 2.5, 160, 120);
         File music = Media.tone(tmp.getRoot(), "music.mp3", 1);
         AddAudioNew activity = open("videopath", video.getPath(), "videoDuration", "2");
         ShadowActivity shadow = shadowOf(activity);
@@ -80,12 +91,12 @@ public class AddAudioNewTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(output.getPath(), shadow.getResultIntent().getStringExtra("videoPath"));
 
-        // The video's picture, and the music (1 s) in place of the clip's own sound (2 s).
+        // The whole video's picture, and the music (1 s, then silence) in place of the clip's own
+        // sound (a tone all along).
         assertEquals("video\naudio", Media.probe(output, "stream=codec_type"));
-        assertEquals(2.0, Media.duration(output), 0.1);
-        String audioDuration = Media.run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries",
-                "stream=duration", "-of", "default=nw=1:nk=1", output.getPath()).trim();
-        assertEquals(1.0, Double.parseDouble(audioDuration), 0.1);
+        assertEquals(2.5, Media.duration(output), 0.15);
+        assertTrue(meanVolume(output, 0, 0.8) > -40);
+        assertTrue(meanVolume(output, 1.3, 1) < -80);
     }
 
     @Test
