@@ -486,21 +486,21 @@ public class CompressOperation extends AppCompatActivity implements View.OnClick
             case R.id.high:
 
                 // High keeps two thirds of the source bitrate, multiplying before the integer
-                // division to keep precision: 1,500,000 * 10 / 15 = 1,000,000.
+                // division to keep precision: 1,500 * 10 / 15 = 1,000 kbit/s.
                 targetBitrate = String.valueOf((((sourceDuration*10)/15)));
                 startCompression(targetBitrate);
                 qualityDialog.dismiss();
                 break;
 
             case R.id.medium:
-                // Medium keeps half the source bitrate: 1,500,000 / 2 = 750,000.
+                // Medium keeps half the source bitrate: 1,500 / 2 = 750 kbit/s.
                 targetBitrate = String.valueOf((((sourceDuration))/2));
                 startCompression(targetBitrate);
                 qualityDialog.dismiss();
                 break;
 
             case R.id.low:
-                // Low keeps two fifths of the source bitrate: 1,500,000 * 10 / 25 = 600,000.
+                // Low keeps two fifths of the source bitrate: 1,500 * 10 / 25 = 600 kbit/s.
                 targetBitrate = String.valueOf((((sourceDuration*10)/25)));
                 startCompression(targetBitrate);
                 qualityDialog.dismiss();
@@ -508,7 +508,7 @@ public class CompressOperation extends AppCompatActivity implements View.OnClick
 
             case R.id.very_low:
                 // Very low keeps a third of the source bitrate, truncated by long division:
-                // 1,500,000 / 3 = 500,000.
+                // 1,500 / 3 = 500 kbit/s.
                 targetBitrate = String.valueOf((((sourceDuration))/3));
                 startCompression(targetBitrate);
                 qualityDialog.dismiss();
