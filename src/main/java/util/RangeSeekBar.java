@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * A horizontal bar with two thumbs that select a range between absMin and absMax.
- * Values are reported in the constructor's units and as the same Number type as absMin.
+ * Values are reported in the constructor's units.
  */
 public class RangeSeekBar<T extends Number> extends View {
 
@@ -17,7 +17,6 @@ public class RangeSeekBar<T extends Number> extends View {
     private static final int THUMB_MIN = 1;
     private static final int THUMB_MAX = 2;
 
-    private final T absMin;
     private final double absMinValue;
     private final double absMaxValue;
 
@@ -38,7 +37,6 @@ public class RangeSeekBar<T extends Number> extends View {
 
     public RangeSeekBar(T absMin, T absMax, Context context) {
         super(context);
-        this.absMin = absMin;
         this.absMinValue = absMin.doubleValue();
         this.absMaxValue = absMax.doubleValue();
 
@@ -142,11 +140,6 @@ public class RangeSeekBar<T extends Number> extends View {
         }
     }
 
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
     private void release() {
         pressedThumb = THUMB_NONE;
         setPressed(false);
@@ -223,26 +216,13 @@ public class RangeSeekBar<T extends Number> extends View {
     }
 
     /**
-     * A fraction of the range back in the constructor's units and Number type.
+     * A fraction of the range back in the constructor's units; the callers give whole
+     * milliseconds as Integer.
      */
     @SuppressWarnings("unchecked")
     private T toValue(double normalized) {
         double value = absMinValue + normalized * (absMaxValue - absMinValue);
-        Number result;
-        if (absMin instanceof Integer) {
-            result = (int) Math.round(value);
-        } else if (absMin instanceof Long) {
-            result = Math.round(value);
-        } else if (absMin instanceof Short) {
-            result = (short) Math.round(value);
-        } else if (absMin instanceof Byte) {
-            result = (byte) Math.round(value);
-        } else if (absMin instanceof Float) {
-            result = (float) value;
-        } else {
-            result = value;
-        }
-        return (T) result;
+        return (T) Integer.valueOf((int) Math.round(value));
     }
 
     public interface OnRangeSeekBarChangeListener<T> {

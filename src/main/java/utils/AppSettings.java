@@ -16,10 +16,7 @@ import java.util.Locale;
  * revenue logging.
  */
 public class AppSettings {
-    private final Context context;
-
     public AppSettings(Context context) {
-        this.context = context;
     }
 
     public void putBoolean(String key, boolean value, Context context) {

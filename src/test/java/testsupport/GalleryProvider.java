@@ -42,6 +42,7 @@ public class GalleryProvider extends ContentProvider {
         Uri uri = Uri.parse("content://media/external/audio/media/" + nextId++);
         ContentValues values = new ContentValues();
         values.put(OpenableColumns.DISPLAY_NAME, file.getName());
+        values.put(OpenableColumns.SIZE, file.length());
         rows.put(uri, values);
         files.put(uri, file);
         return uri;

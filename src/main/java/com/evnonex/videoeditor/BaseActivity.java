@@ -1,13 +1,14 @@
 package com.evnonex.videoeditor;
 
 import android.media.MediaMetadataRetriever;
-import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.evnonex.MediaScanner;
 
 import java.io.File;
 
@@ -55,10 +56,7 @@ public class BaseActivity extends AppCompatActivity {
      * Hands a finished output to the media scanner so the gallery lists it.
      */
     protected void scanMedia(String path) {
-        if (path == null) {
-            return;
-        }
-        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{path}, null, null);
+        new MediaScanner().scanFile(this, path, sdkVersion);
     }
 
     /**

@@ -12,12 +12,7 @@ import androidx.fragment.app.FragmentManager;
  * the prompt does not come back.
  */
 public class FeedbackDialog {
-    private final Context context;
-    private final FragmentManager fragmentManager;
-
     public FeedbackDialog(Context context, FragmentManager fragmentManager) {
-        this.context = context;
-        this.fragmentManager = fragmentManager;
     }
 
     public void showDialog(Context context) {

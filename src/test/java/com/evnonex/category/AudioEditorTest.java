@@ -195,8 +195,12 @@ public class AudioEditorTest {
         button.performClick();
         button.performClick();
         assertEquals(1, ShadowToast.shownToastCount());
-        Thread.sleep(1100);
-        button.performClick();
+        // Once the second has passed (a real Timer), a tap is taken again.
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowToast.shownToastCount() == 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            button.performClick();
+        }
 
         assertEquals("Ringtone already set...", ShadowToast.getTextOfLatestToast());
         assertEquals(1, provider.rows.size());

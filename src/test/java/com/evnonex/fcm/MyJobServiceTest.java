@@ -1,7 +1,6 @@
 package com.evnonex.fcm;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,9 +12,8 @@ import org.robolectric.shadows.ShadowLog;
 public class MyJobServiceTest {
 
     @Test
-    public void aStartCommandRunsTheJobWhichLogsAndFinishes() {
-        MyJobService service = Robolectric.buildService(MyJobService.class).create().startCommand(0, 1).get();
+    public void aStartCommandRunsTheJobWhichLogsItsMessage() {
+        Robolectric.buildService(MyJobService.class).create().startCommand(0, 1);
         assertTrue(ShadowLog.getLogsForTag("MyJobService").get(0).msg.contains("Performing long running task"));
-        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

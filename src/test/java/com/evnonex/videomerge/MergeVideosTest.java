@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.widget.GridView;
 
 import com.evnonex.category.EditCategory;
@@ -34,70 +29,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.util.HashMap;
-import java.util.Map;
+import java.io.IOException;
+import java.nio.file.Files;
 
+import testsupport.GalleryProvider;
 import testsupport.Media;
 
 /** Merge videos: EditCategory's entry, then ShowVideoInGrid1 picking clips and joining them. */
 @RunWith(RobolectricTestRunner.class)
 public class MergeVideosTest {
-    private static final String AUTHORITY = "com.videoeditor.android.test.videos";
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private ActivityController<ShowVideoInGrid1> controller;
     private ShowVideoInGrid1 activity;
 
-    /**
-     * Stands in for the gallery app: answers the name and size query of a picked content Uri.
-     * Its bytes come through ShadowContentResolver: a ParcelFileDescriptor stream fails on close
-     * on this JVM (Robolectric reflects into java.io.FileDescriptor).
-     */
-    public static class VideoProvider extends ContentProvider {
-        static final Map<String, File> files = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            File file = files.get(uri.getLastPathSegment());
-            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-            cursor.addRow(new Object[]{uri.getLastPathSegment(), file.length()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "video/mp4";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
+    private GalleryProvider gallery;
 
     @Before
     public void setUp() {
-        VideoProvider.files.clear();
-        Robolectric.setupContentProvider(VideoProvider.class, AUTHORITY);
+        gallery = GalleryProvider.register();
     }
 
     /** Opens the merge screen from EditCategory's entry and closes the tips dialog with OK. */
@@ -120,15 +71,13 @@ public class MergeVideosTest {
 
     /** Taps "gallery", answers the picker with clip under name, and waits for its thumbnail. */
     private void pick(File clip, String name, long durationMs) {
-        VideoProvider.files.put(name, clip);
-        Uri uri = Uri.parse("content://" + AUTHORITY + "/" + name);
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> {
-            try {
-                return new FileInputStream(clip);
-            } catch (FileNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        });
+        File named = new File(tmp.getRoot(), name);
+        try {
+            Files.copy(clip.toPath(), named.toPath());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        Uri uri = gallery.serve(named);
         // The Q+ copy lands here; register it as the device would decode it.
         Media.register(new File(activity.getFilesDir(), "VideoEditorScope/" + name).getPath(), 160, 120, durationMs);
         int before = gridCount();

@@ -13,11 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -86,6 +89,17 @@ public class ResultScreensTest {
         assertEquals(105, share.requestCode);
         assertEquals(Videosharekit.class.getName(), share.intent.getComponent().getClassName());
         assertEquals(clip.getPath(), share.intent.getStringExtra("filepath"));
+    }
+
+    @Test
+    public void shareScreenShowsThePromotionListTheLauncherCached() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("json_string",
+                "[{\"title\":\"A\",\"packageName\":\"com.example.a\",\"imageUrl\":\"http://127.0.0.1:9/a.png\"},"
+                        + "{\"title\":\"B\",\"packageName\":\"com.example.b\",\"imageUrl\":\"http://127.0.0.1:9/b.png\"}]").apply();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("lanvitec_share", "1").apply();
+        RecyclerView apps = openShareKit().findViewById(R.id.recycler);
+        assertEquals(2, apps.getAdapter().getItemCount());
     }
 
     @Test
