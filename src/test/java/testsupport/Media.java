@@ -2,6 +2,8 @@ package testsupport;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -73,6 +75,17 @@ public final class Media {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Drags a range bar's thumb from one fraction of its track to another (thumbs are 12 dp). */
+    public static void drag(View bar, double fromFraction, double toFraction) {
+        float radius = 12 * bar.getResources().getDisplayMetrics().density;
+        float from = (float) (radius + fromFraction * (bar.getWidth() - 2 * radius));
+        float to = (float) (radius + toFraction * (bar.getWidth() - 2 * radius));
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, to, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, to, y, 0));
     }
 
     public static String run(String... command) {

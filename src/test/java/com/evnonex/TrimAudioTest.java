@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evnonex.category.AudioEditorTest;
 import com.evnonex.videoeditor.AddAudioNew;
 import com.videoeditor.android.R;
 
@@ -74,8 +73,8 @@ public class TrimAudioTest {
     /** Selects 1 s to 3 s of the 4 s song. */
     private static void selectOneToThree(Activity activity) {
         View bar = ((ViewGroup) activity.findViewById(R.id.rangeView)).getChildAt(0);
-        AudioEditorTest.drag(bar, 0, 0.25f);
-        AudioEditorTest.drag(bar, 1, 0.75f);
+        Media.drag(bar, 0, 0.25);
+        Media.drag(bar, 1, 0.75);
     }
 
     @Test

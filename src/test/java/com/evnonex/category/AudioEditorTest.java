@@ -84,16 +84,6 @@ public class AudioEditorTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
-    public static void drag(View bar, float fromFraction, float toFraction) {
-        float radius = 12 * bar.getResources().getDisplayMetrics().density;
-        float from = radius + fromFraction * (bar.getWidth() - 2 * radius);
-        float to = radius + toFraction * (bar.getWidth() - 2 * radius);
-        float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, to, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, to, y, 0));
-    }
-
     private static void touch(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
@@ -129,8 +119,8 @@ public class AudioEditorTest {
         assertEquals(View.GONE, play.getVisibility());
 
         View bar = ((ViewGroup) activity.findViewById(R.id.rangeView)).getChildAt(0);
-        drag(bar, 0, 0.25f);
-        drag(bar, 1, 0.75f);
+        Media.drag(bar, 0, 0.25);
+        Media.drag(bar, 1, 0.75);
         assertEquals("00:00:01", ((TextView) activity.findViewById(R.id.editText1)).getText().toString());
         assertEquals("00:00:03", ((TextView) activity.findViewById(R.id.editText2)).getText().toString());
 

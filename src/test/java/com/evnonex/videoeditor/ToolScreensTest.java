@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -75,16 +73,6 @@ public class ToolScreensTest {
         return (RangeSeekBar<?>) ((ViewGroup) screen.findViewById(rangeId)).getChildAt(0);
     }
 
-    /** Drags the thumb nearest to one fraction of the bar's track to another. */
-    private static void drag(RangeSeekBar<?> bar, double from, double to) {
-        float edge = 12 * bar.getResources().getDisplayMetrics().density;
-        float track = bar.getWidth() - 2 * edge;
-        float y = bar.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) (edge + from * track), y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, (float) (edge + to * track), y, 0));
-    }
-
     /** Waits for ffmpeg and the screen's poller until the screen starts its next activity. */
     private static Intent awaitStarted(Activity screen) {
         Media.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, 60_000);
@@ -95,12 +83,12 @@ public class ToolScreensTest {
     public void trimKeepsTheSelectedRange() {
         TrimVideo trim = open(TrimVideo.class, "videoPath", clip);
         RangeSeekBar<?> bar = prepare(trim, R.id.videoView1, R.id.rangeView);
-        drag(bar, 1, 0.1);
+        Media.drag(bar, 1, 0.1);
         trim.findViewById(R.id.btn_save).performClick();
         assertEquals("please select some length video...  ", ShadowToast.getTextOfLatestToast());
 
-        drag(bar, 0.1, 0.75);
-        drag(bar, 0, 0.25);
+        Media.drag(bar, 0.1, 0.75);
+        Media.drag(bar, 0, 0.25);
         assertEquals("00:00:01", ((TextView) trim.findViewById(R.id.editText1)).getText().toString());
         trim.findViewById(R.id.btn_save).performClick();
         Intent result = awaitStarted(trim);
@@ -112,13 +100,13 @@ public class ToolScreensTest {
     public void cutRemovesTheSelectedRange() {
         CutActivity cut = open(CutActivity.class, "videopath", clip);
         RangeSeekBar<?> bar = prepare(cut, R.id.videoView1, R.id.rangeView);
-        drag(bar, 0, 0.25);
-        drag(bar, 1, 0.3);
+        Media.drag(bar, 0, 0.25);
+        Media.drag(bar, 1, 0.3);
         cut.findViewById(R.id.btn_save).performClick();
         assertEquals("please select some lenghth video...  ", ShadowToast.getTextOfLatestToast());
 
-        drag(bar, 0.3, 0.75);
-        drag(bar, 0.25, 0.4);
+        Media.drag(bar, 0.3, 0.75);
+        Media.drag(bar, 0.25, 0.4);
         cut.findViewById(R.id.btn_save).performClick();
         Intent result = awaitStarted(cut);
         assertEquals(VideoWithNativeAd.class.getName(), result.getComponent().getClassName());
@@ -129,8 +117,8 @@ public class ToolScreensTest {
     public void framesOfTheRangeOpenInAGridAndATapOpensTheImage() {
         ExtractImages extract = open(ExtractImages.class, "videoPath", clip);
         RangeSeekBar<?> bar = prepare(extract, R.id.framevideoView, R.id.frameRangeView);
-        drag(bar, 1, 0.55);
-        drag(bar, 0, 0.25);
+        Media.drag(bar, 1, 0.55);
+        Media.drag(bar, 0, 0.25);
         extract.findViewById(R.id.btn_save).performClick();
         Intent preview = awaitStarted(extract);
         assertEquals(PreviewImages.class.getName(), preview.getComponent().getClassName());
