@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnonex.ShareActivity;
 import com.evnonex.VideoCommands;
-import com.facebook.android.VideoWithNativeAd;
 import com.videoeditor.android.R;
 
 import org.junit.Before;
@@ -91,9 +90,7 @@ public class ToolScreensTest {
         Media.drag(bar, 0, 0.25);
         assertEquals("00:00:01", ((TextView) trim.findViewById(R.id.editText1)).getText().toString());
         trim.findViewById(R.id.btn_save).performClick();
-        Intent result = awaitStarted(trim);
-        assertEquals(VideoWithNativeAd.class.getName(), result.getComponent().getClassName());
-        assertEquals(3.0, Media.duration(new File(result.getStringExtra("filepath"))), 0.15);
+        assertEquals(3.0, Media.duration(ToolRun.awaitResult(trim)), 0.15);
     }
 
     @Test
@@ -108,9 +105,7 @@ public class ToolScreensTest {
         Media.drag(bar, 0.3, 0.75);
         Media.drag(bar, 0.25, 0.4);
         cut.findViewById(R.id.btn_save).performClick();
-        Intent result = awaitStarted(cut);
-        assertEquals(VideoWithNativeAd.class.getName(), result.getComponent().getClassName());
-        assertEquals(clipMs / 1000.0 - 2, Media.duration(new File(result.getStringExtra("filepath"))), 0.15);
+        assertEquals(clipMs / 1000.0 - 2, Media.duration(ToolRun.awaitResult(cut)), 0.15);
     }
 
     @Test
