@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -58,5 +62,19 @@ public class LauncherStartTest {
         }
         assertEquals(View.GONE, second.findViewById(R.id.langLay).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.ad_loading_layout).getVisibility());
+    }
+
+    @Test
+    public void firstLaunchLeftAndResumedBeforeTheNotificationPromptIsAnsweredGoesOn() {
+        ActivityController<LanviTecMainActivityRetrofit> controller = Robolectric.buildActivity(LanviTecMainActivityRetrofit.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS,
+                shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
+
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(controller.get().isFinishing());
     }
 }
