@@ -34,8 +34,12 @@ public class WaterMarkTest {
 
     private WaterMark start() {
         // Black, and narrower than 320 px, so the text is drawn on the 120x40 small canvas.
-        File source = ToolRun.clip(tmp.getRoot(), "in.mp4", "color=c=black:s=240x160");
-        return ToolRun.start(WaterMark.class, source, 240, 160,
+        return start("black", 240, 160);
+    }
+
+    private WaterMark start(String colour, int w, int h) {
+        File source = ToolRun.clip(tmp.getRoot(), "in.mp4", "color=c=" + colour + ":s=" + w + "x" + h);
+        return ToolRun.start(WaterMark.class, source, w, h,
                 new Intent().putExtra("videoPath", source.getPath()).putExtra("videoDuration", "2"));
     }
 
@@ -83,5 +87,21 @@ public class WaterMarkTest {
         activity.findViewById(R.id.done).performClick();
         assertEquals("please add watermark..", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theTextCanvasLeavesTheVideoAroundTheTextAsItWas() throws Exception {
+        // 400 px wide: the text is drawn on the cleared 180x60 medium canvas, overlaid at the centre.
+        WaterMark activity = start("gray", 400, 300);
+        activity.findViewById(com.applovin.sdk.R.id.text).performClick();
+        ((EditText) activity.findViewById(R.id.EditTextCenter)).setText("Hi");
+        activity.findViewById(R.id.ok).performClick();
+        activity.findViewById(R.id.done).performClick();
+
+        byte[] in = ToolRun.firstFrame(new File(tmp.getRoot(), "in.mp4"));
+        byte[] out = ToolRun.firstFrame(ToolRun.awaitResult(activity));
+        // A corner of the canvas, (110, 120) to (290, 180), away from the text.
+        int[] before = ToolRun.pixel(in, 400, 114, 124), after = ToolRun.pixel(out, 400, 114, 124);
+        for (int c = 0; c < 3; c++) assertEquals(before[c], after[c], 4);
     }
 }
