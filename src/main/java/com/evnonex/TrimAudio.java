@@ -297,7 +297,7 @@ public class TrimAudio extends AppCompatActivity implements AdClickListener {
     }
 
     /**
-     * The dialog is dismissed only when the command returns 0.
+     * The dialog is dismissed when the command ends, whatever its return code.
      */
     private void runFfmpegCommand(String[] command) {
 
@@ -305,9 +305,7 @@ public class TrimAudio extends AppCompatActivity implements AdClickListener {
         FFmpeg.executeAsync(command, new ExecuteCallback() {
             @Override
             public void apply(long executionId, int returnCode) {
-                if (returnCode == 0) {
-                    progressDialog.dismiss();
-                }
+                progressDialog.dismiss();
             }
         });
     }

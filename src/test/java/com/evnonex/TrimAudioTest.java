@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +98,26 @@ public class TrimAudioTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(trimmed.getPath(), result.getStringExtra("Result"));
         assertEquals(AddAudioNew.class.getName(), result.getComponent().getClassName());
+    }
+
+    @Test
+    public void anM4aTrimClosesTheDialogAfterItsSecondPassAndTrimReturnsTheTrimmedFile() {
+        song = Media.tone(tmp.getRoot(), "song.m4a", 4);
+        TrimAudio activity = open();
+        selectOneToThree(activity);
+
+        activity.findViewById(R.id.play).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        // The trim, then the second pass over the trimmed .m4a, which ffmpeg refuses (the file exists).
+        Media.waitFor(() -> players.size() == 2 && !progress.isShowing(), 30000);
+        File trimmed = cacheDir().listFiles((dir, name) -> name.startsWith("audioedit"))[0];
+        assertTrue(trimmed.getName().endsWith(".m4a"));
+
+        Media.register(trimmed.getPath(), 0, 0, (long) (Media.duration(trimmed) * 1000));
+        activity.findViewById(R.id.trim).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(trimmed.getPath(), shadowOf(activity).getResultIntent().getStringExtra("Result"));
     }
 
     @Test
