@@ -326,9 +326,15 @@ public class CompressOperation extends AppCompatActivity implements View.OnClick
         StatisticsCallback statisticsCallback = new StatisticsCallback() {
             @Override
             public void apply(Statistics newStatistics) {
-                // Stored before updateProgress reads it.
+                // Stored before updateProgress reads it; FFmpeg calls this on its own thread, so
+                // the dialog is updated on the main thread.
                 ffmpegStatistics = newStatistics;
-                updateProgress();}
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateProgress();
+                    }
+                });}
             };
 
         // These callbacks are registered through the global Config, so they replace any log or
@@ -401,7 +407,7 @@ public class CompressOperation extends AppCompatActivity implements View.OnClick
             // of a 10 s video gives 4500 * 100 / 10000 = 45.
             int completePercentage = new BigDecimal(timeInMilliseconds)
                     .multiply(new BigDecimal(100))
-                    .divide(new BigDecimal(durationSeconds*1000), 0, BigDecimal.ROUND_HALF_UP)
+                    .divide(new BigDecimal(Math.max(1, durationSeconds)*1000), 0, BigDecimal.ROUND_HALF_UP)
                     .intValue();
 
             String per = Integer.toString(completePercentage);
@@ -583,6 +589,11 @@ public class CompressOperation extends AppCompatActivity implements View.OnClick
             mediaMetadataRetriever.setDataSource(videoPath);
         } catch(RuntimeException ex) {
             ex.printStackTrace();
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             Toast.makeText(context, "corrupted video", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -723,6 +734,10 @@ public class CompressOperation extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacks(uiRunner);
+        // The global callbacks would otherwise keep this activity until the next job replaces them.
+        Config.enableLogCallback(null);
+        Config.enableStatisticsCallback(null);
     }
 
     @Override
