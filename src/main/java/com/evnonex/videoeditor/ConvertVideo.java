@@ -107,7 +107,7 @@ public class ConvertVideo extends AppCompatActivity implements View.OnClickListe
         final int timeInMilliseconds = ffmpegStatistics.getTime();
         // A zero or negative time is not reported, so the dialog keeps its previous text.
         if (timeInMilliseconds > 0) {
-            String percentageValue = new BigDecimal(timeInMilliseconds).multiply(new BigDecimal(100)).divide(new BigDecimal(totalSeconds * 1000), 0, BigDecimal.ROUND_HALF_UP).toString();
+            String percentageValue = new BigDecimal(timeInMilliseconds).multiply(new BigDecimal(100)).divide(new BigDecimal(Math.max(1, totalSeconds) * 1000), 0, BigDecimal.ROUND_HALF_UP).toString();
             // Held at 99 so the dialog does not show 100% before the completion callback arrives.
             if (Integer.parseInt(percentageValue) > 99) {
                 percentageValue = "99";
@@ -435,6 +435,11 @@ public class ConvertVideo extends AppCompatActivity implements View.OnClickListe
             picture.setDataSource(videoPath);
         } catch (RuntimeException e) {
             e.printStackTrace();
+            try {
+                picture.release();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
             Toast.makeText(context, "corrupted video", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -539,7 +544,13 @@ public class ConvertVideo extends AppCompatActivity implements View.OnClickListe
         Config.enableStatisticsCallback(new StatisticsCallback() {
             public void apply(Statistics statistics) {
                 ffmpegStatistics = statistics;
-                updateConversionProgress();
+                // FFmpeg calls this on its own thread; the dialog is updated on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateConversionProgress();
+                    }
+                });
             }
         });
         Config.enableLogCallback(logCallback);
@@ -576,6 +587,12 @@ public class ConvertVideo extends AppCompatActivity implements View.OnClickListe
         videoView.setVisibility(View.INVISIBLE);
         playButton.setVisibility(View.VISIBLE);
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        uiHandler.removeCallbacks(uiPoller);
     }
 
     /**

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
+
+import com.arthenica.mobileffmpeg.WorkerThreadEvents;
 
 import com.videoeditor.android.R;
 
@@ -15,8 +18,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,7 +54,7 @@ public class ConvertVideoTest {
     }
 
     @Test
-    public void okWithoutFormatToastsAndAFailedConversionClosesProgress() {
+    public void okWithoutFormatToastsAndAFailedConversionShowsProgressThenClosesIt() throws Exception {
         File source = Media.clip(tmp.getRoot(), "in.mp4", 2, 320, 240);
         ConvertVideo activity = start(source);
         Dialog formats = ShadowDialog.getLatestDialog();
@@ -62,8 +68,25 @@ public class ConvertVideoTest {
         formats.findViewById(R.id.dlg_ok_btn).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
+        // mobile-ffmpeg reports progress on its own thread.
+        ShadowLooper.idleMainLooper();
+        assertNull(WorkerThreadEvents.statistics(1000));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Converting video : 50%", ((TextView) progress.findViewById(R.id.progressDialogText)).getText().toString());
         Media.waitFor(() -> "Problem while processing".equals(ShadowToast.getTextOfLatestToast()), 30000);
         assertFalse(progress.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnreadableVideoClosesTheScreenAndItsLoopStops() throws Exception {
+        File bad = tmp.newFile("bad.mp4");
+        ActivityController<ConvertVideo> controller = Robolectric.buildActivity(ConvertVideo.class,
+                new Intent().putExtra("videoPath", bad.getPath())).setup();
+        ConvertVideo activity = controller.get();
+        assertEquals("Error Unsupported file...  ", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(activity.uiHandler.hasCallbacks(activity.uiPoller));
     }
 }
