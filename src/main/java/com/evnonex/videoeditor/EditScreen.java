@@ -282,7 +282,12 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 			@Override
 			public void apply(Statistics newStatistics) {
 				statistics = newStatistics;
-				updateProgress();
+				// FFmpeg calls this on its own thread; the dialog is updated on the main thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						updateProgress();
+					}
+				});
 			}
 		};
 
@@ -357,7 +362,11 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 			@Override
 			public void apply(Statistics newStatistics) {
 				statistics = newStatistics;
-				updateProgress();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						updateProgress();
+					}
+				});
 			}
 		});
 		Config.enableLogCallback(logCallback);
@@ -682,8 +691,8 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 	/**
 	 * Progress = timeInMilliseconds × 100 / (totalSeconds × 1000), rounded half up and capped at
 	 * 99. Example: 45,000 ms into a 60 s video gives 4,500,000 / 60,000 = 75, shown as "Processing
-	 * : 75%". totalSeconds comes from the input file and must be non-zero, because
-	 * BigDecimal.divide throws ArithmeticException on zero.
+	 * : 75%". totalSeconds comes from the input file; a clip under 1 s truncates it to 0, so at
+	 * least 1 s is divided by.
 	 */
 	protected void updateProgress() {
 		Statistics newStatistics=statistics;
@@ -692,7 +701,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 		}
 		int timeInMilliseconds = newStatistics.getTime();
 		if (timeInMilliseconds > 0) {
-			String progressText =new BigDecimal(timeInMilliseconds).multiply(new BigDecimal(100)).divide(new BigDecimal(totalSeconds*1000), 0, BigDecimal.ROUND_HALF_UP).toString();
+			String progressText =new BigDecimal(timeInMilliseconds).multiply(new BigDecimal(100)).divide(new BigDecimal(Math.max(1, totalSeconds)*1000), 0, BigDecimal.ROUND_HALF_UP).toString();
 			if (Integer.parseInt(progressText)>99){
 				progressText="99";
 			}
@@ -1138,8 +1147,8 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 			return;
 		}
 		progressDialog = createProgressDialog("Processing...");
-		// From here on, uiPoller reposts itself every 250 ms. Actions queued with postUiAction run
-		// only while it is active.
+		// From here on, uiPoller reposts itself every 250 ms until onDestroy. Actions queued with
+		// postUiAction run only while it is active.
 		startProgressPoller();
 		isReady = true;
 		reloadAd();
@@ -1184,6 +1193,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		uiHandler.removeCallbacks(uiPoller);
 		try {
 			videoView.stopPlayback();
 		} catch (Exception e) {

@@ -25,6 +25,7 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.arthenica.mobileffmpeg.WorkerThreadEvents;
 import com.evnonex.CompressOperation;
 import com.evnonex.category.EditCategory;
 import com.evnonex.newscreen.LanviTecMainActivityRetrofit;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -311,14 +313,27 @@ public class EditScreenTest {
     }
 
     @Test
-    public void aFailedRunSaysSoAndOpensNoResult() throws Exception {
+    public void aFailedRunShowsProgressThenSaysSoAndOpensNoResult() throws Exception {
         EditScreen screen = open(clip);
         assertTrue(clip.delete());
         rotate(screen, 3);
         Dialog progress = ShadowDialog.getLatestDialog();
+        // mobile-ffmpeg reports progress on its own thread.
+        assertNull(WorkerThreadEvents.statistics(1000));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Processing : 50%", ((TextView) progress.findViewById(R.id.progressDialogText)).getText().toString());
         Media.waitFor(() -> "Problem while processing".equals(ShadowToast.getTextOfLatestToast()), 60_000);
         assertFalse(progress.isShowing());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void closingTheScreenStopsItsPoller() {
+        ActivityController<EditScreen> controller = Robolectric.buildActivity(EditScreen.class,
+                new Intent().putExtra("videoPath", clip.getPath())).setup();
+        EditScreen screen = controller.get();
+        controller.pause().stop().destroy();
+        assertFalse(screen.uiHandler.hasCallbacks(screen.uiPoller));
     }
 
     @Test
