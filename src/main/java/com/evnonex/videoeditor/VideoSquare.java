@@ -287,7 +287,12 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
             @Override
             public void apply(Statistics newStatistics) {
                 encodeStatistics = newStatistics;
-                updateProgressPercent();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateProgressPercent();
+                    }
+                });
             }
         };
 
@@ -392,14 +397,15 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
     protected void updateProgressPercent() {
         if (encodeStatistics != null) {
 
-            // Statistics time is in milliseconds, while probedDuration is in whole seconds. For
-            // example, 45000 ms into a 90 s clip gives 45000*100/90000 = 50%.
+            // Statistics time is in milliseconds, while probedDuration is in whole seconds (a clip
+            // under 1 s counts as 1 s). For example, 45000 ms into a 90 s clip gives
+            // 45000*100/90000 = 50%.
             int time = encodeStatistics.getTime();
 
             if (time > 0) {
                 String percentage = new BigDecimal(time)
                         .multiply(new BigDecimal(100))
-                        .divide(new BigDecimal(probedDuration * 1000), 0, BigDecimal.ROUND_HALF_UP)
+                        .divide(new BigDecimal(Math.max(1, probedDuration) * 1000), 0, BigDecimal.ROUND_HALF_UP)
                         .toString();
 
                 // The value is capped at 99 so the dialog never shows 100% before the completion
@@ -575,8 +581,9 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
             }
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             int timeInMillisec = Integer.parseInt(duration);
-            // The retriever reports milliseconds, so 12730 gives a clipSeconds value of 12.
-            clipSeconds = (int) (timeInMillisec / 1000L);
+            // The retriever reports milliseconds, rounded up to whole seconds so that the -t keeps
+            // the whole clip: 12730 gives a clipSeconds value of 13.
+            clipSeconds = (int) ((timeInMillisec + 999) / 1000L);
             // frame size of the source video
             Bitmap bitmap = retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             videoWidth = bitmap.getWidth();

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Queue;
 
 import testsupport.Media;
 
@@ -52,6 +53,14 @@ public final class ToolRun {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoWithNativeAd.class.getName(), started.getComponent().getClassName());
         return new File(started.getStringExtra("filepath"));
+    }
+
+    /** Waits while ffmpeg runs, with the progress dialog up: its result waits in the screen's queue for the next poll. */
+    public static void awaitQueued(Queue<?> uiQueue) throws InterruptedException {
+        for (int i = 0; i < 1200 && uiQueue.isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** The first frame of a video as RGB bytes, row by row. */
