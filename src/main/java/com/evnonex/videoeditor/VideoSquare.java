@@ -612,6 +612,7 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacks(uiPoller);
         try {
             videoView.stopPlayback();
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.evnonex.videoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +85,12 @@ public class VideoSquareTest {
         TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.progressDialogText);
         assertEquals("Encoding video : 40%", text.getText().toString());
         assertEquals(0.5, Media.duration(ToolRun.awaitResult(activity)), 0.1);
+    }
+
+    @Test
+    public void leavingStopsTheUiPoller() {
+        ActivityController<VideoSquare> screen = open(2);
+        screen.pause().stop().destroy();
+        assertFalse(screen.get().uiHandler.hasCallbacks(screen.get().uiPoller));
     }
 }
