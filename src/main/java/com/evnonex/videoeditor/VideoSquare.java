@@ -573,22 +573,28 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(currentVideoPath);
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                int timeInMillisec = Integer.parseInt(duration);
+                // The retriever reports milliseconds, rounded up to whole seconds so that the -t
+                // keeps the whole clip: 12730 gives a clipSeconds value of 13.
+                clipSeconds = (int) ((timeInMillisec + 999) / 1000L);
+                // frame size of the source video
+                Bitmap bitmap = retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                videoWidth = bitmap.getWidth();
+                videoHeight = (int) bitmap.getHeight();
+                Log.d("VideoSquareCheck","width= " + bitmap.getWidth() +" height = " +bitmap.getHeight());
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 Toast.makeText(context, "corrupted video", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            int timeInMillisec = Integer.parseInt(duration);
-            // The retriever reports milliseconds, rounded up to whole seconds so that the -t keeps
-            // the whole clip: 12730 gives a clipSeconds value of 13.
-            clipSeconds = (int) ((timeInMillisec + 999) / 1000L);
-            // frame size of the source video
-            Bitmap bitmap = retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-            videoWidth = bitmap.getWidth();
-            videoHeight = (int) bitmap.getHeight();
-            Log.d("VideoSquareCheck","width= " + bitmap.getWidth() +" height = " +bitmap.getHeight());
 
             BitmapDrawable ob = new BitmapDrawable(getResources(), thumb);
             videoView.setBackground(ob);
