@@ -476,7 +476,12 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
             public void apply(Statistics statistics) {
                 // The latest statistics are kept in a field so updateProgress can read them.
                 WaterMark.this.statistics = statistics;
-                updateProgress();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateProgress();
+                    }
+                });
             }
         };
 
@@ -1069,11 +1074,11 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
         int timeInMilliseconds = statistics.getTime();
         if (timeInMilliseconds > 0) {
             // Progress percent is time × 100 / (totalDuration × 1000), rounded half up to a whole
-            // number. totalDuration is in seconds, so 4550 ms into a 10 s video gives 455000 /
-            // 10000 = 45.5, shown as 46.
+            // number. totalDuration is in seconds (a video under 1 s counts as 1 s), so 4550 ms into
+            // a 10 s video gives 455000 / 10000 = 45.5, shown as 46.
             String statValue = new BigDecimal(timeInMilliseconds)
                     .multiply(new BigDecimal(100))
-                    .divide(new BigDecimal(totalDuration * 1000), 0, BigDecimal.ROUND_HALF_UP)
+                    .divide(new BigDecimal(Math.max(1, totalDuration) * 1000), 0, BigDecimal.ROUND_HALF_UP)
                     .toString();
 
             // Progress stops at 99 here. Completion is reported only by the execute callback in

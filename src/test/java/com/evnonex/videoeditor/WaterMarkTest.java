@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.arthenica.mobileffmpeg.WorkerThreadEvents;
 import com.videoeditor.android.R;
 
 import org.junit.Rule;
@@ -41,6 +43,14 @@ public class WaterMarkTest {
         File source = ToolRun.clip(tmp.getRoot(), "in.mp4", "color=c=" + colour + ":s=" + w + "x" + h);
         return ToolRun.start(WaterMark.class, source, w, h,
                 new Intent().putExtra("videoPath", source.getPath()).putExtra("videoDuration", "2"));
+    }
+
+    /** Types the text, ends editing and presses done. */
+    private static void watermark(WaterMark activity, String text) {
+        activity.findViewById(com.applovin.sdk.R.id.text).performClick();
+        ((EditText) activity.findViewById(R.id.EditTextCenter)).setText(text);
+        activity.findViewById(R.id.ok).performClick();
+        activity.findViewById(R.id.done).performClick();
     }
 
     /** Opens a picker list (font or size) and taps its row. */
@@ -93,15 +103,28 @@ public class WaterMarkTest {
     public void theTextCanvasLeavesTheVideoAroundTheTextAsItWas() throws Exception {
         // 400 px wide: the text is drawn on the cleared 180x60 medium canvas, overlaid at the centre.
         WaterMark activity = start("gray", 400, 300);
-        activity.findViewById(com.applovin.sdk.R.id.text).performClick();
-        ((EditText) activity.findViewById(R.id.EditTextCenter)).setText("Hi");
-        activity.findViewById(R.id.ok).performClick();
-        activity.findViewById(R.id.done).performClick();
+        watermark(activity, "Hi");
 
         byte[] in = ToolRun.firstFrame(new File(tmp.getRoot(), "in.mp4"));
         byte[] out = ToolRun.firstFrame(ToolRun.awaitResult(activity));
         // A corner of the canvas, (110, 120) to (290, 180), away from the text.
         int[] before = ToolRun.pixel(in, 400, 114, 124), after = ToolRun.pixel(out, 400, 114, 124);
         for (int c = 0; c < 3; c++) assertEquals(before[c], after[c], 4);
+    }
+
+    @Test
+    public void progressFromFfmpegsThreadShowsOnAVideoUnderASecond() throws Exception {
+        File source = Media.clip(tmp.getRoot(), "in.mp4", 0.5, 240, 160);
+        // Whole seconds, as the edit screen passes them.
+        WaterMark activity = ToolRun.start(WaterMark.class, source, 240, 160,
+                new Intent().putExtra("videoPath", source.getPath()).putExtra("videoDuration", "0"));
+        watermark(activity, "Hi");
+        ToolRun.awaitQueued(activity.uiQueue);
+        assertNull(WorkerThreadEvents.statistics(400));
+        ShadowLooper.idleMainLooper();
+        // 400 ms of a video that counts as 1 s.
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.progressDialogText);
+        assertEquals("Processing Video : 40%", text.getText().toString());
+        ToolRun.awaitResult(activity);
     }
 }
