@@ -206,11 +206,10 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
 
         if (videoPath != null) {
             // Without a videoPath, rotation stays "" and totalDuration stays 0.
-            rotation = extractRotation(videoPath);
-
             try {
-                // If the probe fails or its value cannot be parsed, the activity closes before any
-                // views are set up for playback.
+                // If the file cannot be read, the probe fails or its value cannot be parsed, the
+                // activity closes before any views are set up for playback.
+                rotation = extractRotation(videoPath);
                 totalDuration = (int) Double.parseDouble(FFprobe.getMediaInformation(videoPath).getDuration());
             } catch (Exception e) {
                 Toast.makeText(this, "Error Unsupported file...  ", Toast.LENGTH_SHORT).show();

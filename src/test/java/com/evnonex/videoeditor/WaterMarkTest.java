@@ -3,6 +3,7 @@ package com.evnonex.videoeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -20,12 +21,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import testsupport.Media;
 
@@ -43,6 +49,11 @@ public class WaterMarkTest {
         File source = ToolRun.clip(tmp.getRoot(), "in.mp4", "color=c=" + colour + ":s=" + w + "x" + h);
         return ToolRun.start(WaterMark.class, source, w, h,
                 new Intent().putExtra("videoPath", source.getPath()).putExtra("videoDuration", "2"));
+    }
+
+    private static ActivityController<WaterMark> build(File source, String seconds) {
+        return Robolectric.buildActivity(WaterMark.class,
+                new Intent().putExtra("videoPath", source.getPath()).putExtra("videoDuration", seconds));
     }
 
     /** Types the text, ends editing and presses done. */
@@ -110,6 +121,16 @@ public class WaterMarkTest {
         // A corner of the canvas, (110, 120) to (290, 180), away from the text.
         int[] before = ToolRun.pixel(in, 400, 114, 124), after = ToolRun.pixel(out, 400, 114, 124);
         for (int c = 0; c < 3; c++) assertEquals(before[c], after[c], 4);
+    }
+
+    @Test
+    public void aFileTheDeviceCannotReadClosesTheScreen() throws Exception {
+        File bad = tmp.newFile("bad.mp4");
+        Files.write(bad.toPath(), "not a video".getBytes());
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(bad.getPath()), new IllegalArgumentException());
+        WaterMark activity = build(bad, "2").create().get();
+        assertEquals("Error Unsupported file...  ", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
