@@ -364,16 +364,21 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
     }
 
     /**
-     * This returns the rotation metadata string unchanged, for example "90". It is passed to the
-     * overlay command exactly as extracted.
+     * This returns the rotation metadata string unchanged, for example "90", or "" when the video
+     * has none. It is passed to the overlay command as returned.
      */
     private String extractRotation(String media_path) {
         String rotation;
         MediaMetadataRetriever m = new MediaMetadataRetriever();
         m.setDataSource(media_path);
         rotation = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        Log.i("video ratation >>>>>>>>", rotation);
-        return rotation;
+        try {
+            m.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Log.i("video ratation >>>>>>>>", "" + rotation);
+        return rotation == null ? "" : rotation;
     }
 
     public void bindViews() {
@@ -837,7 +842,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
         }
 
         // videoDuration comes from the intent extra and must be an integer string. rotation may be
-        // empty when no video path was given.
+        // empty when no video path was given or the video has no rotation metadata.
         String[] cmd = VideoCommands.buildOverlayArgs(inputVideoPath, imagePath, outputPath, Integer.parseInt(videoDuration), rotation, position);
 
         runFfmpeg(cmd);
