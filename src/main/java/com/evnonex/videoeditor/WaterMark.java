@@ -349,11 +349,11 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
                 centerEditText.setBackgroundColor(0x00000000);
                 centerEditText.setDrawingCacheEnabled(true);
                 // On Q and above the view is drawn into a new ARGB_8888 bitmap. Older versions
-                // read the view's drawing cache, which was enabled just above.
+                // copy the view's drawing cache, which was enabled just above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     bitmap = Bitmap.createBitmap(viewToBitmap(centerEditText));
                 } else {
-                    bitmap = centerEditText.getDrawingCache();
+                    bitmap = Bitmap.createBitmap(centerEditText.getDrawingCache());
                 }
             }
         } else {
@@ -647,7 +647,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         bitmap = Bitmap.createBitmap(viewToBitmap(centerEditText));
                     } else {
-                        bitmap = centerEditText.getDrawingCache();
+                        bitmap = Bitmap.createBitmap(centerEditText.getDrawingCache());
                     }
                 }
                 // saveBitmapToFile recycles the bitmap after writing it, so it must not be used
