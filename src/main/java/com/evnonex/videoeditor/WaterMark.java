@@ -1125,6 +1125,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacks(uiRunnable);
         try {
             videoView.stopPlayback();
         } catch (Exception e) {

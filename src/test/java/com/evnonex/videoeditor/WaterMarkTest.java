@@ -1,6 +1,7 @@
 package com.evnonex.videoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -147,5 +148,14 @@ public class WaterMarkTest {
         TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.progressDialogText);
         assertEquals("Processing Video : 40%", text.getText().toString());
         ToolRun.awaitResult(activity);
+    }
+
+    @Test
+    public void leavingStopsTheUiPoller() {
+        File source = ToolRun.clip(tmp.getRoot(), "in.mp4", "color=c=black:s=240x160");
+        Media.register(source.getPath(), 240, 160, 2000);
+        ActivityController<WaterMark> screen = build(source, "2").setup();
+        screen.pause().stop().destroy();
+        assertFalse(screen.get().uiHandler.hasCallbacks(screen.get().uiRunnable));
     }
 }
