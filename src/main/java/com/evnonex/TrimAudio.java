@@ -90,7 +90,7 @@ public class TrimAudio extends AppCompatActivity implements AdClickListener {
 
     /**
      * Loads the player asynchronously. The range slider and the seconds views exist only once
-     * onPrepared has run, so the play button depends on that callback having fired.
+     * onPrepared has run, so the play button does nothing until that callback has fired.
      */
     private void prepareAudio(final String audioPath) {
 
@@ -215,10 +215,10 @@ public class TrimAudio extends AppCompatActivity implements AdClickListener {
                             progressDialog.dismiss();
                             if (trimmedPath != null) {
                                 try {
-                                    // The previous player is reset and replaced, so later play,
+                                    // The previous player is released and replaced, so later play,
                                     // pause and completion handling all refer to the trimmed file,
                                     // not the source.
-                                    mediaPlayer.reset();
+                                    mediaPlayer.release();
                                 } catch (IllegalStateException e) {
                                     e.printStackTrace();
                                 }
@@ -261,9 +261,12 @@ public class TrimAudio extends AppCompatActivity implements AdClickListener {
                                 }
                             });
                             // Sources ending in lowercase ".m4a" get a second ffmpeg pass that
-                            // re-encodes the trimmed file to 256 kbps stereo MP3.
+                            // re-encodes the trimmed file to 256 kbps stereo MP3 beside it (ffmpeg
+                            // can't write the file it reads); Trim returns the MP3.
                             if (audioPath.endsWith(".m4a")) {
-                                String command[] = {"-i", trimmedPath, "-acodec", "mp3", "-ac", "2", "-ab", "256k", trimmedPath};
+                                String mp3Path = trimmedPath.substring(0, trimmedPath.length() - 4) + ".mp3";
+                                String command[] = {"-i", trimmedPath, "-acodec", "mp3", "-ac", "2", "-ab", "256k", mp3Path};
+                                trimmedPath = mp3Path;
                                 runFfmpegCommand(command);
                             }
                         } else {
@@ -489,6 +492,7 @@ public class TrimAudio extends AppCompatActivity implements AdClickListener {
     }
 
     public void startUiPoller() {
+        uiHandler.removeCallbacks(uiActionPoller);
         uiHandler.postDelayed(uiActionPoller, 250);
     }
 
@@ -514,8 +518,7 @@ public class TrimAudio extends AppCompatActivity implements AdClickListener {
                     }
                 }
             } while (function != null);
-            // Reschedules unconditionally, so each call to startUiPoller starts a chain that keeps
-            // running for as long as the process does.
+            // Reschedules unconditionally; startUiPoller restarts this chain, onDestroy ends it.
             uiHandler.postDelayed(this, 250);
         }
     };
@@ -586,7 +589,9 @@ public class TrimAudio extends AppCompatActivity implements AdClickListener {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                if (startSecondsView == null) {
+                    return;
+                }
                 // Every Play press runs a new trim of the current selection. Setting playConfirmed
                 // here is what unlocks the Trim button.
                 playConfirmed = true;
@@ -735,6 +740,13 @@ public class TrimAudio extends AppCompatActivity implements AdClickListener {
             e.printStackTrace();
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        uiHandler.removeCallbacks(uiActionPoller);
+        super.onDestroy();
     }
 
     @Override

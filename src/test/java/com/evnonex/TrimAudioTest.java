@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -64,12 +65,16 @@ public class TrimAudioTest {
         return RuntimeEnvironment.getApplication().getCacheDir();
     }
 
-    private TrimAudio open() {
+    private ActivityController<TrimAudio> start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimAudio.class);
         intent.putExtra("audioPath", song.getPath());
-        TrimAudio activity = Robolectric.buildActivity(TrimAudio.class, intent).setup().get();
+        ActivityController<TrimAudio> controller = Robolectric.buildActivity(TrimAudio.class, intent).setup();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        return activity;
+        return controller;
+    }
+
+    private TrimAudio open() {
+        return start().get();
     }
 
     /** Selects 1 s to 3 s of the 4 s song. */
@@ -101,23 +106,47 @@ public class TrimAudioTest {
     }
 
     @Test
-    public void anM4aTrimClosesTheDialogAfterItsSecondPassAndTrimReturnsTheTrimmedFile() {
+    public void anM4aTrimIsReencodedToAnMp3BesideItWhichTrimReturns() {
         song = Media.tone(tmp.getRoot(), "song.m4a", 4);
         TrimAudio activity = open();
         selectOneToThree(activity);
 
         activity.findViewById(R.id.play).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
-        // The trim, then the second pass over the trimmed .m4a, which ffmpeg refuses (the file exists).
+        // The trim, then the second pass that re-encodes the trimmed .m4a to MP3.
         Media.waitFor(() -> players.size() == 2 && !progress.isShowing(), 30000);
-        File trimmed = cacheDir().listFiles((dir, name) -> name.startsWith("audioedit"))[0];
-        assertTrue(trimmed.getName().endsWith(".m4a"));
+        File trimmed = cacheDir().listFiles((dir, name) -> name.startsWith("audioedit") && name.endsWith(".m4a"))[0];
+        File mp3 = new File(trimmed.getPath().replace(".m4a", ".mp3"));
+        assertEquals("mp3", Media.probe(mp3, "format=format_name"));
+        assertEquals(2.0, Media.duration(mp3), 0.15);
 
-        Media.register(trimmed.getPath(), 0, 0, (long) (Media.duration(trimmed) * 1000));
+        Media.register(mp3.getPath(), 0, 0, (long) (Media.duration(mp3) * 1000));
         activity.findViewById(R.id.trim).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(trimmed.getPath(), shadowOf(activity).getResultIntent().getStringExtra("Result"));
+        assertEquals(mp3.getPath(), shadowOf(activity).getResultIntent().getStringExtra("Result"));
+    }
+
+    @Test
+    public void playBeforeTheSongIsPreparedDoesNothing() {
+        // The player prepares 1 s after opening.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 1000));
+        TrimAudio activity = open();
+
+        activity.findViewById(R.id.play).performClick();
+
+        assertFalse(activity.findViewById(R.id.trim).isEnabled());
+    }
+
+    @Test
+    public void closingTheScreenReleasesThePlayerAndEndsThePoller() {
+        ActivityController<TrimAudio> controller = start();
+        TrimAudio activity = controller.get();
+
+        controller.pause().stop().destroy();
+
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertFalse(TrimAudio.uiHandler.hasCallbacks(activity.uiActionPoller));
     }
 
     @Test
