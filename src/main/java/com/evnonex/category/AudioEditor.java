@@ -432,9 +432,14 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
         Config.enableStatisticsCallback(new StatisticsCallback() {
             @Override
             public void apply(Statistics statistics) {
-                // Keeps only the latest statistics and refreshes the dialog text from them.
+                // Keeps only the latest statistics and refreshes the dialog text from them on the
+                // main thread, as statistics arrive on ffmpeg's thread.
                 ffmpegStatistics = statistics;
-                updateProgressText(statusText);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        updateProgressText(statusText);
+                    }
+                });
             }
         });
 
@@ -579,13 +584,14 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
                     pathLength = audioPath.length();
 
                     // Only all-lower or all-upper suffixes match. Anything else, such as ".Mp3",
-                    // keeps the previous extension, which starts as ".mp3".
+                    // keeps the previous extension, which starts as ".mp3". An .aac input gets
+                    // ".mp3" too: it is re-encoded to MP3 below, which an ADTS file can't hold.
                     if (audioPath.endsWith(".mp3") || audioPath.endsWith(".MP3")) {
                         extension = ".mp3";
                     } else if (audioPath.endsWith(".wav") || audioPath.endsWith(".WAV")) {
                         extension = ".wav";
                     } else if (audioPath.endsWith(".aac") || audioPath.endsWith(".AAC")) {
-                        extension = ".aac";
+                        extension = ".mp3";
                     } else if (audioPath.endsWith(".m4a") || audioPath.endsWith(".M4A")) {
                         extension = ".m4a";
                     } else if (audioPath.endsWith(".mpeg") || audioPath.endsWith(".MPEG")) {
@@ -694,6 +700,7 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
     @Override
     public void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacks(uiPump);
         try {
             videoView.stopPlayback();
             mediaPlayer.release();
@@ -1086,12 +1093,12 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
         }
         int videoMiliseconds = ffmpegStatistics.getTime();
         if (videoMiliseconds > 0) {
-            // Videolength in mili seconds
-            int videoLength = 9000000;
+            // Length of the trimmed range in mili seconds (at least 1 s)
+            int videoLength = Math.max(1, endSeconds - startSeconds) * 1000;
             BigDecimal p = new BigDecimal(videoMiliseconds);
             p = p.multiply(new BigDecimal(100));
-            // The percentage is getTime() × 100 / 9000000, rounded half up. For example, 4500000
-            // gives 50.
+            // The percentage is getTime() × 100 / that length, rounded half up. For example, 15000
+            // of a 30 s range gives 50.
             p = p.divide(new BigDecimal(videoLength), 0, BigDecimal.ROUND_HALF_UP);
             int prog = Integer.parseInt(p.toString());
             // Capped at 99, so the dialog never shows 100% before the callback dismisses it.

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.arthenica.mobileffmpeg.WorkerThreadEvents;
 import com.videoeditor.android.R;
 
 import org.junit.Before;
@@ -134,6 +135,43 @@ public class AudioEditorTest {
         assertEquals("Music/InstaVideoEditor", copy.getValue().getAsString(MediaStore.Audio.Media.RELATIVE_PATH));
         assertEquals(0, (int) copy.getValue().getAsInteger(MediaStore.Audio.Media.IS_PENDING));
         assertArrayEquals(Files.readAllBytes(outputs[0].toPath()), Files.readAllBytes(provider.files.get(copy.getKey()).toPath()));
+    }
+
+    @Test
+    public void anAacTrimIsWrittenAsMp3() throws Exception {
+        File aac = Media.tone(tmp.getRoot(), "song.aac", 4);
+        Media.register(aac.getPath(), 0, 0, 4000);
+        AudioEditor activity = open(aac.getPath()).get();
+
+        activity.findViewById(R.id.trimButton).performClick();
+        Media.waitFor(() -> ShadowToast.shownToastCount() > 0, 30000);
+
+        assertEquals("Audio saved in Music/InstaVideoEditor", ShadowToast.getTextOfLatestToast());
+        File[] outputs = new File(activity.getCacheDir(), "InstaVideoEditor/AudioEditor").listFiles();
+        assertEquals("mp3", Media.probe(outputs[0], "format=format_name"));
+    }
+
+    @Test
+    public void trimProgressFromFfmpegsThreadShowsInTheDialog() throws Exception {
+        AudioEditor activity = open(song.getPath()).get();
+        activity.findViewById(R.id.trimButton).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(WorkerThreadEvents.statistics(1500));
+        ShadowLooper.idleMainLooper();
+
+        TextView text = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.progressDialogText);
+        assertTrue(text.getText().toString().matches("Trimming audio : \\d+%"));
+    }
+
+    @Test
+    public void leavingTheEditorEndsItsPump() {
+        ActivityController<AudioEditor> controller = open(song.getPath());
+        AudioEditor activity = controller.get();
+
+        controller.pause().stop().destroy();
+
+        assertFalse(activity.uiHandler.hasCallbacks(activity.uiPump));
     }
 
     @Test
