@@ -149,6 +149,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
 
     //Load AdMob Ads
     private final AtomicBoolean adsInitialized = new AtomicBoolean(false);
+    private final AtomicBoolean adsLoaded = new AtomicBoolean(false);
     /**
      * Written by both interstitial load callbacks and read by the loading timer on each tick.
      */
@@ -343,7 +344,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
 
     /**
      * When the consent info update fails, ads are loaded anyway without going through
-     * initializeMobileAds.
+     * initializeMobileAds; loadAds runs once even if onCreate already reached it.
      */
     private void onConsentUpdateFailure(ConsentError formError) {
         Log.e("TAGGDP", "error making updatefailure");
@@ -361,7 +362,8 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
             loadAds();
         }
         // This is checked even after a form error. Ads were already requested above through
-        // loadAds, and initialization follows only if consent now allows requests.
+        // loadAds, and initialization follows only if consent now allows requests; loadAds does
+        // not run a second time.
         if (consentInformation.canRequestAds()) {
             Log.e("TAGGDP", "error making initializeMobileAdsSdk");
             initializeMobileAds();
@@ -370,6 +372,8 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
 
 
     private void loadAds() {
+        // Reached from onCreate and from the consent callbacks; the launch flow runs once.
+        if (adsLoaded.getAndSet(true)) return;
         MakerApplication.adEnabled = true;
         // POST_NOTIFICATIONS is a runtime permission only above API 32. "notification_req" true
         // means asking is no longer wanted.
