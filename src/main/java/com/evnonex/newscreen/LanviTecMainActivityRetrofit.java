@@ -753,6 +753,8 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
                         // The mInterstitialAd reference will be null until
                         // an ad is loaded.
                         super.onAdLoaded(interstitialAd);
+                        // After the timeout the launch has gone on without the ad.
+                        if (loadingTimedOut) return;
                         // privacy_start_clicked is true right after the terms were accepted, and
                         // showTermsDialog has already shown a loading dialog then. Skipping here
                         // avoids a second one. Every show, dismiss or fail path resets it to
@@ -825,14 +827,21 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
 
                             }
                         });
-                        // The ad is shown 1000 ms after loading, and only while "inter_splash" is
-                        // "1". With any other value the loaded ad is kept but not shown from here.
+                        // The ad is shown 1000 ms after loading, unless the timer ran out meanwhile,
+                        // and only while "inter_splash" is "1". With any other value the loaded ad
+                        // is kept but not shown, and the launch goes on as when a show fails.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (loadingTimedOut) return;
                                 if (prefs.getString("inter_splash", "1").equals("1")) {
                                     LanviTecMainActivityRetrofit.this.interstitialAd.show(LanviTecMainActivityRetrofit.this);
                                     Log.e("TAG", "Showing INTER Ad in fullscreen.");
+                                } else {
+                                    if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
+                                    adLoadingLayout.setVisibility(View.GONE);
+                                    prefs.edit().putBoolean("privacy_start_clicked", false).apply();
+                                    onInterstitialDone();
                                 }
                             }
                         }, 1000);
@@ -844,6 +853,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
                         // Handle the error
                         super.onAdFailedToLoad(loadAdError);
                         Log.e("TAG", loadAdError.getMessage());
+                        if (loadingTimedOut) return;
 
 
                         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -1039,7 +1049,8 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
             public void onFinish() {
                 Log.e("TAG", "OnFinish");
                 // Timeout path. The launch flow continues to the language step without an ad, and
-                // the flag is reset so it does not read as loaded.
+                // the flag is reset so it does not read as loaded. loadingTimedOut makes a later
+                // load, show or failure callback do nothing.
                 loadingTimedOut = true;
                 onInterstitialDone();
                 interstitialLoaded = false;

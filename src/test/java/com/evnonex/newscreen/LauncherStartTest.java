@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -62,6 +63,34 @@ public class LauncherStartTest {
         }
         assertEquals(View.GONE, second.findViewById(R.id.langLay).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.ad_loading_layout).getVisibility());
+    }
+
+    @Test
+    public void anAdThatLoadsAfterTheTimeoutIsNotShownOverTheLanguagePicker() {
+        LanviTecMainActivityRetrofit activity = Robolectric.buildActivity(LanviTecMainActivityRetrofit.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_start).performClick();
+        // The 20 s wait runs out before the ad answers.
+        shadowOf(activity.loadingTimer).invokeFinish();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.langLay).getVisibility());
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.langLay).getVisibility());
+        assertTrue("no late ad", ShadowLog.getLogsForTag("TAGShowesdAdFullScreen").isEmpty());
+    }
+
+    @Test
+    public void withTheSplashAdOffTheLoadedLaunchAdGivesWayToTheLanguagePicker() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("termsncondonce", false).putBoolean("notification_req", true)
+                .putString("inter_splash", "0").apply();
+        LanviTecMainActivityRetrofit activity = Robolectric.buildActivity(LanviTecMainActivityRetrofit.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.langLay).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ad_loading_layout).getVisibility());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && dialog.findViewById(R.id.textloading) != null);
+        }
     }
 
     @Test
