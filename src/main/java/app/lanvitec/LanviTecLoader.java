@@ -59,8 +59,8 @@ public class LanviTecLoader {
     }
 
     /**
-     * Asynchronous. On failure it falls back to the cached list. The callbacks touch the views, so
-     * init() must have looked them up first.
+     * Asynchronous. On failure or an error status it falls back to the cached list. The callbacks
+     * touch the views, so init() must have looked them up first.
      */
     private void fetchLanviTecList() {
 
@@ -101,6 +101,8 @@ public class LanviTecLoader {
                     // no JSON.
                     recyclerView.setVisibility(View.VISIBLE);
                     bindLanviTecList();
+                } else {
+                    bindLanviTecList();
                 }
             }
         });
@@ -113,7 +115,7 @@ public class LanviTecLoader {
     private void removeCurrentApp(List<AppItem> lanviTecAppList) {
         for (int i = 0; i < lanviTecAppList.size(); i++) {
             if (lanviTecAppList.get(i).getPackageName().equalsIgnoreCase(context.getPackageName()))
-                lanviTecAppList.remove(i);
+                lanviTecAppList.remove(i--);
         }
     }
 

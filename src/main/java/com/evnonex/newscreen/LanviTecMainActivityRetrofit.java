@@ -1424,8 +1424,9 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
 
             @Override
             public void onResponse(Call<AppVersion> call, Response<AppVersion> response) {
-                // commit writes synchronously, so both version numbers are stored before the
-                // callback returns.
+                // An error status has no body; the stored numbers stay. commit writes synchronously,
+                // so both version numbers are stored before the callback returns.
+                if (response.body() == null) return;
                 SharedPreferences prefs = appContext.getSharedPreferences("user", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("fbOutDoingVersion", response.body().getMainVersion());

@@ -202,6 +202,24 @@ public class LauncherJobsTest {
     }
 
     @Test
+    public void anErrorStatusFromTheServerKeepsTheStoredVersionsAndTheCachedGrid() throws Exception {
+        returningUser();
+        user.edit().putInt("fbOutDoingVersion", 2)
+                .putString("json_string", "[{\"title\":\"Cached App\",\"packageName\":\"com.example.cached\",\"imageUrl\":\"http://127.0.0.1:9/cached.png\"}]").apply();
+        prefs.edit().putString("lanvitec_share", "1").apply();
+        try (PromoServer server = new PromoServer()) {
+            ApiClient.setBaseUrl(server.baseUrl() + "gone/");
+            LanviTecMainActivityRetrofit activity = launch(null);
+            RecyclerView grid = activity.findViewById(R.id.recycler_view_crosspromtion);
+            Media.waitFor(() -> grid.getAdapter() != null, 10000);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(1, grid.getAdapter().getItemCount());
+            assertEquals(2, user.getInt("fbOutDoingVersion", 0));
+            assertFalse(activity.isFinishing());
+        }
+    }
+
+    @Test
     public void fcmPromoShowsTheImageStoresThePackageAndOpensTheStore() throws Exception {
         returningUser();
         try (PromoServer server = new PromoServer()) {

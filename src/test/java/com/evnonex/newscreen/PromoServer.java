@@ -19,6 +19,11 @@ class PromoServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             Path file = Paths.get("stubs/promo", exchange.getRequestURI().getPath());
+            if (!Files.isRegularFile(file)) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             byte[] body = Files.readAllBytes(file);
             if (file.toString().endsWith(".json")) {
                 body = new String(body, "UTF-8").replace("http://127.0.0.1:8089/", baseUrl()).getBytes("UTF-8");
