@@ -339,7 +339,8 @@ public class MakerApplication extends BaseApplication implements Application.Act
                 return;
             }
             // The overlay appears first; the ad itself is shown 1000 ms later by the handler
-            // below.
+            // below. isShowingAd is set now, so a return within that second adds no second overlay.
+            isShowingAd = true;
             showLoadingAdDialog();
             Log.e("TAG2009", "Will show ad.");
             appOpenAd.setFullScreenContentCallback(
@@ -389,13 +390,10 @@ public class MakerApplication extends BaseApplication implements Application.Act
                         }
                     });
 
-            // isShowingAd becomes true only when this delayed show actually runs, 1000 ms after
-            // the overlay.
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    isShowingAd = true;
                     appOpenAd.show(activity);
                 }
             }, 1000);
