@@ -158,7 +158,8 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 						resetProgressDialog();
 						if (returnCode == 0) {
 							// outputPath is the field set by onItemClick just before this run
-							// started.
+							// started; save and play hand it on from now.
+							handledVideoPath = outputPath;
 							scanMedia(outputPath);
 							Toast.makeText(getApplicationContext(), "SUCCESS",
 									Toast.LENGTH_LONG).show();
@@ -193,7 +194,7 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void apply(Statistics statistics) {
 				ffmpegStatistics = statistics;
-				updateProgressText();
+				runOnUiThread(new Runnable() { public void run() { updateProgressText(); } });
 			}
 		};
 		// These callbacks are set through Config, not per execution, so each call replaces the
@@ -310,10 +311,11 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 		}
 		int timeinMilliseconds = ffmpegStatistics.getTime();
 		if (timeinMilliseconds > 0) {
-			// Percent is elapsed ms × 100 / (durationSeconds × 1000), with scale 0 and rounding
-			// mode 4 (half-up). For example, 7500 ms into a 15 s clip gives 750000 / 15000 = 50.
+			// Percent is elapsed ms × 100 / (durationSeconds × 1000), durationSeconds counted as at
+			// least 1, with scale 0 and rounding mode 4 (half-up). For example, 7500 ms into a 15 s
+			// clip gives 750000 / 15000 = 50.
 			BigDecimal completePercentage = new BigDecimal(timeinMilliseconds).multiply(new BigDecimal( 100))
-				.divide(new BigDecimal(durationSeconds * 1000), 0, 4);
+				.divide(new BigDecimal(Math.max(1, durationSeconds) * 1000), 0, 4);
 		String value = completePercentage.toString();
 		// Held at 99 so the text never reads 100% before the return code arrives.
 		if (Integer.parseInt(value) > 99) {
@@ -459,6 +461,7 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		uiHandler.removeCallbacks(uiPoller);
 		// onCreate can finish and return before videoView is assigned. The catch lets teardown go
 		// on if stopPlayback throws.
 		try {
@@ -495,6 +498,8 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 				outputPath = File.createTempFile("videoedit",".mp4",outVideoPath).getAbsolutePath();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Problem while processing", Toast.LENGTH_SHORT).show();
+				return;
 			}
 		}else{
 			outputDirectoryPath = Environment.getExternalStorageDirectory().toString();
@@ -572,8 +577,8 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 	final protected Handler uiHandler = new Handler();
 
 	public void schedulePolling() {
-		// Each run of uiPoller calls this again, so polling continues every 250 ms for the
-		// activity's whole life once onCreate starts it.
+		// Each run of uiPoller calls this again, so polling continues every 250 ms from onCreate
+		// until onDestroy removes it.
 		this.uiHandler.postDelayed(this.uiPoller, 250);
 	}
 
