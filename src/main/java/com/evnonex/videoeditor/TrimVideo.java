@@ -292,7 +292,7 @@ public class TrimVideo extends BaseActivity implements View.OnClickListener, Med
             @Override
             public void apply(Statistics statistics) {
                 ffmpegStatistics = statistics;
-                updateProgress();
+                runOnUiThread(new Runnable() { public void run() { updateProgress(); } });
             }
         };
 
@@ -357,9 +357,9 @@ public class TrimVideo extends BaseActivity implements View.OnClickListener, Med
         }
         final int timeInMilliseconds = ffmpegStatistics.getTime();
         if (timeInMilliseconds > 0) {
-            // Percent of the whole source duration, rounded half up: 4,500 ms into a 10 s clip
-            // gives 4,500 × 100 / 10,000 = 45.
-            BigDecimal bd = (new BigDecimal(timeInMilliseconds)).multiply(new BigDecimal(100)).divide(new BigDecimal(durationSeconds * 1000), 0, RoundingMode.HALF_UP);
+            // Percent of the selected range (at least a second), rounded half up: 4,500 ms into a
+            // 10 s range gives 4,500 × 100 / 10,000 = 45.
+            BigDecimal bd = (new BigDecimal(timeInMilliseconds)).multiply(new BigDecimal(100)).divide(new BigDecimal(Math.max(1, selectedEnd - selectedStart) * 1000), 0, RoundingMode.HALF_UP);
             String value = bd.toString();
             // Capped at 99; the dialog is only closed by the completion callback in
             // runFfmpegCommand.
@@ -402,10 +402,12 @@ public class TrimVideo extends BaseActivity implements View.OnClickListener, Med
 
                         } catch (final IOException ex) {
                             ex.printStackTrace();
+                            throw ex;
                         }
                     } else {
                         outputDir = Environment.getExternalStorageDirectory().toString() + "/InstaVideoEditor/VideoTrimmer";
                         log(outputDir);
+                        createDirectory(outputDir);
                         outputPath = outputDir + "/trimmedvideo" + System.currentTimeMillis() + ".mp4";
                     }
 
@@ -502,6 +504,7 @@ public class TrimVideo extends BaseActivity implements View.OnClickListener, Med
     @Override
     public void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacks(uiActionRunner);
         // videoView is only assigned in playVideo from onResume; if onCreate calls finish() first,
         // it is still null here, and the catch absorbs that.
         try {
@@ -535,6 +538,10 @@ public class TrimVideo extends BaseActivity implements View.OnClickListener, Med
         // flag keeps the seek bar from being added more than once.
         if (needsRangeSetup) {
             setupRangeSeekBar(currentPosition, duration);
+            // The bar starts with the whole clip selected, and so does the saved range (a started
+            // second counting as one).
+            selectedStart = currentPosition / 1000;
+            selectedEnd = (duration + 999) / 1000;
             needsRangeSetup = false;
         }
 
@@ -599,7 +606,8 @@ public class TrimVideo extends BaseActivity implements View.OnClickListener, Med
         uiHandler.postDelayed(uiActionRunner, 250);
     }
 
-    // Drains the queued UI actions on the main thread, then reschedules itself every 250 ms.
+    // Drains the queued UI actions on the main thread, then reschedules itself every 250 ms until
+    // onDestroy removes it.
     protected final Runnable uiActionRunner = new Runnable() {
         @Override
         public void run() {

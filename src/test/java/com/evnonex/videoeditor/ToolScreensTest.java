@@ -149,8 +149,9 @@ public class ToolScreensTest {
 
     @Test
     public void ffmpegProgressAndExitCodeReachTheScreen() {
-        // The default range 0..15 s covers the whole clip, so progress reaches its 99 % cap.
+        // The range bar starts on the whole clip, so progress reaches its 99 % cap.
         TrimVideo trim = open(TrimVideo.class, "videoPath", clip);
+        prepare(trim, R.id.videoView1, R.id.rangeView);
         trim.findViewById(R.id.btn_save).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
