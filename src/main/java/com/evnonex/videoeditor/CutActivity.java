@@ -84,8 +84,8 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
     private TextView startTimeText;
     private TextView endTimeText;
     /**
-     * Start and end are whole seconds. They keep their defaults of 0 and 15 until the range seek
-     * bar reports a change.
+     * Start and end are whole seconds. They hold 0 and 15 until the range seek bar is added with
+     * the whole clip selected (the end's started second counting as one), and then follow the bar.
      */
     private int videoDurationSeconds, startSeconds = 0, endSeconds = 15, selectedDuration;
 
@@ -204,7 +204,7 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
             @Override
             public void apply(Statistics newStatistics) {
                 statistics = newStatistics;
-                updateProgressText();
+                runOnUiThread(new Runnable() { public void run() { updateProgressText(); } });
             }
         };
 
@@ -218,7 +218,12 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
         String videoRotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        Log.i("video ratation >>>>>>>>", videoRotation);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Log.i("video ratation >>>>>>>>", "" + videoRotation);
         return videoRotation;
     }
 
@@ -282,7 +287,7 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
             @Override
             public void apply(Statistics newStatistics) {
                 statistics = newStatistics;
-                updateProgressText();
+                runOnUiThread(new Runnable() { public void run() { updateProgressText(); } });
             }
         };
 
@@ -394,6 +399,11 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
 
         // METADATA_KEY_DURATION is milliseconds as a string, so 95,400 becomes 95 s here.
         videoDurationSeconds = (int) (Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
+        try {
+            metadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         playButton.setVisibility(View.VISIBLE);
     }
 
@@ -514,7 +524,7 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
             // rounded half up. For example, 30,000 ms processed of a 60 s source gives 50. The
             // source length comes from totalSeconds, not the selected range.
             BigDecimal processedPercen = new BigDecimal(timeInMilliseconds).multiply(new BigDecimal(100)).divide(
-                    new BigDecimal(totalSeconds * 1000), 0, BigDecimal.ROUND_HALF_UP);
+                    new BigDecimal(Math.max(1, totalSeconds) * 1000), 0, BigDecimal.ROUND_HALF_UP);
             String speedPercen = processedPercen.toString();
             // The figure is capped at 99 so the dialog never reads 100 while the concat pass or
             // the result screen is still pending.
@@ -532,8 +542,8 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
 
         // Back navigation removes the join list and the working folders so leftovers do not carry
         // into the next session. Any failure is only logged.
-        String deleteCmd = Environment.getExternalStorageDirectory()
-                .toString() + "/InstaVideoEditor/VideoCutter/" + "join.txt";
+        String deleteCmd = (Build.VERSION.SDK_INT >= 29 ? context.getCacheDir() : Environment.getExternalStorageDirectory())
+                .toString() + "/VideoEditor/VideoCutter/" + "join.txt";
 
         TimeFormatter.deleteFile(deleteCmd);
 
@@ -729,6 +739,7 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        uiHandler.removeCallbacks(uiPollRunnable);
         try {
             // stopPlayback is wrapped because the player may already be released. An exception
             // here is only logged.
@@ -756,6 +767,8 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
         // first use so only one seek bar is ever added to the layout.
         if (needsRangeView) {
             initRangeSeekBar(startTime, endTime);
+            startSeconds = startTime / 1000;
+            endSeconds = (endTime + 999) / 1000;
             needsRangeView = false;
         }
     }
@@ -839,8 +852,8 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
                     }
                 }
             } while (uiAction != null);
-            // The runnable reschedules itself unconditionally, so polling continues every 250 ms
-            // after startUiPolling is first called.
+            // The runnable reschedules itself every 250 ms after startUiPolling is first called,
+            // until onDestroy removes it.
             uiHandler.postDelayed(this, 250);
         }
     };
