@@ -101,7 +101,7 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
 
     protected final Handler uiHandler = new Handler();
 
-    // Runs all queued UI actions, then reschedules itself every 250 ms.
+    // Runs all queued UI actions, then reschedules itself every 250 ms until onDestroy removes it.
     protected final Runnable uiPoller = new Runnable() {
         @Override
         public void run() {
@@ -194,12 +194,19 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
             }
         };
 
-        // Keeps the newest statistics and refreshes the percentage shown in the progress dialog.
+        // Keeps the newest statistics and queues a refresh of the percentage shown in the progress
+        // dialog.
         StatisticsCallback statisticsCallback = new StatisticsCallback() {
             @Override
             public void apply(Statistics newStatistics) {
                 statistics = newStatistics;
-                updateProgressText();
+                enqueueUiAction(new Callable() {
+                    @Override
+                    public Object call() {
+                        updateProgressText();
+                        return null;
+                    }
+                });
             }
         };
 
@@ -415,9 +422,9 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Percent = elapsed ms * 100 / (durationSeconds * 1000), rounded half up. At 4500 ms of a 10 s
-     * video this gives 45. The text is capped at 99, so 100 never appears before ffmpeg reports
-     * completion.
+     * Percent = elapsed ms * 100 / (range seconds * 1000), the range counted as at least a second,
+     * rounded half up. At 4500 ms of a 10 s range this gives 45. The text is capped at 99, so 100
+     * never appears before ffmpeg reports completion.
      */
     protected void updateProgressText() {
 
@@ -429,7 +436,7 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
         int timeInMilliseconds = newStatistics.getTime();
         if (timeInMilliseconds > 0) {
             BigDecimal timeInSeconds = new BigDecimal(timeInMilliseconds).multiply(new BigDecimal(100))
-                    .divide(new BigDecimal(durationSeconds * 1000), 0, BigDecimal.ROUND_HALF_UP);
+                    .divide(new BigDecimal(Math.max(1, endSeconds - startSeconds) * 1000), 0, BigDecimal.ROUND_HALF_UP);
 
             String size = timeInSeconds.toString();
             int prog = Integer.parseInt(size);
@@ -542,7 +549,10 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        videoView.stopPlayback();
+        uiHandler.removeCallbacks(uiPoller);
+        // videoView is still null when onCreate finished early on an unreadable file.
+        if (videoView != null)
+            videoView.stopPlayback();
     }
 
     @Override
@@ -564,6 +574,10 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
         // the first call.
         if (rangeSetupPending) {
             setupRangeSeekBar(startPosition, endPosition);
+            // The bar starts with the whole clip selected, and so does the saved range (a started
+            // second counting as one).
+            startSeconds = startPosition / 1000;
+            endSeconds = (endPosition + 999) / 1000;
             rangeSetupPending = false;
         }
     }
