@@ -18,6 +18,7 @@ import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnonex.ShareActivity;
+import com.arthenica.mobileffmpeg.WorkerThreadEvents;
 import com.evnonex.VideoCommands;
 import com.videoeditor.android.R;
 
@@ -28,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,11 +52,16 @@ public class ToolScreensTest {
 
     @Before
     public void makeClip() {
+        useClip(6);
+    }
+
+    /** Makes and registers a clip of the given length, which the cases then use. */
+    private void useClip(double seconds) {
         // A key frame every second and no B-frames, as phone cameras write: the cut copies streams,
         // so it splits on key frames.
-        clip = new File(tmp.getRoot(), "input.mp4");
-        Media.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=15:duration=6", "-f", "lavfi",
-                "-i", "sine=duration=6", "-c:v", "libx264", "-g", "15", "-bf", "0", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", clip.getPath());
+        clip = new File(tmp.getRoot(), "input" + seconds + ".mp4");
+        Media.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=15:duration=" + seconds, "-f", "lavfi",
+                "-i", "sine=duration=" + seconds, "-c:v", "libx264", "-g", "15", "-bf", "0", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", clip.getPath());
         clipMs = (int) (Media.duration(clip) * 1000);
         Media.register(clip.getPath(), 160, 120, clipMs);
     }
@@ -133,6 +140,74 @@ public class ToolScreensTest {
     }
 
     @Test
+    public void savingWithoutMovingTheBarTakesTheWholeClip() {
+        useClip(16);  // longer than the 15 s the range used to start with
+        TrimVideo trim = open(TrimVideo.class, "videoPath", clip);
+        prepare(trim, R.id.videoView1, R.id.rangeView);
+        trim.findViewById(R.id.btn_save).performClick();
+        assertEquals(16, Media.duration(ToolRun.awaitResult(trim)), 0.15);
+
+        ExtractImages extract = open(ExtractImages.class, "videoPath", clip);
+        prepare(extract, R.id.framevideoView, R.id.frameRangeView);
+        extract.findViewById(R.id.btn_save).performClick();
+        assertEquals(240, new File(awaitStarted(extract).getStringExtra("folderpath")).listFiles().length, 1);
+
+        // The cut keeps its first second and removes the rest.
+        CutActivity cut = open(CutActivity.class, "videopath", clip);
+        prepare(cut, R.id.videoView1, R.id.rangeView);
+        cut.findViewById(R.id.btn_save).performClick();
+        assertEquals(1, Media.duration(ToolRun.awaitResult(cut)), 0.15);
+    }
+
+    @Test
+    public void progressFromFfmpegsWorkerThreadShowsOnEachTool() throws InterruptedException {
+        TrimVideo trim = open(TrimVideo.class, "videoPath", clip);
+        prepare(trim, R.id.videoView1, R.id.rangeView);
+        trim.findViewById(R.id.btn_save).performClick();
+        assertWorkerProgressShows("Processing Video : ");
+        awaitStarted(trim);
+
+        useClip(0.6);  // its whole seconds are 0
+        ExtractImages extract = open(ExtractImages.class, "videoPath", clip);
+        prepare(extract, R.id.framevideoView, R.id.frameRangeView);
+        extract.findViewById(R.id.btn_save).performClick();
+        assertWorkerProgressShows("Extracting Images : ");
+        awaitStarted(extract);
+
+        CutActivity cut = open(CutActivity.class, "videopath", clip);
+        Media.drag(prepare(cut, R.id.videoView1, R.id.rangeView), 1, 0.5);  // an end of 0 s, so the cut runs
+        ShadowToast.reset();
+        cut.findViewById(R.id.btn_save).performClick();
+        assertWorkerProgressShows("Cutting video : ");
+        // The first pass shows "SUCCESS" as it starts the second, the join.
+        Media.waitFor(() -> "SUCCESS".equals(ShadowToast.getTextOfLatestToast()), 60_000);
+        assertWorkerProgressShows("Cutting video : ");
+        awaitStarted(cut);
+    }
+
+    /** Statistics sent from a worker thread, as mobile-ffmpeg sends them, reach the showing dialog. */
+    private static void assertWorkerProgressShows(String label) throws InterruptedException {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        ShadowLooper.idleMainLooper();
+        assertNull(WorkerThreadEvents.statistics(300));
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        String text = ((TextView) progress.findViewById(R.id.progressDialogText)).getText().toString();
+        assertTrue(text, text.matches(label + "\\d+%"));
+    }
+
+    @Test
+    public void closingEachToolStopsItsPoller() {
+        Intent intent = new Intent().putExtra("videoPath", clip.getPath()).putExtra("videopath", clip.getPath());
+        TrimVideo trim = Robolectric.buildActivity(TrimVideo.class, intent).setup().destroy().get();
+        assertFalse(trim.uiHandler.hasCallbacks(trim.uiActionRunner));
+        CutActivity cut = Robolectric.buildActivity(CutActivity.class, intent).setup().destroy().get();
+        assertFalse(cut.uiHandler.hasCallbacks(cut.uiPollRunnable));
+        ExtractImages extract = Robolectric.buildActivity(ExtractImages.class, intent).setup().destroy().get();
+        assertFalse(extract.uiHandler.hasCallbacks(extract.uiPoller));
+    }
+
+    @Test
     public void aFileFfprobeCannotReadClosesEachTool() throws Exception {
         File bad = tmp.newFile("bad.mp4");
         Files.write(bad.toPath(), "not a video".getBytes());
@@ -140,10 +215,11 @@ public class ToolScreensTest {
         for (Object[] tool : tools) {
             ShadowToast.reset();
             @SuppressWarnings("unchecked")
-            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) tool[0],
-                    new Intent().putExtra((String) tool[1], bad.getPath())).create().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) tool[0],
+                    new Intent().putExtra((String) tool[1], bad.getPath())).create();
             assertEquals("Error Unsupported file...  ", ShadowToast.getTextOfLatestToast());
-            assertTrue(screen.isFinishing());
+            assertTrue(controller.get().isFinishing());
+            controller.destroy();
         }
     }
 
