@@ -192,7 +192,12 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
             @Override
             public void apply(Statistics statistics) {
                 ShowVideoInGrid1.this.statistics = statistics;
-                updateProgress();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        updateProgress();
+                    }
+                });
             }
         });
     }

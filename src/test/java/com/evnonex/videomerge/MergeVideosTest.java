@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.GridView;
+import android.widget.TextView;
 
+import com.arthenica.mobileffmpeg.WorkerThreadEvents;
 import com.evnonex.category.EditCategory;
 import com.facebook.android.VideoWithNativeAd;
 import com.videoeditor.android.R;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,7 +96,7 @@ public class MergeVideosTest {
     }
 
     @Test
-    public void mergesTwoClipsAtTheChosenResolution() {
+    public void mergesTwoClipsAtTheChosenResolution() throws InterruptedException {
         File a = Media.clip(tmp.getRoot(), "a.mp4", 2, 160, 120);
         File b = Media.clip(tmp.getRoot(), "b.mp4", 1, 160, 120);
         openFromEditCategory();
@@ -102,6 +105,14 @@ public class MergeVideosTest {
 
         activity.findViewById(R.id.done).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 426x240
+
+        // mobile-ffmpeg reports progress from its worker thread.
+        AlertDialog processing = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowLooper.idleMainLooper();
+        assertNull(WorkerThreadEvents.statistics(1500));
+        ShadowLooper.idleMainLooper();
+        TextView progress = processing.findViewById(R.id.progressDialogText);
+        assertTrue(progress.getText().toString(), progress.getText().toString().matches("Processing Video : \\d+%"));
 
         Intent[] result = new Intent[1];
         Media.waitFor(() -> {
