@@ -828,6 +828,12 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        uiHandler.removeCallbacks(uiTaskRunner);
+        super.onDestroy();
+    }
+
 
     private class VideoLoadTask extends AsyncTask<URL, Integer, String> {
         String rrr;
@@ -927,7 +933,7 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
 
     /**
      * Runs on the main thread via uiHandler and drains every queued action, then re-posts itself
-     * every 250 ms for as long as the handler lives. A throwing action is logged and does not stop
+     * every 250 ms until onDestroy removes it. A throwing action is logged and does not stop
      * the rest of the queue.
      */
     protected final Runnable uiTaskRunner = new Runnable() {

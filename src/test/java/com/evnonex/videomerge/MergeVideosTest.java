@@ -149,4 +149,12 @@ public class MergeVideosTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertEquals(5, gridCount());
     }
+
+    @Test
+    public void destroyStopsTheUiPoller() {
+        openFromEditCategory();
+        assertTrue(ShowVideoInGrid1.uiHandler.hasCallbacks(activity.uiTaskRunner));
+        controller.pause().stop().destroy();
+        assertFalse(ShowVideoInGrid1.uiHandler.hasCallbacks(activity.uiTaskRunner));
+    }
 }
