@@ -469,7 +469,7 @@ public class ShowVideoInGrid extends BaseActivity implements View.OnClickListene
 
             }
         });
-        mergeDir = new File(Environment.getExternalStorageDirectory()+"VideoEditor/VideoMerge/");
+        mergeDir = new File(Environment.getExternalStorageDirectory()+"/InstaVideoEditor/VideoMerge/");
         createDirectory(mergeDir.toString());
         showTipDialog();
         initViews();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -156,5 +157,11 @@ public class MergeVideosTest {
         assertTrue(ShowVideoInGrid1.uiHandler.hasCallbacks(activity.uiTaskRunner));
         controller.pause().stop().destroy();
         assertFalse(ShowVideoInGrid1.uiHandler.hasCallbacks(activity.uiTaskRunner));
+    }
+
+    @Test
+    public void otherGridMakesTheMergeFolderUnderStorage() {
+        Robolectric.buildActivity(ShowVideoInGrid.class).setup();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "InstaVideoEditor/VideoMerge").isDirectory());
     }
 }
