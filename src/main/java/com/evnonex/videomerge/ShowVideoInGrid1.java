@@ -350,6 +350,7 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
             displayName = new File(displayName).getName();
         }
         Long.toString(returnCursor.getLong(sizeIndex));
+        returnCursor.close();
         if (!path.equals("")) {
             File folder = new File(this.getFilesDir() + "/" + path);
 
@@ -364,17 +365,13 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
         }
 
 
-        try {
-
-            InputStream inputStream = getContentResolver().openInputStream(uri);
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (InputStream inputStream = getContentResolver().openInputStream(uri);
+             FileOutputStream outputStream = new FileOutputStream(file)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = inputStream.read(buf)) != -1) {
                 outputStream.write(buf, 0, len);
             }
-            inputStream.close();
-            outputStream.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -858,6 +855,7 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
 
 
                     durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    retriever.release();
                     durationMs = Integer.parseInt(durationText);
                     durationSec = (int) (durationMs / 1000);
 
@@ -871,6 +869,7 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
                             MediaMetadataRetriever retriever1 = new MediaMetadataRetriever();
                             retriever1.setDataSource(context, Uri.parse(rrr));
                             frame = retriever1.getFrameAtTime();
+                            retriever1.release();
                             // frames and videoPaths grow together, so grid position i shows the
                             // video at videoPaths index i. The adapter is rebuilt on each add.
                             frames.add(new Thumbnail(frame));
