@@ -247,11 +247,15 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
                     Window window = dialog.getWindow();
                     Objects.requireNonNull(window).setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     dialog.setCancelable(true);
+                    dialog.setOnCancelListener(d -> waitingForAd = false);
                     dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     ImageButton closeDialogButton = dialog.findViewById(R.id.dialog_btn_close);
                     closeDialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            // Nobody waits any more: the load callbacks then neither show the ad
+                            // nor run the action.
+                            waitingForAd = false;
                             if (dialog != null) {
                                 dialog.dismiss();
                             }

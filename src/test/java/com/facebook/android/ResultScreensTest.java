@@ -160,4 +160,16 @@ public class ResultScreensTest {
         kit.onBackPressed();
         assertTrue(kit.isFinishing());
     }
+
+    @Test
+    public void closingTheAdWaitLeavesTheVideoUnsaved() {
+        Videosharekit kit = openShareKit();
+        kit.findViewById(R.id.sharedialog_btndownload).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        // The waiting dialog is up until the ad loads; the user gives up before that.
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_close).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(kit.getString(R.string.close_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, kit.findViewById(R.id.lock_icon_save).getVisibility());
+    }
 }
