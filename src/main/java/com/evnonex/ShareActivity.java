@@ -300,11 +300,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
     public Uri saveToMediaStore(File file,Context context){
 
-        // Takes the last three characters of imagePath as the extension, for example
-        // "/x/photo.png" gives "png". That value is used for the file name and the MIME type. A
-        // path under three characters throws.
-        int dotposition=imagePath.length();
-        String ext=imagePath.substring(dotposition-3, dotposition);
+        // Takes what follows the last dot of imagePath as the extension, for example
+        // "/x/photo.png" gives "png" and "/x/photo.jpeg" gives "jpeg". That value is used for the
+        // file name and the MIME type.
+        int dotposition=imagePath.lastIndexOf('.');
+        String ext=imagePath.substring(dotposition+1);
         String fileName="images_"+System.currentTimeMillis()+"."+ext;
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/Imageextracted");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -63,5 +64,18 @@ public class ShareActivityTest {
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("Pictures/Extractedimage", gallery.rows.get(shared).getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertEquals("160", Media.probe(gallery.file(shared), "stream=width"));
+    }
+
+    @Test
+    public void aJpegIsSavedWithItsWholeExtensionAndType() {
+        GalleryProvider gallery = GalleryProvider.register();
+        File photo = new File(tmp.getRoot(), "photo.jpeg");
+        Media.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120", "-frames:v", "1", photo.getPath());
+        ShareActivity screen = Robolectric.buildActivity(ShareActivity.class,
+                new Intent().putExtra("imagepath", photo.getPath())).setup().get();
+        screen.findViewById(R.id.btn_save_image).performClick();
+        ContentValues row = gallery.rows.values().iterator().next();
+        assertTrue(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".jpeg"));
+        assertEquals("image/jpeg", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
     }
 }
