@@ -126,14 +126,15 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 ContentResolver resolver = getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "Image_.jpg");
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "Extractedimage");
                 Uri uri =   resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                // Only FileNotFoundException is caught, so a null insert result propagates as
+                // Only IOException is caught, so a null insert result propagates as
                 // NullPointerException.
                 FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(uri));
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 Objects.requireNonNull(fos);
+                fos.close();
 
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
@@ -143,7 +144,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 startActivity(Intent.createChooser(sharingIntent, ""));
 
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -204,8 +205,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     private Bitmap decodeScaledBitmap(String path) {
         BitmapFactory.Options mOptions = new BitmapFactory.Options();
         mOptions.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(new FileInputStream(path), null, mOptions);
+        try (FileInputStream in = new FileInputStream(path)) {
+            BitmapFactory.decodeStream(in, null, mOptions);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -247,10 +248,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         o2.inScaled = false;
         o2.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap bmapres;
-        try {
-            bmapres = BitmapFactory.decodeStream(new FileInputStream(path),
+        try (FileInputStream in = new FileInputStream(path)) {
+            bmapres = BitmapFactory.decodeStream(in,
                     null, o2);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -266,7 +267,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * canSave allows one save per activity instance; later clicks only show a toast.
+     * canSave allows one successful save per activity instance; later clicks only show a toast.
      */
     public void saveImage() {
         if (canSave) {
@@ -277,7 +278,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // image and re-encode it as JPEG at quality 100 under
                 // Instavideoeditor/Imageextracted.
                 Uri uri=saveToMediaStore(new File(imagePath),this);
-                Toast toast = Toast.makeText(ShareActivity.this, "Image saved in Pictures/Imageextracted", Toast.LENGTH_LONG);
+                canSave = uri == null;
+                Toast toast = Toast.makeText(ShareActivity.this, uri != null ? "Image saved in Pictures/Imageextracted" : "Image could not be saved", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.TOP, 0, 0);
                 toast.show();
             }
@@ -333,11 +335,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             values.clear();
             values.put(MediaStore.MediaColumns.IS_PENDING, 0);
             values.put(MediaStore.MediaColumns.IS_PENDING, 0);
-            // If the copy throws, this update is skipped and the entry stays pending. The returned
-            // uri can also be null if the insert failed.
+            // If the copy throws, this update is skipped, the entry stays pending and null is
+            // returned, as it is when the insert failed.
             context.getContentResolver().update(uri,values,null,null);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return uri;
     }
@@ -476,7 +479,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             File f = new File(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            tempbitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            FileInputStream in = new FileInputStream(f);
+            tempbitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
         } catch (Exception e) {
             e.printStackTrace();
