@@ -163,11 +163,13 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Log.e("TAG","workout frag onAdFailedToShowFullScreenContent");
+                        // No ad to watch: the action runs as if it had closed.
+                        onAdDismissedFullScreenContent();
 
                     }
 
-                    // The pending action runs when the ad closes, whether or not the reward was
-                    // earned. The reward only clears the lock for later taps.
+                    // The pending action runs when the ad closes or fails to show, whether or not
+                    // the reward was earned. The reward only clears the lock for later taps.
                     @Override
                     public void onAdDismissedFullScreenContent() {
 
@@ -400,9 +402,10 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
         }
     }
     /**
-     * Copies the file into shared storage on Android 10+ and returns the new MediaStore Uri. Both
-     * callers guard on Q because RELATIVE_PATH, IS_PENDING and VOLUME_EXTERNAL_PRIMARY need API
-     * 29. Every call inserts a new entry, so repeated calls make duplicate copies.
+     * Copies the file into shared storage on Android 10+ and returns the new MediaStore Uri, or
+     * null when the copy fails. Both callers guard on Q because RELATIVE_PATH, IS_PENDING and
+     * VOLUME_EXTERNAL_PRIMARY need API 29. Every call inserts a new entry, so repeated calls make
+     * duplicate copies.
      */
     public Uri saveVideoToMediaStore(File depndstoredfile, Context ctx) {
         int index = videoPath.length();
@@ -440,6 +443,7 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
             ctx.getContentResolver().update(uri, values, null, null);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return uri;
     }
@@ -635,7 +639,7 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
     }
     /**
      * The completion callback may arrive later, on another thread. Until then mediaUri stays null,
-     * and pre-Q sharing sends a null stream.
+     * and pre-Q sharing sends the file's own Uri.
      */
     public void scanVideoFile() {
         File videoFile = new File(videoPath);
@@ -664,11 +668,11 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // Android 10+ (Scoped Storage)
             // notYetSaved stops repeated taps from inserting duplicate MediaStore copies.
             if (notYetSaved) {
-                saveVideoToMediaStore(new File(videoPath), this);
-                Toast toast = Toast.makeText(this, "Video saved to Movies/VideoEditor", Toast.LENGTH_LONG);
+                boolean saved = saveVideoToMediaStore(new File(videoPath), this) != null;
+                Toast toast = Toast.makeText(this, saved ? "Video saved to Movies/VideoEditor" : "Video could not be saved", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.TOP, 0, 0);
                 toast.show();
-                notYetSaved = false;
+                notYetSaved = !saved;
             } else {
                 Toast toast = Toast.makeText(this, "Video already saved to Movies/VideoEditor", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.TOP, 0, 0);
@@ -718,9 +722,9 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("video/*");
                     intent.putExtra(Intent.EXTRA_SUBJECT, appName);
-                    // Uses the Uri from the media scan, which is null if the scan has not
+                    // Uses the Uri from the media scan, or the file's own Uri if the scan has not
                     // completed.
-                    intent.putExtra(Intent.EXTRA_STREAM, mediaUri);
+                    intent.putExtra(Intent.EXTRA_STREAM, mediaUri != null ? mediaUri : uri);
                     intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + packageName + "&hl=en");
                     startActivity(Intent.createChooser(intent, ""));
                 } else {
