@@ -1379,15 +1379,15 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 	}
 
 	/**
-	 * Whole seconds, truncated: 95,600 ms gives 95. getDuration returns -1 when no duration is
-	 * known, which truncates to 0. Every prepare overwrites the value, so it reflects the file
-	 * loaded last.
+	 * Whole seconds, a started second counting as one, so that a tool's -t keeps the whole clip:
+	 * 95,600 ms gives 96. getDuration returns -1 when no duration is known, which gives 0. Every
+	 * prepare overwrites the value, so it reflects the file loaded last.
 	 */
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		
 		try{
-			duration = mp.getDuration() / 1000;
+			duration = (mp.getDuration() + 999) / 1000;
 		}catch(Exception e){
 			e.printStackTrace();
 		}

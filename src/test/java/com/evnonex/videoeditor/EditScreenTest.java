@@ -175,6 +175,13 @@ public class EditScreenTest {
         tap(other.findViewById(R.id.actionCompress));
         assertEquals("Compress supports mp4,3gp,avi formats only!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(other).getNextStartedActivity());
+
+        // A part second counts as one, so a tool's -t (the watermark's here) keeps a 1.5 s clip whole.
+        File part = Media.clip(tmp.getRoot(), "part.mp4", 1.5, 160, 120);
+        register(part);
+        EditScreen third = open(part);
+        tap(third.findViewById(R.id.actionWatermark));
+        assertEquals("2", shadowOf(third).getNextStartedActivity().getExtras().get("videoDuration"));
     }
 
     @Test
