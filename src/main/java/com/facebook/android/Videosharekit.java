@@ -408,11 +408,10 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
      * duplicate copies.
      */
     public Uri saveVideoToMediaStore(File depndstoredfile, Context ctx) {
-        int index = videoPath.length();
-        // Takes exactly the last three characters of the path as the extension, e.g. "/x/clip.mp4"
-        // gives "mp4" and MIME "video/mp4". A path shorter than three characters throws here,
-        // before the try block.
-        String exe = videoPath.substring(index - 3, index);
+        int index = videoPath.lastIndexOf('.');
+        // Takes what follows the last dot of the path as the extension, e.g. "/x/clip.mp4" gives
+        // "mp4" and MIME "video/mp4", "/x/clip.webm" gives "webm".
+        String exe = videoPath.substring(index + 1);
         String vfilename = "video_" + System.currentTimeMillis() + "." + exe;
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/VideoEditor");

@@ -125,6 +125,18 @@ public class ResultScreensTest {
     }
 
     @Test
+    public void aVideoIsSavedUnderItsWholeExtensionAndType() throws Exception {
+        GalleryProvider gallery = GalleryProvider.register();
+        File webm = new File(tmp.getRoot(), "result.webm");
+        Files.copy(clip.toPath(), webm.toPath());
+        unlockAndRun(Robolectric.buildActivity(Videosharekit.class, new Intent().putExtra("filepath", webm.getPath())).setup().get(),
+                R.id.sharedialog_btndownload);
+        ContentValues values = gallery.rows.values().iterator().next();
+        assertTrue(values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".webm"));
+        assertEquals("video/webm", values.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+    }
+
+    @Test
     public void shareSendsTheVideoUriThroughTheChooser() throws Exception {
         GalleryProvider gallery = GalleryProvider.register();
         Videosharekit kit = openShareKit();
