@@ -2,22 +2,21 @@ package com.evnonex.fcm;
 
 import android.util.Log;
 
-import com.firebase.jobdispatcher.o_2;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
 
-import i3.c_2;
-
-public class MyJobService extends o_2 {
+public class MyJobService extends JobService {
     /**
      * Only logs a message and returns false; nothing else is started here.
      */
     @Override
-    public boolean b(c_2 jobParameters) {
+    public boolean onStartJob(JobParameters jobParameters) {
         Log.d("MyJobService","Performing long running task in scheduled job");
         return false;
     }
 
     @Override
-    public boolean c(c_2 jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         return false;
     }
 }

@@ -63,7 +63,7 @@ import com.facebook.android.VideoWithNativeAd;
 import com.facebook.android.AdClickListener;
 import com.facebook.android.NativeAdLoader;
 import com.facebook.android.AppItem;
-import com.facebook.j_2;
+import com.facebook.FacebookSdk;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -1199,10 +1199,10 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        j_2.D(true);
-        j_2.c();
-        j_2.E(true);
-        j_2.C(true);
+        FacebookSdk.setAutoInitEnabled(true);
+        FacebookSdk.fullyInitialize();
+        FacebookSdk.setAutoLogAppEventsEnabled(true);
+        FacebookSdk.setAdvertiserIDCollectionEnabled(true);
 
 
         Log.v("TAG", "is Admob Test Device ? "

@@ -7,23 +7,23 @@ import android.os.RemoteException;
 /**
  * Sends a task result through the binder to a remote network-task callback.
  */
-final class f_2 implements i3.b_2 {
+final class GooglePlayJobCallback implements JobCallback {
 
-    private final IBinder a;
+    private final IBinder remote;
 
-    public f_2(IBinder binder) {
-        this.a = binder;
+    public GooglePlayJobCallback(IBinder binder) {
+        this.remote = binder;
     }
 
     @Override
-    public void a(int result) {
+    public void jobFinished(int result) {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             // The remote side checks this token and rejects the call if it does not match.
             data.writeInterfaceToken("com.google.android.gms.gcm.INetworkTaskCallback");
             data.writeInt(result);
-            this.a.transact(2, data, reply, 0);
+            this.remote.transact(2, data, reply, 0);
             // Rethrows any exception the remote side wrote into the reply.
             reply.readException();
         } catch (RemoteException e) {
