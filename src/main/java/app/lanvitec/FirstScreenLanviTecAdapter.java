@@ -38,9 +38,9 @@ public class FirstScreenLanviTecAdapter extends RecyclerView.Adapter<FirstScreen
 
     @Override
     public void onBindViewHolder(@NonNull final FirstScreenViewHolder holder, final int position) {
-        holder.title.setText(items.get(position).a());
+        holder.title.setText(items.get(position).getTitle());
         // Each image is requested at 280 × 280.
-        Picasso.with(context).load(items.get(position).c()).resize(280, 280).into(holder.image);
+        Picasso.with(context).load(items.get(position).getImageUrl()).resize(280, 280).into(holder.image);
 
         holder.urlLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,9 +31,9 @@ public class LanviTecAdapter extends RecyclerView.Adapter<LanviTecAdapter.LanviT
 
     @Override
     public void onBindViewHolder(@NonNull final LanviTecViewHolder holder, final int position) {
-        holder.title.setText(items.get(position).a());
+        holder.title.setText(items.get(position).getTitle());
         // Each image is requested at 400 × 400, larger than the 280 used on the first screen.
-        Picasso.with(context).load(items.get(position).c()).resize(400, 400).into(holder.image);
+        Picasso.with(context).load(items.get(position).getImageUrl()).resize(400, 400).into(holder.image);
     }
 
     @NonNull
@@ -56,7 +56,7 @@ public class LanviTecAdapter extends RecyclerView.Adapter<LanviTecAdapter.LanviT
         LanviTecViewHolder(@NonNull View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.tv1);
-            image = (ImageView) itemView.findViewById(R.id.absW);
+            image = itemView.findViewById(R.id.absW);
         }
     }
 }

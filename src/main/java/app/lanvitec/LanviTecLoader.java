@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -221,11 +222,11 @@ public class LanviTecLoader {
             ViewGroup.LayoutParams layoutParams = collapsingLayout.getLayoutParams();
             layoutParams.height = (int) heightOfTheCollapsingLayout;
             collapsingLayout.setLayoutParams(layoutParams);
-            collapsingLayout.setCollapsedTitleGravity(17);
+            collapsingLayout.setCollapsedTitleGravity(Gravity.CENTER);
         }
 
         // Three columns.
-        gridLayoutManager = new GridLayoutManager((LanviTecMainActivityRetrofit) context, 3);
+        gridLayoutManager = new GridLayoutManager(context, 3);
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         int server_version_photo = sharedPreferences.getInt("server_version_photo", 0);

@@ -156,8 +156,7 @@ public class MakerApplication extends BaseApplication implements Application.Act
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     protected void onMoveToForeground() {
 
-        boolean shouldShowOpenAdTemp = shouldShowOpenAd;
-        if (shouldShowOpenAdTemp) {
+        if (shouldShowOpenAd) {
             if (adEnabled) {
 
 

@@ -11,10 +11,10 @@ import androidx.lifecycle.MethodCallsLogger;
  */
 public class MakerApplication_LifecycleAdapter implements GeneratedAdapter {
 
-  final MakerApplication activity;
+  final MakerApplication application;
 
-  MakerApplication_LifecycleAdapter(MakerApplication activity) {
-    this.activity =  activity;
+  MakerApplication_LifecycleAdapter(MakerApplication application) {
+    this.application = application;
   }
 
   @Override
@@ -27,7 +27,7 @@ public class MakerApplication_LifecycleAdapter implements GeneratedAdapter {
 
     if (event == Lifecycle.Event.ON_START) {
       if (!hasLogger || logger.approveCall("onMoveToForeground", 1)) {
-        activity.onMoveToForeground();
+        application.onMoveToForeground();
       }
 
       return;

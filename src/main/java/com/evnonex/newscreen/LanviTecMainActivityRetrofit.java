@@ -212,17 +212,17 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(str.getBytes());
-            byte[] arrayOfByte = md.digest();
-            StringBuffer localStringBuffer = new StringBuffer();
-            for (int i = 0; i < arrayOfByte.length; i++) {
-                String str1 = Integer.toHexString(arrayOfByte[i] & 0xFF);
-                while (str1.length() < 2)
-                    str1 = "0" + str1;
-                localStringBuffer.append(str1);
+            byte[] digest = md.digest();
+            StringBuffer hexString = new StringBuffer();
+            for (int i = 0; i < digest.length; i++) {
+                String hex = Integer.toHexString(digest[i] & 0xFF);
+                while (hex.length() < 2)
+                    hex = "0" + hex;
+                hexString.append(hex);
             }
 
-            return localStringBuffer.toString();
-        } catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
+            return hexString.toString();
+        } catch (NoSuchAlgorithmException e) {
         }
         // Reached only when MD5 is unavailable.
         return "";
@@ -268,8 +268,8 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
         settingsLayout.setOnClickListener(view -> {
             listPopupWindow.setAnchorView(view);
             listPopupWindow.setAdapter(adapter);
-            listPopupWindow.setOnItemClickListener((adapterView, view1, position, l) ->
-                    onSettingsItemSelected(listPopupWindow, adapterView, view1, position, l));
+            listPopupWindow.setOnItemClickListener((adapterView, itemView, position, l) ->
+                    onSettingsItemSelected(listPopupWindow, adapterView, itemView, position, l));
             listPopupWindow.show();
         });
     }
@@ -377,7 +377,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
         MakerApplication.adEnabled = true;
         // POST_NOTIFICATIONS is a runtime permission only above API 32. "notification_req" true
         // means asking is no longer wanted.
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!notificationPrefs.getBoolean("notification_req", false)) {
                 requestNotificationPermission();
             }
@@ -392,8 +392,8 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
 
         // Native Ad
         if (prefs.getString("native_home", "1").equals("1")) {
-            LinearLayout nativeAdContainer1 = findViewById(R.id.nativeAdContainermain);
-            loadNativeAd(nativeAdContainer1, "YOUR_NATIVE_AD_UNIT_ID");
+            LinearLayout homeNativeAdContainer = findViewById(R.id.nativeAdContainermain);
+            loadNativeAd(homeNativeAdContainer, "YOUR_NATIVE_AD_UNIT_ID");
         }
         Log.d("mobile-ffmpeg-test", "loadAdsWithTimer: "+prefs.getBoolean("LANG_SHOWN", true));
         // The language-screen native ad is loaded only while LANG_SHOWN is true, meaning the
@@ -469,7 +469,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
 
         //Cross Promo Related
 
-        String dataAppsList = appContext.getSharedPreferences("user", 0).getString("json_string", "");
+        String dataAppsList = appContext.getSharedPreferences("user", Context.MODE_PRIVATE).getString("json_string", "");
         Log.d("getSavedCrossPrmtListaa", "getSavedCrossPrmtList:  " + dataAppsList);
 
 
@@ -521,7 +521,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
         showLaunchAd();
     }
 
-    private void onSettingsItemSelected(ListPopupWindow listPopupWindow, AdapterView<?> adapterView, View v1, int position, long l) {
+    private void onSettingsItemSelected(ListPopupWindow listPopupWindow, AdapterView<?> adapterView, View itemView, int position, long l) {
         if (listPopupWindow.isShowing()) listPopupWindow.dismiss();
         switch (position) {
             case 0:
@@ -627,8 +627,8 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
         if (requestCode == 5) finish();
         else if (requestCode == 203) {
             if (prefs.getString("native_home", "1").equals("1")) {
-                LinearLayout nativeAdContainer1 = findViewById(R.id.nativeAdContainermain);
-                loadNativeAd(nativeAdContainer1, "YOUR_NATIVE_AD_UNIT_ID");
+                LinearLayout homeNativeAdContainer = findViewById(R.id.nativeAdContainermain);
+                loadNativeAd(homeNativeAdContainer, "YOUR_NATIVE_AD_UNIT_ID");
             }
 
         }
@@ -675,13 +675,13 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
                     .isAvailable()
                     && connectivitymanager.getActiveNetworkInfo()
                     .isConnected()) {
-                NetworkInfo anetworkinfo[] = connectivitymanager
+                NetworkInfo allNetworkInfo[] = connectivitymanager
                         .getAllNetworkInfo();
-                if (anetworkinfo != null) {
-                    int j = anetworkinfo.length;
+                if (allNetworkInfo != null) {
+                    int j = allNetworkInfo.length;
                     for (int l = 0; l < j; l++)
                     {
-                        NetworkInfo networkinfo = anetworkinfo[l];
+                        NetworkInfo networkinfo = allNetworkInfo[l];
                         if (networkinfo.getState() == android.net.NetworkInfo.State.CONNECTED) {
                             return true;
 
@@ -936,7 +936,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
         prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         selectedLanguage = prefs.getString("languageToLoad", "en");
         appSettings = new AppSettings(appContext);
-        View doneButton = (ImageView) findViewById(R.id.donelang);
+        View doneButton = findViewById(R.id.donelang);
         langLayout = findViewById(R.id.langLay);
         langLayout.setVisibility(View.VISIBLE);
         RecyclerView languageRecycler = findViewById(R.id.recycler_language);
@@ -1087,7 +1087,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
 
             dialog.setCancelable(true);
             // Find RecyclerView and apply Linear manager and Adapter
-            lanviTecRecycler = (RecyclerView) dialog.findViewById(R.id.recycler);
+            lanviTecRecycler = dialog.findViewById(R.id.recycler);
             layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             lanviTecAdapter = new LanviTecAdapter(this, apps);
             lanviTecRecycler.setAdapter(lanviTecAdapter);
@@ -1160,7 +1160,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
         setContentView(R.layout.app_bar_main_cross_promo);
         appContext = this;
         checkAppVersion();
-        adLoadingLayout = (RelativeLayout) findViewById(R.id.ad_loading_layout);
+        adLoadingLayout = findViewById(R.id.ad_loading_layout);
 
         // An empty VmPolicy turns off every VM-level StrictMode check, including the file-URI
         // exposure check.
@@ -1247,11 +1247,11 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
         handleIntentExtras();
 
         packageReceiver = new PackageReceiver();
-        IntentFilter filter0 = new IntentFilter();
-        filter0.addAction(Intent.ACTION_PACKAGE_ADDED);
-        filter0.addAction(Intent.ACTION_PACKAGE_INSTALL);
-        filter0.addDataScheme("package");
-        registerReceiver(packageReceiver, filter0);
+        IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_INSTALL);
+        packageFilter.addDataScheme("package");
+        registerReceiver(packageReceiver, packageFilter);
     }
 
 
@@ -1303,7 +1303,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
         dialog.setCancelable(false);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
-        final ImageView close = (ImageView) dialog.findViewById(R.id.ad_close);
+        final ImageView close = dialog.findViewById(R.id.ad_close);
 
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1313,7 +1313,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
             }
         });
 
-        final FrameLayout layoutContainer = (FrameLayout) dialog.findViewById
+        final FrameLayout layoutContainer = dialog.findViewById
                 (R.id.layoutContainer_dialog);
         layoutContainer.setVisibility(View.VISIBLE);
         final ImageView ivImage = layoutContainer.findViewById(com.applovin.sdk.R.id
@@ -1385,7 +1385,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
             case permissionRequestCode:
 
                 // Only request code 1 is handled here.
-                if (Build.VERSION.SDK_INT > 32) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (grantResults.length > 0 && grantResults[0] ==
                             PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                         Intent intent = new Intent(LanviTecMainActivityRetrofit.this, EditCategory.class);
@@ -1446,8 +1446,8 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
         if (reloadNativeOnResume) {
             String native_home = prefs.getString("native_home", "1");
             if (native_home.equals("1")) {
-                LinearLayout nativeAdContainer1 = findViewById(R.id.nativeAdContainermain);
-                loadNativeAd(nativeAdContainer1, "YOUR_NATIVE_AD_UNIT_ID");
+                LinearLayout homeNativeAdContainer = findViewById(R.id.nativeAdContainermain);
+                loadNativeAd(homeNativeAdContainer, "YOUR_NATIVE_AD_UNIT_ID");
             }
             reloadNativeOnResume = false;
         }

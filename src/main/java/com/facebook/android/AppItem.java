@@ -20,7 +20,7 @@ public class AppItem {
     public AppItem() {
     }
 
-    public String a() {
+    public String getTitle() {
         return title;
     }
 
@@ -28,7 +28,7 @@ public class AppItem {
         return packageName;
     }
 
-    public String c() {
+    public String getImageUrl() {
         return imageUrl;
     }
 }
