@@ -12,7 +12,7 @@ public class VideoCommands {
 
         // Drops the video stream ("-vn") and re-encodes the audio to AAC at 160 kbit/s and 44.1
         // kHz. "-strict -2" lets ffmpeg use encoders it marks as experimental.
-        String cmdCopyVideo[] = {
+        String cmdExtractAudio[] = {
                 "-y",
                 "-i",
                 srcDir,
@@ -28,7 +28,7 @@ public class VideoCommands {
                 destDir
         };
 
-        return cmdCopyVideo;
+        return cmdExtractAudio;
     }
 
     /**
@@ -231,55 +231,55 @@ public class VideoCommands {
     }
 
     /**
-     * @param si Source file path
-     * @param ei Start time
-     * @param o End time
-     * @param so Destination path
+     * @param srcDir Source file path
+     * @param startSec Start time
+     * @param endSec End time
+     * @param desDir Destination path
      * @return returns cmd
      *
      * **/
-    public static String[] buildFrameExtractArgs(String si, int ei, int o, String so) {
-        // The image2 muxer writes one file per frame, so "so" needs a numbering pattern such as
+    public static String[] buildFrameExtractArgs(String srcDir, int startSec, int endSec, String desDir) {
+        // The image2 muxer writes one file per frame, so desDir needs a numbering pattern such as
         // %03d. At fps=15, a 4-second span yields about 60 images.
         String frmeExtractCmd[] = {
                 "-y",
                 "-i",
-                si,
+                srcDir,
                 "-ss",
-                formatTime(ei),
+                formatTime(startSec),
                 "-t",
-                formatSpan(ei, o),
+                formatSpan(startSec, endSec),
                 "-f",
                 "image2",
                 "-vf",
                 "fps=fps=15",
-                so
+                desDir
         };
 
         return frmeExtractCmd;
     }
 
     /**
-     * @param soo Source file path
-     * @param speedoo Speed to be apply on video
-     * @param timeoo Tempo to be apply on audio
+     * @param srcDir Source file path
+     * @param ptsFactor Speed to be apply on video
+     * @param audioTempo Tempo to be apply on audio
      * @param duration Duration of the output
-     * @param afil Filter to be apply on video after the speed change
+     * @param videoFilter Filter to be apply on video after the speed change
      * @param dest Destination path
      * @return returns cmd
      *
      * **/
-    public static String[] buildSpeedArgs(String soo, String speedoo,
-                                          String timeoo, int duration, String afil, String dest) {
+    public static String[] buildSpeedArgs(String srcDir, String ptsFactor,
+                                          String audioTempo, int duration, String videoFilter, String dest) {
         // setpts multiplies the timestamps, so "0.5" plays twice as fast. atempo changes the audio
         // rate, so "2.0" would match that speed and keep the sound in step. The two chains have no
         // labels, so ffmpeg feeds them the first video and the first audio stream. "-t" limits the
         // retimed output.
-        String speedCommand[] = {"-y", "-i", soo,
+        String speedCommand[] = {"-y", "-i", srcDir,
                 "-t",
                 formatTime(duration),
                 "-filter_complex",
-                "setpts=" + speedoo + "*PTS;atempo=" + timeoo,
+                "setpts=" + ptsFactor + "*PTS;atempo=" + audioTempo,
                 "-metadata:s:v", "rotate=0", "-preset",
                 "ultrafast",
                 "-ar", "44100", "-c:a",
@@ -289,14 +289,14 @@ public class VideoCommands {
                 "-strict",
                 "-2", dest};
 
-        // A non-empty afil is chained after setpts, so it runs on the retimed frames. afil must
+        // A non-empty videoFilter is chained after setpts, so it runs on the retimed frames. videoFilter must
         // not be null.
-        if (afil.length() != 0) {
-            speedCommand = new String[]{"-y", "-i", soo,
+        if (videoFilter.length() != 0) {
+            speedCommand = new String[]{"-y", "-i", srcDir,
                     "-t",
                     formatTime(duration),
                     "-filter_complex",
-                    "setpts=" + speedoo + "*PTS," + afil + ";atempo=" + timeoo,
+                    "setpts=" + ptsFactor + "*PTS," + videoFilter + ";atempo=" + audioTempo,
                     "-metadata:s:v", "rotate=0", "-preset",
                     "ultrafast",
                     "-ar", "44100", "-c:a",
@@ -419,70 +419,70 @@ public class VideoCommands {
      * **/
     private static String twoDigits(int unitTime) {
 
-        String retu;
+        String result;
         // Pads 0–9 to two digits ("7" becomes "07"). Values of 10 and up are returned as they are
         // ("123" stays "123").
         if (unitTime == 0) {
-            retu = "00";
+            result = "00";
         } else if (unitTime / 10 == 0) {
-            retu = "0" + unitTime;
+            result = "0" + unitTime;
         } else {
-            retu = String.valueOf(unitTime);
+            result = String.valueOf(unitTime);
         }
-        return retu;
+        return result;
     }
 
     /**
-     * @param si : Source file path
-     * @param brt : Bitrate
-     * @param so :Destination path
+     * @param srcDir : Source file path
+     * @param bitrate : Bitrate
+     * @param desDir :Destination path
      * @return returns cmd
      *
      * **/
 
-    public static String [] buildBitrateArgs(String si, String brt, int ei, String so){
+    public static String [] buildBitrateArgs(String srcDir, String bitrate, int duration, String desDir){
 
-    // brt is a number of kbit/s given as text, so "800" becomes "-b:v 800k".
+    // bitrate is a number of kbit/s given as text, so "800" becomes "-b:v 800k".
     String cmdBitrate [] = {
             "-y",
             "-i",
-            si,
+            srcDir,
             "-b:v",
-            brt + "k",
+            bitrate + "k",
             "-preset",
             "ultrafast",
-            so
+            desDir
     };
 
     return cmdBitrate;
     }
 
     /**
-     * @param soos : Source file path
-     * @param stime : Effect name
-     * @param eime : Duration of the output
-     * @param vfill : Video Filters
-     * @param sooos : Destination path
+     * @param srcDir : Source file path
+     * @param effectName : Effect name
+     * @param duration : Duration of the output
+     * @param videoFilter : Video Filters
+     * @param desDir : Destination path
      * @return String []
      * **/
-    public static String [] buildEffectArgs(String soos, String stime, int eime, String vfill, String sooos){
+    public static String [] buildEffectArgs(String srcDir, String effectName, int duration, String videoFilter, String desDir){
 
-        // A trailing comma lets the caller's filters run before the effect filter. An empty vfill
+        // A trailing comma lets the caller's filters run before the effect filter. An empty videoFilter
         // leaves the effect on its own.
-        String vdofiltw = "";
-        if (vfill.length() != 0) {
-            vdofiltw = vfill + ",";
+        String filterPrefix = "";
+        if (videoFilter.length() != 0) {
+            filterPrefix = videoFilter + ",";
         }
 
 
         // Unknown effect names fall back to this array, which matches "original": saturation is
         // raised to 2.5. Names are matched ignoring case.
         String originalCmnd[] = {"-y", "-i",
-                soos,
+                srcDir,
                 "-t",
-                formatTime(eime),
+                formatTime(duration),
                 "-vf",
-                vdofiltw + "hue=h=0:s=2.5",
+                filterPrefix + "hue=h=0:s=2.5",
                 "-metadata:s:v", "rotate=0", "-preset",
                 "ultrafast",
                 "-ar", "44100", "-c:a",
@@ -491,16 +491,16 @@ public class VideoCommands {
                 "128k",
                 "-strict",
                 "-2",
-                sooos};
+                desDir};
         String otherCmnd[];
 
-        if (stime.equalsIgnoreCase("original")) {
+        if (effectName.equalsIgnoreCase("original")) {
             otherCmnd = new String[]{"-y", "-i",
-                    soos,
+                    srcDir,
                     "-t",
-                    formatTime(eime),
+                    formatTime(duration),
                     "-vf",
-                    vdofiltw + "hue=h=0:s=2.5",
+                    filterPrefix + "hue=h=0:s=2.5",
                     "-metadata:s:v", "rotate=0", "-preset",
                     "ultrafast",
                     "-ar", "44100",
@@ -510,16 +510,16 @@ public class VideoCommands {
                     "128k",
                     "-strict",
                     "-2",
-                    sooos};
+                    desDir};
             return otherCmnd;
         } //orignal
-        else if (stime.equalsIgnoreCase("blacknwhite")) {
+        else if (effectName.equalsIgnoreCase("blacknwhite")) {
             otherCmnd = new String[]{"-y", "-i",
-                    soos,
+                    srcDir,
                     "-t",
-                    formatTime(eime),
+                    formatTime(duration),
                     "-vf",
-                    vdofiltw + "hue=h=0:s=0",
+                    filterPrefix + "hue=h=0:s=0",
                     "-metadata:s:v", "rotate=0", "-preset",
                     "ultrafast",
                     "-ar", "44100",
@@ -529,18 +529,18 @@ public class VideoCommands {
                     "128k",
                     "-strict",
                     "-2",
-                    sooos};
+                    desDir};
             return otherCmnd;
         } //black n white
-        else if (stime.equalsIgnoreCase("colorswing")) {
+        else if (effectName.equalsIgnoreCase("colorswing")) {
             // The hue turns one full turn (2π radians) each second of output. The saturation
             // follows sin + 1 and so swings between 0 and 2.
             otherCmnd = new String[]{"-y", "-i",
-                    soos,
+                    srcDir,
                     "-t",
-                    formatTime(eime),
+                    formatTime(duration),
                     "-vf",
-                    vdofiltw + "hue=H=2*PI*t: s=sin(2*PI*t)+1",
+                    filterPrefix + "hue=H=2*PI*t: s=sin(2*PI*t)+1",
                     "-metadata:s:v", "rotate=0", "-preset",
                     "ultrafast",
                     "-ar", "44100",
@@ -550,16 +550,16 @@ public class VideoCommands {
                     "128k",
                     "-strict",
                     "-2",
-                    sooos};
+                    desDir};
             return otherCmnd;
         } //color swing
-        else if (stime.equalsIgnoreCase("blur")) {
+        else if (effectName.equalsIgnoreCase("blur")) {
             otherCmnd = new String[]{"-y", "-i",
-                    soos,
+                    srcDir,
                     "-t",
-                    formatTime(eime),
+                    formatTime(duration),
                     "-vf",
-                    vdofiltw + "boxblur=2:1:cr=0.5:ar=0.5",
+                    filterPrefix + "boxblur=2:1:cr=0.5:ar=0.5",
                     "-metadata:s:v", "rotate=0", "-preset",
                     "ultrafast",
                     "-ar", "44100",
@@ -569,17 +569,17 @@ public class VideoCommands {
                     "128k",
                     "-strict",
                     "-2",
-                    sooos}; //blur
+                    desDir}; //blur
             return otherCmnd;
         } //blur
-        else if (stime.equalsIgnoreCase("negative")) {
+        else if (effectName.equalsIgnoreCase("negative")) {
             // negval inverts only the luma plane; the chroma planes pass through unchanged.
             otherCmnd = new String[]{"-y", "-i",
-                    soos,
+                    srcDir,
                     "-t",
-                    formatTime(eime),
+                    formatTime(duration),
                     "-vf",
-                    vdofiltw + "lutyuv=y=negval",
+                    filterPrefix + "lutyuv=y=negval",
                     "-metadata:s:v", "rotate=0", "-preset",
                     "ultrafast",
                     "-ar", "44100",
@@ -589,16 +589,16 @@ public class VideoCommands {
                     "128k",
                     "-strict",
                     "-2",
-                    sooos};//negative
+                    desDir};//negative
             return otherCmnd;
         } //negetive
-        else if (stime.equalsIgnoreCase("noise")) {
+        else if (effectName.equalsIgnoreCase("noise")) {
             otherCmnd = new String[]{"-y", "-i",
-                    soos,
+                    srcDir,
                     "-t",
-                    formatTime(eime),
+                    formatTime(duration),
                     "-vf",
-                    vdofiltw + "noise=alls=20:allf=t+u",
+                    filterPrefix + "noise=alls=20:allf=t+u",
                     "-metadata:s:v", "rotate=0", "-preset",
                     "ultrafast",
                     "-ar", "44100",
@@ -608,17 +608,17 @@ public class VideoCommands {
                     "128k",
                     "-strict",
                     "-2",
-                    sooos};//noise
+                    desDir};//noise
             return otherCmnd;
         } //noise
-        else if (stime.equalsIgnoreCase("unsharp")) {
+        else if (effectName.equalsIgnoreCase("unsharp")) {
             // The negative amounts make unsharp soften luma and chroma with a 7x7 matrix.
             otherCmnd = new String[]{"-y", "-i",
-                    soos,
+                    srcDir,
                     "-t",
-                    formatTime(eime),
+                    formatTime(duration),
                     "-vf",
-                    vdofiltw + "unsharp=7:7:-2:7:7:-2",
+                    filterPrefix + "unsharp=7:7:-2:7:7:-2",
                     "-metadata:s:v", "rotate=0", "-preset",
                     "ultrafast",
                     "-ar", "44100",
@@ -628,16 +628,16 @@ public class VideoCommands {
                     "128k",
                     "-strict",
                     "-2",
-                    sooos};//unsharp
+                    desDir};//unsharp
             return otherCmnd;
         } //unsharp
-        else if (stime.equalsIgnoreCase("sharp")) {
+        else if (effectName.equalsIgnoreCase("sharp")) {
             otherCmnd = new String[]{"-y", "-i",
-                    soos,
+                    srcDir,
                     "-t",
-                    formatTime(eime),
+                    formatTime(duration),
                     "-vf",
-                    vdofiltw + "unsharp=luma_msize_x=7:luma_msize_y=7:luma_amount=2.5",
+                    filterPrefix + "unsharp=luma_msize_x=7:luma_msize_y=7:luma_amount=2.5",
                     "-metadata:s:v", "rotate=0", "-preset",
                     "ultrafast",
                     "-ar", "44100",
@@ -647,18 +647,18 @@ public class VideoCommands {
                     "128k",
                     "-strict",
                     "-2",
-                    sooos};//sharp
+                    desDir};//sharp
             return otherCmnd;
         } //sharp
-        else if (stime.equalsIgnoreCase("vignette")) {
+        else if (effectName.equalsIgnoreCase("vignette")) {
             // Angle is π/4 plus a small random jitter. eval=frame re-evaluates it for every frame,
             // which makes the vignette flicker.
             otherCmnd = new String[]{"-y", "-i",
-                    soos,
+                    srcDir,
                     "-t",
-                    formatTime(eime),
+                    formatTime(duration),
                     "-vf",
-                    vdofiltw + "vignette='PI/4+random(1)*PI/50':eval=frame",
+                    filterPrefix + "vignette='PI/4+random(1)*PI/50':eval=frame",
                     "-metadata:s:v", "rotate=0", "-preset",
                     "ultrafast",
                     "-ar", "44100",
@@ -668,16 +668,16 @@ public class VideoCommands {
                     "128k",
                     "-strict",
                     "-2",
-                    sooos};//vignet
+                    desDir};//vignet
             return otherCmnd;
         } //vignet
-        else if (stime.equalsIgnoreCase("oldfilm")) {
+        else if (effectName.equalsIgnoreCase("oldfilm")) {
             otherCmnd = new String[]{"-y", "-i",
-                    soos,
+                    srcDir,
                     "-t",
-                    formatTime(eime),
+                    formatTime(duration),
                     "-vf",
-                    vdofiltw + "hue=h=0:s=-0.4",
+                    filterPrefix + "hue=h=0:s=-0.4",
                     "-metadata:s:v", "rotate=0", "-preset",
                     "ultrafast",
                     "-ar", "44100",
@@ -687,16 +687,16 @@ public class VideoCommands {
                     "128k",
                     "-strict",
                     "-2",
-                    sooos};
+                    desDir};
             return otherCmnd;
         } //oldfilm
-        else if (stime.equalsIgnoreCase("sepia")) {
+        else if (effectName.equalsIgnoreCase("sepia")) {
             otherCmnd = new String[]{"-y", "-i",
-                    soos,
+                    srcDir,
                     "-t",
-                    formatTime(eime),
+                    formatTime(duration),
                     "-vf",
-                    vdofiltw + "hue=h=0.35:s=0.25",
+                    filterPrefix + "hue=h=0.35:s=0.25",
                     "-metadata:s:v", "rotate=0", "-preset",
                     "ultrafast",
                     "-ar", "44100",
@@ -706,16 +706,16 @@ public class VideoCommands {
                     "128k",
                     "-strict",
                     "-2",
-                    sooos};
+                    desDir};
             return otherCmnd;
         } //sepia
-        else if (stime.equalsIgnoreCase("redboost")) {
+        else if (effectName.equalsIgnoreCase("redboost")) {
             otherCmnd = new String[]{"-y", "-i",
-                    soos,
+                    srcDir,
                     "-t",
-                    formatTime(eime),
+                    formatTime(duration),
                     "-vf",
-                    vdofiltw + "hue=h=-0.05:s=0.20",
+                    filterPrefix + "hue=h=-0.05:s=0.20",
                     "-metadata:s:v", "rotate=0", "-preset",
                     "ultrafast",
                     "-ar", "44100",
@@ -725,16 +725,16 @@ public class VideoCommands {
                     "128k",
                     "-strict",
                     "-2",
-                    sooos};
+                    desDir};
             return otherCmnd;
         } //redboost
-        else if (stime.equalsIgnoreCase("blue")) {
+        else if (effectName.equalsIgnoreCase("blue")) {
             otherCmnd = new String[]{"-y", "-i",
-                    soos,
+                    srcDir,
                     "-t",
-                    formatTime(eime),
+                    formatTime(duration),
                     "-vf",
-                    vdofiltw + "hue=h=2.15:s=0.25",
+                    filterPrefix + "hue=h=2.15:s=0.25",
                     "-metadata:s:v", "rotate=0", "-preset",
                     "ultrafast",
                     "-ar", "44100",
@@ -744,18 +744,18 @@ public class VideoCommands {
                     "128k",
                     "-strict",
                     "-2",
-                    sooos};
+                    desDir};
             return otherCmnd;
         } //blue
-        else if (stime.equalsIgnoreCase("contrast")) {
+        else if (effectName.equalsIgnoreCase("contrast")) {
             // colorlevels works on RGB, so "-pix_fmt yuv420p" forces the output back to the common
             // 4:2:0 layout.
             otherCmnd = new String[]{"-y", "-i",
-                    soos,
+                    srcDir,
                     "-t",
-                    formatTime(eime),
+                    formatTime(duration),
                     "-vf",
-                    vdofiltw + "colorlevels=rimin=0.039:gimin=0.039:bimin=0.039:rimax=0.96:gimax=0.96:bimax=0.96",
+                    filterPrefix + "colorlevels=rimin=0.039:gimin=0.039:bimin=0.039:rimax=0.96:gimax=0.96:bimax=0.96",
                     "-pix_fmt", "yuv420p",
                     "-metadata:s:v", "rotate=0", "-preset",
                     "ultrafast",
@@ -766,16 +766,16 @@ public class VideoCommands {
                     "128k",
                     "-strict",
                     "-2",
-                    sooos};
+                    desDir};
             return otherCmnd;
         } //contrast
-        else if (stime.equalsIgnoreCase("bright")) {
+        else if (effectName.equalsIgnoreCase("bright")) {
             otherCmnd = new String[]{"-y", "-i",
-                    soos,
+                    srcDir,
                     "-t",
-                    formatTime(eime),
+                    formatTime(duration),
                     "-vf",
-                    vdofiltw + "colorlevels=romin=0.5:gomin=0.5:bomin=0.5",
+                    filterPrefix + "colorlevels=romin=0.5:gomin=0.5:bomin=0.5",
                     "-pix_fmt", "yuv420p",
                     "-metadata:s:v", "rotate=0", "-preset",
                     "ultrafast",
@@ -786,7 +786,7 @@ public class VideoCommands {
                     "128k",
                     "-strict",
                     "-2",
-                    sooos};
+                    desDir};
             return otherCmnd;
         }//bright
 

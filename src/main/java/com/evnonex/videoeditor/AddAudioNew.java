@@ -30,7 +30,7 @@ public class AddAudioNew extends BaseActivity {
     /**
      * The video this screen works on; EditScreen shows it again when no new video comes back.
      */
-    public static String sharedOutputRoot;
+    public static String currentVideoPath;
 
     private static final int PICK_AUDIO = 1;
     private static final int TRIM_AUDIO = 2;
@@ -48,7 +48,7 @@ public class AddAudioNew extends BaseActivity {
         if (videoPath == null) {
             videoPath = getIntent().getStringExtra("videoPath");
         }
-        sharedOutputRoot = videoPath;
+        currentVideoPath = videoPath;
         progressDialog = new AlertDialog.Builder(this)
                 .setView(R.layout.progress_dialog_layout)
                 .setCancelable(false)

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -146,13 +147,13 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 	 * Points the shared VideoView at a new file and shows its thumbnail as the background until
 	 * playback starts. Any exception is only printed, so the previous preview stays on screen.
 	 */
-	private void showVideoPreview(String str) {
+	private void showVideoPreview(String path) {
 		try {
-			Log.d("CheckPath", str);
-			videoView.setVideoPath(str);
+			Log.d("CheckPath", path);
+			videoView.setVideoPath(path);
 			videoView.requestFocus();
 			videoView.setOnPreparedListener(this);
-			Bitmap createVideoThumbnail = ThumbnailUtils.createVideoThumbnail(str, MediaStore.Video.Thumbnails.MINI_KIND);
+			Bitmap createVideoThumbnail = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
 			BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(), createVideoThumbnail);
 			videoView.setBackground(backgroundDrawable);
 			playButton.setVisibility(View.VISIBLE);
@@ -195,7 +196,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 	 * Produces a speed-changed copy of videoPath. The output file name ends in .mp4 on both
 	 * branches.
 	 */
-	private void runSpeedCommand(String videoPath, String videoPitch, String videoRate) {
+	private void runSpeedCommand(String videoPath, String videoRate, String videoPitch) {
 
 		// From Android Q onward the output goes to a temp file in the app cache. Older versions
 		// write into a folder on shared external storage, named by the current millisecond.
@@ -216,7 +217,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 		}
 
 		// duration is in whole seconds, as set in onPrepared.
-		String[] command = VideoCommands.buildSpeedArgs(videoPath, videoPitch, videoRate, duration,"",outputPath);
+		String[] command = VideoCommands.buildSpeedArgs(videoPath, videoRate, videoPitch, duration,"",outputPath);
 
 		executeFfmpeg(command);
 		
@@ -242,10 +243,10 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 					public Object call() throws Exception {
 						progressDialog.dismiss();
 
-						if (returnCode == 0) {
-							Intent intent1 = new Intent(EditScreen.this, VideoWithNativeAd.class);
-							intent1.putExtra("filepath", outputPath);
-							startActivity(intent1);
+						if (returnCode == Config.RETURN_CODE_SUCCESS) {
+							Intent intent = new Intent(EditScreen.this, VideoWithNativeAd.class);
+							intent.putExtra("filepath", outputPath);
+							startActivity(intent);
 							progressDialog.dismiss();
 							// Already running on the main thread here, so runOnUiThread runs the
 							// block at once.
@@ -315,7 +316,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 				postUiAction(new Callable<Object>() {
 					@Override
 					public Object call() throws Exception {
-						if (returnCode == 0) {
+						if (returnCode == Config.RETURN_CODE_SUCCESS) {
 							progressDialog.dismiss();
 							runOnUiThread(new Runnable() {
 								public void run() {
@@ -416,8 +417,6 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		int newvalue = duration;
-		duration = newvalue;
 		String[] command = VideoCommands.buildVideoFilterArgs(videoPath, "",
 				duration, outputPath);
 
@@ -478,8 +477,6 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 			outputPath = folder + "/audioextract" + System.currentTimeMillis() + ".aac";
 		}
 
-		int newvalue = duration;
-		duration = newvalue;
 		String[] command = VideoCommands.buildAudioExtractArgs(value, outputPath);
 
 		executeAudioFfmpeg(command);
@@ -707,7 +704,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 			}
 			// findViewById on an AlertDialog can return null before its content has been set up,
 			// hence the check.
-			TextView loadingText=(TextView)progressDialog.findViewById(R.id.progressDialogText);
+			TextView loadingText=progressDialog.findViewById(R.id.progressDialogText);
 			if (loadingText!=null) {
 				loadingText.setText("Processing : "+progressText + "%");
 			}
@@ -736,7 +733,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
     /**
      * For each request code, RESULT_OK takes the new file from the "videoPath" extra.
      * RESULT_CANCELED falls back to a static path held by the tool activity: TrimVideo.videoPath
-     * for 100, AddAudioNew.sharedOutputRoot for 200, WaterMark.videoPath for 500, and
+     * for 100, AddAudioNew.currentVideoPath for 200, WaterMark.videoPath for 500, and
      * VideoSquare.currentVideoPath for 400, 900 and 1000. A cancelled 600 keeps the current path,
      * and 700 has no branch.
      */
@@ -761,7 +758,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 
 		}
 		else if ((requestCode == 200) && (resultCode == RESULT_CANCELED)) {
-			videoPath=AddAudioNew.sharedOutputRoot;
+			videoPath=AddAudioNew.currentVideoPath;
 			showVideoPreview(videoPath);
 		}
 		else if ((requestCode == 600) && (resultCode == RESULT_OK)) {
@@ -987,8 +984,6 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 					playButton.setVisibility(View.VISIBLE);
 				}else {
 
-					int newvalue = duration;
-					duration = newvalue;
 					// CompressOperation reads the "videopath" key (lower-case p) and gets
 					// videoDuration as an int. The other tools here get the duration as a string.
 					Intent intentCompress = new Intent(this, CompressOperation.class);
@@ -1153,7 +1148,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 		isReady = true;
 		reloadAd();
 		loadAudioAdIfAllowed();
-		videoView = (VideoView) findViewById(R.id.videoView);
+		videoView = findViewById(R.id.videoView);
 		findViewById(R.id.actionTrim).setOnClickListener(this);
 		findViewById(R.id.actionCompress).setOnClickListener(this);
 		findViewById(R.id.actionAudio).setOnClickListener(this);
@@ -1166,7 +1161,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 		findViewById(R.id.actionExtractor).setOnClickListener(this);
 		findViewById(R.id.actionFrames).setOnClickListener(this);
 		findViewById(R.id.actionCut).setOnClickListener(this);
-		playButton = (ImageButton) findViewById(R.id.btnPlay);
+		playButton = findViewById(R.id.btnPlay);
 		findViewById(R.id.btn_save).setOnClickListener(this);
 		mediaController = new MediaController(context);
 
@@ -1179,7 +1174,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 					videoView.setVideoPath(videoPath);
 					// A fully transparent background stops the thumbnail from covering the video
 					// surface.
-					videoView.setBackgroundColor(0x00000000);
+					videoView.setBackgroundColor(Color.TRANSPARENT);
 					mediaController.setVisibility(View.VISIBLE);
 					videoView.setMediaController(mediaController);
 					videoView.start();
@@ -1233,13 +1228,13 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 	 * match the adapter's items. Tools started for a result come back through onActivityResult.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(clickLocked){
 			return;
 		}
 		clickLocked = true;
 		// debounce time in ms
-		p2.postDelayed(new Runnable() {
+		view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				clickLocked = false;
@@ -1247,7 +1242,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 		}, 1000);
 		Toast toast =null;
 		if (videoPath != null ) {
-			if (p3 == 0) {
+			if (position == 0) {
 				videoView.pause();
 				playButton.setVisibility(View.VISIBLE);
 				Intent intentTrim = new Intent(context, TrimVideo.class);
@@ -1255,7 +1250,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 				intentTrim.putExtra("videoDuration", ""+duration);
 				startActivityForResult(intentTrim, 100);
 			}
-			if (p3 == 1) {
+			if (position == 1) {
 				videoView.pause();
 				playButton.setVisibility(View.VISIBLE);
 				if (!videoPath.endsWith("mp4") && !videoPath.endsWith("MP4") && !videoPath.endsWith("avi") && !videoPath.endsWith("AVI")&&!videoPath.endsWith("3gp") && !videoPath.endsWith("3GP")) {
@@ -1269,10 +1264,10 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 					videoView.setBackground(backgroundDrawable);
 					playButton.setVisibility(View.VISIBLE);
 				}else {
-					showConfirmDialog(videoPath, R.string.compressVideo, p3);
+					showConfirmDialog(videoPath, R.string.compressVideo, position);
 				}
 			}
-			if (p3 == 2) {
+			if (position == 2) {
 				videoView.pause();
 				playButton.setVisibility(View.VISIBLE);
 				// Below 4.4 the picker uses ACTION_GET_CONTENT. From 4.4 it uses
@@ -1297,7 +1292,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 			
 			}
 
-			if (p3 == 3) {
+			if (position == 3) {
 				videoView.pause();
 				playButton.setVisibility(View.VISIBLE);
 				Intent watermarkIntent = new Intent(context, WaterMark.class);
@@ -1306,7 +1301,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 				startActivityForResult(watermarkIntent, 500);
 			}
 
-			if (p3 == 4) {
+			if (position == 4) {
 				videoView.pause();
 				playButton.setVisibility(View.VISIBLE);
 				if (videoPath != null) {
@@ -1314,7 +1309,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 				}
 			}
 
-			if (p3 == 5) {
+			if (position == 5) {
 				videoView.pause();
 				playButton.setVisibility(View.VISIBLE);
 				if(videoPath!=null) {
@@ -1322,7 +1317,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 				}
 			}
 
-			if (p3 == 6) {
+			if (position == 6) {
 				videoView.pause();
 				playButton.setVisibility(View.VISIBLE);
 					Intent intent = new Intent(context, VideoSquare.class);
@@ -1331,7 +1326,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 					startActivityForResult(intent, 400);
 
 			}
-			if (p3 == 7) {
+			if (position == 7) {
 				videoView.pause();
 				playButton.setVisibility(View.VISIBLE);
 					Intent intent = new Intent(context, Effects.class);
@@ -1340,17 +1335,17 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 					startActivityForResult(intent, 600);
 
 			}
-			if (p3 == 8) {
+			if (position == 8) {
 				videoView.pause();
 				playButton.setVisibility(View.VISIBLE);
 				showSpeedDialog(videoPath);
 			}
-			if (p3 == 9) {
+			if (position == 9) {
 				videoView.pause();
 				playButton.setVisibility(View.VISIBLE);
-				showConfirmDialog(videoPath, R.string.extractAudio,p3);
+				showConfirmDialog(videoPath, R.string.extractAudio,position);
 			}
-			if (p3 == 10) {
+			if (position == 10) {
 				videoView.pause();
 				playButton.setVisibility(View.VISIBLE);
 					Intent intent = new Intent(context, ExtractImages.class);
@@ -1409,7 +1404,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 		super.onResume();
 		if (videoPath!= null) {
 			videoView.setVideoPath(videoPath);
-			videoView.setBackgroundColor(0x00000000);
+			videoView.setBackgroundColor(Color.TRANSPARENT);
 			mediaController.setVisibility(View.VISIBLE);
 			videoView.setMediaController(mediaController);
 			videoView.start();
@@ -1440,11 +1435,11 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 
 		LayoutInflater adbInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		if (adbInflater != null) {
-			View eulayout = adbInflater.inflate(R.layout.progress_dialog_layout, null);
-			builder.setView(eulayout);
+			View dialogView = adbInflater.inflate(R.layout.progress_dialog_layout, null);
+			builder.setView(dialogView);
 
 
-			TextView loadingText=(TextView) eulayout.findViewById(R.id.progressDialogText);
+			TextView loadingText=dialogView.findViewById(R.id.progressDialogText);
 
 			if (loadingText!=null) {
 				loadingText.setText(message);
@@ -1452,7 +1447,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 			}
 
 			if (prefs.getString("native_done", "1").equals("1")) {
-				LinearLayout nativeAdContainer = eulayout.findViewById(R.id.nativeAdContainer);
+				LinearLayout nativeAdContainer = dialogView.findViewById(R.id.nativeAdContainer);
 				nativeAd = new NativeAdLoader(context, nativeAdContainer,  "YOUR_NATIVE_AD_UNIT_ID",this);
 				nativeAd.load();
 			}
@@ -1506,11 +1501,11 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int p2) {
+					public void onClick(DialogInterface paramDialogInterface, int which) {
 						selectionMade = true;
 						// The extension, dot included, is appended directly to the output file
 						// name.
-						selectedFormat = formats[p2];
+						selectedFormat = formats[which];
 
 					}
 				});
@@ -1554,9 +1549,9 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int p2) {
+					public void onClick(DialogInterface paramDialogInterface, int which) {
 						selectionMade = true;
-						selectedAngle = angles[p2];
+						selectedAngle = angles[which];
 
 					}
 				});

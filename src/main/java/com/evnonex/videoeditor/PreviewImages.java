@@ -67,7 +67,7 @@ public class PreviewImages extends AppCompatActivity implements ItemClickListene
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_preview_images);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
 
 
         Intent i = getIntent();

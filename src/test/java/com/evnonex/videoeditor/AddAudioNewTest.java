@@ -70,7 +70,7 @@ public class AddAudioNewTest {
         File music = Media.tone(tmp.getRoot(), "music.mp3", 1);
         AddAudioNew activity = open("videopath", video.getPath(), "videoDuration", "2");
         ShadowActivity shadow = shadowOf(activity);
-        assertEquals(video.getPath(), AddAudioNew.sharedOutputRoot);
+        assertEquals(video.getPath(), AddAudioNew.currentVideoPath);
 
         activity.findViewById(R.id.pickAudio).performClick();
         ShadowActivity.IntentForResult pick = nextForResult(shadow);
@@ -103,7 +103,7 @@ public class AddAudioNewTest {
     public void pickerRouteTrimsTheGivenAudioAndACancelledTrimStays() {
         AddAudioNew activity = open("videoPath", "/videos/clip.mp4", "audioPath", "/music/song.mp3", "videoDuration", "2");
         ShadowActivity shadow = shadowOf(activity);
-        assertEquals("/videos/clip.mp4", AddAudioNew.sharedOutputRoot);
+        assertEquals("/videos/clip.mp4", AddAudioNew.currentVideoPath);
 
         ShadowActivity.IntentForResult trim = nextForResult(shadow);
         assertEquals(TrimAudio.class.getName(), trim.intent.getComponent().getClassName());
