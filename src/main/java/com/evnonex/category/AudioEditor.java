@@ -150,11 +150,11 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
     private String statusText = "Processig";
 
     private void initViews() {
-        popupButtonLayout = (LinearLayout) findViewById(R.id.popupButton);
-        popupAdPlaceholder = (FrameLayout) findViewById(R.id.popup_adplaceholder);
-        layoutContainer = (LinearLayout) findViewById(R.id.layoutContainer);
+        popupButtonLayout = findViewById(R.id.popupButton);
+        popupAdPlaceholder = findViewById(R.id.popup_adplaceholder);
+        layoutContainer = findViewById(R.id.layoutContainer);
         scaleAnimation = AnimationUtils.loadAnimation(context, R.anim.scale);
-        popupImageView = (ImageView) findViewById(R.id.popUpImageView);
+        popupImageView = findViewById(R.id.popUpImageView);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -185,7 +185,7 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
         pendingWriteSettings = false;
 
         // Android 10 (SDK 29) and above: copy the file through MediaStore first.
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             // Initially import the file to the phones folder.
             if (ringtoneAttempts == 1) {
@@ -193,8 +193,8 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
                 // On the first attempt the file is copied into MediaStore once and its uri is
                 // cached. A cached uri is reused, and a null one triggers a fresh copy.
                 if (!ringtoneSaved.booleanValue()) {
-                    File k = new File(soundPath);
-                    ringtoneUri = insertAudioScoped(k, this);
+                    File audioFile = new File(soundPath);
+                    ringtoneUri = insertAudioScoped(audioFile, this);
                     ringtoneSaved = true;
                     RingtoneManager.setActualDefaultRingtoneUri(
                             getApplicationContext(), RingtoneManager.TYPE_RINGTONE, ringtoneUri);
@@ -203,8 +203,8 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
                         RingtoneManager.setActualDefaultRingtoneUri(
                                 getApplicationContext(), RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                     } else {
-                        File k = new File(soundPath);
-                        ringtoneUri = insertAudioScoped(k, this);
+                        File audioFile = new File(soundPath);
+                        ringtoneUri = insertAudioScoped(audioFile, this);
                         ringtoneSaved = true;
                         RingtoneManager.setActualDefaultRingtoneUri(
                                 getApplicationContext(), RingtoneManager.TYPE_RINGTONE, ringtoneUri);
@@ -217,9 +217,9 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
 
         } else { // Below Android 10 the file can be inserted directly.
             if (ringtoneAttempts == 1) {
-                File k = new File(soundPath);
+                File audioFile = new File(soundPath);
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.DATA, audioFile.getAbsolutePath());
 
                 values.put(MediaStore.MediaColumns.TITLE, "custonringtone");
 
@@ -231,10 +231,10 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
                 values.put(MediaStore.Audio.Media.IS_ALARM, false);
                 values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-                Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                Uri uri = MediaStore.Audio.Media.getContentUriForPath(audioFile.getAbsolutePath());
                 // Any row with the same DATA path is deleted first, so the insert below does not
                 // leave a second row for the same file.
-                getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+                getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{audioFile.getAbsolutePath()});
                 //Insert it into the database
                 Uri newUri = this.getContentResolver().insert(uri, values);
                 try {
@@ -259,34 +259,34 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
      * @return file location of the video.
      */
     private String copyRawVideoToCache() {
-        InputStream assetFileDescriptor = null;
+        InputStream rawVideoStream = null;
         File file;
 
         // Screens no larger than 320×480 get a separate raw video under a different cache name.
         if (screenWidth <= 320 && screenHeight <= 480) {
             file = new File(getCacheDir(), "jay.mp4");
-            assetFileDescriptor = getResources().openRawResource(R.raw.sizedvideo);
+            rawVideoStream = getResources().openRawResource(R.raw.sizedvideo);
         } else {
             file = new File(getCacheDir(), "backgroundAudio.mp4");
-            assetFileDescriptor = getResources().openRawResource(R.raw.default_equalizer);
+            rawVideoStream = getResources().openRawResource(R.raw.default_equalizer);
         }
 
         try {
             OutputStream os = new FileOutputStream(file.toString());
             byte[] data = new byte[1024];
 
-            int entry = 0;
+            int len = 0;
             try {
                 // Copies in 1 KB chunks until read returns -1.
-                while ((entry = assetFileDescriptor.read(data)) > 0) {
-                    os.write(data, 0, entry);
+                while ((len = rawVideoStream.read(data)) > 0) {
+                    os.write(data, 0, len);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
             finally {
                 try {
-                    assetFileDescriptor.close();
+                    rawVideoStream.close();
                     os.close();
                 }
                 catch (IOException e) {
@@ -334,7 +334,7 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
                 mediaPlayer.seekTo(minValue);
             }
         });
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.rangeView);
+        RelativeLayout layout = findViewById(R.id.rangeView);
         layout.addView(seekBar);
     }
 
@@ -379,13 +379,13 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
                     @Override
                     public Object call() {
                         progressDialog.dismiss();
-                        if (returnCode == 0) {
+                        if (returnCode == Config.RETURN_CODE_SUCCESS) {
                             progressDialog.dismiss();
 
                             if (setAsRingtone) {
-                                if (Build.VERSION.SDK_INT >= 29) {
-                                    File k = new File(outputPath);
-                                    insertAudioFile(k, RingtoneManager.TYPE_RINGTONE);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                    File audioFile = new File(outputPath);
+                                    insertAudioFile(audioFile, RingtoneManager.TYPE_RINGTONE);
                                 } else {
                                     insertRingtoneLegacy(outputPath);
                                 }
@@ -393,9 +393,9 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
                             }
                             else {
 
-                                if (Build.VERSION.SDK_INT >= 29) {
-                                    File k = new File(outputPath);
-                                    saveAudioToMusicFolder(k,AudioEditor.this);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                    File audioFile = new File(outputPath);
+                                    saveAudioToMusicFolder(audioFile,AudioEditor.this);
                                 }
 
                                 else {
@@ -570,7 +570,7 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
                     // From Android 10 the trim is written into the private cache and then copied
                     // out through MediaStore. Below Android 10 it is written directly under
                     // external storage.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         outputDirectory = getCacheDir() + "/InstaVideoEditor/AudioEditor/";
                         createDirectory(outputDirectory);
                     } else {
@@ -642,14 +642,14 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
         findViewById(R.id.trimButton).setOnClickListener(this);
         findViewById(R.id.ringtonebutton).setOnClickListener(this);
 
-        playButton = (ImageButton) findViewById(R.id.btnPlay);
+        playButton = findViewById(R.id.btnPlay);
         playButton.setVisibility(View.GONE);
-        startTimeView = (TextView) findViewById(R.id.editText1);
-        endTimeView = (TextView) findViewById(R.id.editText2);
+        startTimeView = findViewById(R.id.editText1);
+        endTimeView = findViewById(R.id.editText2);
 
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.parent);
+        videoView = findViewById(R.id.videoView);
+        RelativeLayout layout = findViewById(R.id.parent);
 
         ViewGroup.LayoutParams params = layout.getLayoutParams();
         // squareSize comes from BaseActivity and makes the player area square.
@@ -818,28 +818,27 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
         return builder.create();
     }
 
-    private boolean insertAudioFile(File k, int FOR_RINGTONE) {
+    private boolean insertAudioFile(File audioFile, int ringtoneType) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.TITLE, k.getName());
+        values.put(MediaStore.MediaColumns.TITLE, audioFile.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 
-        // 1 and 2 are the values of RingtoneManager.TYPE_RINGTONE and TYPE_NOTIFICATION, so the
-        // flag column follows the type that is also passed to setActualDefaultRingtoneUri.
-        if (1 == FOR_RINGTONE) {
+        // The flag column follows the type that is also passed to setActualDefaultRingtoneUri.
+        if (RingtoneManager.TYPE_RINGTONE == ringtoneType) {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-        } else if (2 == FOR_RINGTONE) {
+        } else if (RingtoneManager.TYPE_NOTIFICATION == ringtoneType) {
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Uri newUri = this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             try {
                 OutputStream outputStream = this.getContentResolver().openOutputStream(newUri);
                 try {
                     // The whole file is read into one array sized from its length before writing.
-                    int size = (int) k.length();
+                    int size = (int) audioFile.length();
                     byte[] bytes = new byte[size];
                     try {
-                        BufferedInputStream buf = new BufferedInputStream(new FileInputStream(k));
+                        BufferedInputStream buf = new BufferedInputStream(new FileInputStream(audioFile));
                         buf.read(bytes, 0, bytes.length);
                         buf.close();
                         outputStream.write(bytes);
@@ -870,16 +869,16 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
                 return false;
             }
 
-            RingtoneManager.setActualDefaultRingtoneUri(this, FOR_RINGTONE, newUri);
+            RingtoneManager.setActualDefaultRingtoneUri(this, ringtoneType, newUri);
             return true;
         } else {
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, audioFile.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(audioFile.getAbsolutePath());
             // Deletes any row for this path before inserting, so only one row exists per file.
-            this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+            this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{audioFile.getAbsolutePath()});
             Uri newUri = this.getContentResolver().insert(uri, values);
-            RingtoneManager.setActualDefaultRingtoneUri(this, FOR_RINGTONE, newUri);
-            getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), values);
+            RingtoneManager.setActualDefaultRingtoneUri(this, ringtoneType, newUri);
+            getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(audioFile.getAbsolutePath()), values);
             return true;
         }
     }
@@ -1006,9 +1005,9 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
 
 
     private void insertRingtoneLegacy(String soundPath) {
-        File k = new File(soundPath);
+        File audioFile = new File(soundPath);
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, audioFile.getAbsolutePath());
         // The title is epoch seconds.
         values.put(MediaStore.MediaColumns.TITLE, "" + (System.currentTimeMillis() / 1000));
         values.put(MediaStore.MediaColumns.SIZE, 215454);
@@ -1021,7 +1020,7 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
         //Insert it into the database
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(audioFile.getAbsolutePath());
         Uri newUri = context.getContentResolver().insert(uri, values);
 
         // set to ringtone
@@ -1103,7 +1102,7 @@ public class AudioEditor extends BaseActivity implements View.OnClickListener, V
             int prog = Integer.parseInt(p.toString());
             // Capped at 99, so the dialog never shows 100% before the callback dismisses it.
             if (prog > 99) prog = 99;
-            TextView textView = (TextView) progressDialog.findViewById(R.id.progressDialogText);
+            TextView textView = progressDialog.findViewById(R.id.progressDialogText);
             if (textView != null) {
                 textView.setText(title + " : " + prog + "%");
             }

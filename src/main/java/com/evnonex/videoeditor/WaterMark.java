@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -142,11 +143,11 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
      */
     private int textColor = 0xfff7fafa;
     private boolean lock = false;
-    private Animation HyperspaceJump;
+    private Animation scaleAnimation;
     private Statistics statistics;
     int totalDuration = 0;
 
-    public final String taskTag = "mobile-ffmpeg-test";
+    public final String logTag = "mobile-ffmpeg-test";
 
     /**
      * The queue is concurrent because FFmpeg callbacks add to it from their own thread while
@@ -194,7 +195,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
             }
         });
         bindViews();
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.parent);
+        RelativeLayout layout = findViewById(R.id.parent);
         ViewGroup.LayoutParams layout_params = layout.getLayoutParams();
         // The video container is made square, with each side equal to the screen width.
         layout_params.height = layout_params.width = screenWidth;
@@ -294,11 +295,11 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
     }
 
     private void initPopup() {
-        popupButton = (LinearLayout) findViewById(R.id.popupButton);
-        adParent = (FrameLayout) findViewById(R.id.popup_adplaceholder);
-        layoutContainer = (LinearLayout) findViewById(R.id.layoutContainer);
-        HyperspaceJump = AnimationUtils.loadAnimation(appContext, R.anim.scale);
-        popUpImageView = (ImageView) findViewById(R.id.popUpImageView);
+        popupButton = findViewById(R.id.popupButton);
+        adParent = findViewById(R.id.popup_adplaceholder);
+        layoutContainer = findViewById(R.id.layoutContainer);
+        scaleAnimation = AnimationUtils.loadAnimation(appContext, R.anim.scale);
+        popUpImageView = findViewById(R.id.popUpImageView);
         LinearLayout.LayoutParams layout_params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.done);
@@ -309,7 +310,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
         popUpImageView.setLayoutParams(layout_params);
         layoutContainer.setVisibility(View.INVISIBLE);
         popupButton.setOnClickListener(this);
-        HyperspaceJump.setRepeatCount(Animation.INFINITE);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
     }
 
     @Override
@@ -318,7 +319,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
 
     private int pickTextColor() {
         // The dialog opens preset to opaque green. Cancel leaves every color unchanged.
-        AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, 0xFF00FF00, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+        AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, Color.GREEN, new AmbilWarnaDialog.OnAmbilWarnaListener() {
             public void onOk(AmbilWarnaDialog dialog, int color) {
                 textColor = color;
                 centerEditText.setTextColor(color);
@@ -346,7 +347,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
                 bitmap = drawTextBitmap(this, R.drawable.textlarge, 1.25f, centerEditText.getText().toString());
             } else {
                 centerEditText.refreshDrawableState();
-                centerEditText.setBackgroundColor(0x00000000);
+                centerEditText.setBackgroundColor(Color.TRANSPARENT);
                 centerEditText.setDrawingCacheEnabled(true);
                 // On Q and above the view is drawn into a new ARGB_8888 bitmap. Older versions
                 // copy the view's drawing cache, which was enabled just above.
@@ -369,11 +370,11 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
      */
     private String extractRotation(String media_path) {
         String rotation;
-        MediaMetadataRetriever m = new MediaMetadataRetriever();
-        m.setDataSource(media_path);
-        rotation = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(media_path);
+        rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         try {
-            m.release();
+            retriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -391,17 +392,17 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
         (findViewById(R.id.size)).setOnClickListener(this);
         (findViewById(R.id.align)).setOnClickListener(this);
         (findViewById(R.id.color)).setOnClickListener(this);
-        playButton = (ImageButton) findViewById(R.id.play);
-        videoView = (VideoView) findViewById(R.id.videoplay);
+        playButton = findViewById(R.id.play);
+        videoView = findViewById(R.id.videoplay);
         videoView.setOnCompletionListener(this);
-        toolsTable = (TableLayout) findViewById(R.id.tablelayout);
-        toolsTable2 = (TableLayout) findViewById(R.id.tablelayout2);
-        centerEditText = (EditText) findViewById(R.id.EditTextCenter);
-        topRightEditText = (EditText) findViewById(R.id.EditTextTopRight);
-        topLeftEditText = (EditText) findViewById(R.id.EditTextTopLeft);
-        bottomRightEditText = (EditText) findViewById(R.id.EditTextBottomRight);
-        bottomLeftEditText = (EditText) findViewById(R.id.EditTextBottomLeft);
-        toolsRow = (TableLayout) findViewById(R.id.tableRow21);
+        toolsTable = findViewById(R.id.tablelayout);
+        toolsTable2 = findViewById(R.id.tablelayout2);
+        centerEditText = findViewById(R.id.EditTextCenter);
+        topRightEditText = findViewById(R.id.EditTextTopRight);
+        topLeftEditText = findViewById(R.id.EditTextTopLeft);
+        bottomRightEditText = findViewById(R.id.EditTextBottomRight);
+        bottomLeftEditText = findViewById(R.id.EditTextBottomLeft);
+        toolsRow = findViewById(R.id.tableRow21);
         playButton.setOnClickListener(this);
     }
 
@@ -427,7 +428,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
                     public Object call() throws Exception {
                         // FFmpeg reports success as return code 0. Any other value dismisses the
                         // dialog and shows an error toast.
-                        if (returnCode == 0) {
+                        if (returnCode == Config.RETURN_CODE_SUCCESS) {
                             showProgressDialog();
                             scanMedia(outputPath);
                             videoView.stopPlayback();
@@ -642,7 +643,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
                     bitmap = drawTextBitmap(this, R.drawable.textlarge, 1.25f, centerEditText.getText().toString());
                 } else {
                     centerEditText.refreshDrawableState();
-                    centerEditText.setBackgroundColor(0x00000000);
+                    centerEditText.setBackgroundColor(Color.TRANSPARENT);
                     centerEditText.setDrawingCacheEnabled(true);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         bitmap = Bitmap.createBitmap(viewToBitmap(centerEditText));
@@ -781,9 +782,8 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
                 if (videoView.isPlaying()) {
                     playButton.setVisibility(View.VISIBLE);
                 } else {
-                    // 00000000 is an octal literal equal to 0, which is fully transparent. This
-                    // removes the thumbnail background so the playing video is visible.
-                    videoView.setBackgroundColor(00000000);
+                    // This removes the thumbnail background so the playing video is visible.
+                    videoView.setBackgroundColor(Color.TRANSPARENT);
                     videoView.setVideoPath(videoPath);
                     videoView.setMediaController(mediaController);
                     videoView.start();
@@ -795,7 +795,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
                     videoView.start();
                     playButton.setVisibility(View.INVISIBLE);
                 } else {
-                    videoView.setBackgroundColor(00000000);
+                    videoView.setBackgroundColor(Color.TRANSPARENT);
                     videoView.setVideoPath(videoPath);
                     videoView.setMediaController(mediaController);
                     videoView.start();
@@ -825,8 +825,8 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
         if (sdkVersion >= Build.VERSION_CODES.Q) {
             File cacheDir = appContext.getCacheDir();
             try {
-                File actualImage = File.createTempFile("videoedit", ".mp4", cacheDir);
-                outputPath = actualImage.getAbsolutePath();
+                File outputFile = File.createTempFile("videoedit", ".mp4", cacheDir);
+                outputPath = outputFile.getAbsolutePath();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -836,9 +836,9 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
             String outputDir = Environment.getExternalStorageDirectory().toString() + "/InstaVideoEditor/WaterMark";
             createDirectory(outputDir);
 
-            File actualImage = new File(outputDir,
+            File outputFile = new File(outputDir,
                     "watermark" + System.currentTimeMillis() + ".mp4");
-            outputPath = actualImage.getAbsolutePath();
+            outputPath = outputFile.getAbsolutePath();
         }
 
         // videoDuration comes from the intent extra and must be an integer string. rotation may be
@@ -860,13 +860,13 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
         if (inflater != null) {
             final View layout = inflater.inflate(R.layout.progress_dialog_layout, null);
             builder.setView(layout);
-            TextView tv = (TextView) layout.findViewById(R.id.progressDialogText);
+            TextView tv = layout.findViewById(R.id.progressDialogText);
 
             if (tv != null) {
                 tv.setText(msg);
             }
 
-            LinearLayout nativeAdParent = (LinearLayout) layout.findViewById(R.id.nativeAdContainer);
+            LinearLayout nativeAdParent = layout.findViewById(R.id.nativeAdContainer);
             nativeAdParent.setVisibility(View.VISIBLE);
             final com.facebook.android.NativeAdLoader nativeAdHelper = new com.facebook.android.NativeAdLoader(appContext, nativeAdParent, "YOUR_NATIVE_AD_UNIT_ID", this);
             loader = nativeAdHelper;
@@ -934,7 +934,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
         Canvas canvas = new Canvas(bitmap);
         // Clearing the copied drawable leaves a transparent canvas. The resource only sets the
         // watermark image's dimensions, and the text is the only thing drawn on it.
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // new antialised Paint
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(textColor);
@@ -1091,7 +1091,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
                 statValue = "99";
             }
 
-            TextView tv = (TextView) myAlertDialog.findViewById(R.id.progressDialogText);
+            TextView tv = myAlertDialog.findViewById(R.id.progressDialogText);
 
             if (tv != null) {
                 tv.setText("Processing Video" + " : " + statValue + "%");
@@ -1187,7 +1187,7 @@ public class WaterMark extends BaseActivity implements MediaPlayer.OnCompletionL
                 LayoutInflater inflater = ((Activity) context).getLayoutInflater();
                 convertView = inflater.inflate(layoutRes, parent, false);
                 fontHolder = new FontHolder();
-                fontHolder.label = (TextView) convertView.findViewById(R.id.text1);
+                fontHolder.label = convertView.findViewById(R.id.text1);
                 convertView.setTag(fontHolder);
             } else {
                 fontHolder = (FontHolder) convertView.getTag();
