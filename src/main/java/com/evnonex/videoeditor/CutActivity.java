@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -132,9 +133,9 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
                     public Object call() {
                         // A return code of 0 means FFmpeg finished successfully. Any other value
                         // takes the failure branch.
-                        if (returnCode == 0) {
+                        if (returnCode == Config.RETURN_CODE_SUCCESS) {
 
-                            if (Build.VERSION.SDK_INT >= 29){
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                                 // The file name is the current Unix time in seconds. Two saves
                                 // within the same second get the same name, and "-y" overwrites
                                 // the earlier file.
@@ -144,22 +145,22 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
                                 // The second pass joins the two pieces through the concat demuxer.
                                 // "-safe 0" lets the list hold absolute paths, and "-c copy" keeps
                                 // the streams unencoded.
-                                final String[] cmds2 = { "-y", "-f", "concat", "-safe", "0", "-i",
+                                final String[] joinCommand = { "-y", "-f", "concat", "-safe", "0", "-i",
                                         context.getCacheDir()+"/VideoEditor/VideoCutter/" + "join.txt", "-c", "copy",
                                         outputPath };
 
-                                executeFfmpegAndShow(cmds2);
+                                executeFfmpegAndShow(joinCommand);
                             }
                             else {
                                 outputPath = outputDir
                                         + "/" + System.currentTimeMillis() / 1000 + ".mp4";
 
 
-                                final String[] cmds2 = { "-y", "-f", "concat", "-safe", "0", "-i",
+                                final String[] joinCommand = { "-y", "-f", "concat", "-safe", "0", "-i",
                                         Environment.getExternalStorageDirectory() + "/VideoEditor/VideoCutter/" + "join.txt", "-c", "copy",
                                         outputPath };
 
-                                executeFfmpegAndShow(cmds2);
+                                executeFfmpegAndShow(joinCommand);
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -234,7 +235,7 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
             public void apply(long executionId, int returnCode) {
                 postToUi(new Callable() {
                     public Object call() {
-                        if (returnCode == 0) {
+                        if (returnCode == Config.RETURN_CODE_SUCCESS) {
 
                             Intent intent = new Intent(CutActivity.this,
                                     VideoWithNativeAd.class);
@@ -385,7 +386,7 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
         controller.setMediaPlayer(videoView);
         videoView.setVideoPath(videoPath);
         // Clearing the background removes the thumbnail so it does not cover the playing video.
-        videoView.setBackgroundColor(0);
+        videoView.setBackgroundColor(Color.TRANSPARENT);
         videoView.start();
     }
 
@@ -449,14 +450,14 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
         // On API 29 and above the list file goes under the app cache directory. Below 29 it goes
         // under external storage. The FFmpeg commands must read join.txt from the matching
         // location.
-        if (Build.VERSION.SDK_INT >= 29){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             try {
-                File gpxfile = new File(context.getCacheDir(), "VideoEditor/VideoCutter");
-                if (!gpxfile.exists()) {
-                    gpxfile.mkdirs();
+                File file = new File(context.getCacheDir(), "VideoEditor/VideoCutter");
+                if (!file.exists()) {
+                    file.mkdirs();
                 }
-                gpxfile = new File(gpxfile, filename);
-                FileWriter writer = new FileWriter(gpxfile);
+                file = new File(file, filename);
+                FileWriter writer = new FileWriter(file);
                 writer.append(s);
                 writer.flush();
                 writer.close();
@@ -470,12 +471,12 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
         else {
 
             try {
-                File gpxfile = new File(Environment.getExternalStorageDirectory(), "VideoEditor/VideoCutter");
-                if (!gpxfile.exists()) {
-                    gpxfile.mkdirs();
+                File file = new File(Environment.getExternalStorageDirectory(), "VideoEditor/VideoCutter");
+                if (!file.exists()) {
+                    file.mkdirs();
                 }
-                gpxfile = new File(gpxfile, filename);
-                FileWriter writer = new FileWriter(gpxfile);
+                file = new File(file, filename);
+                FileWriter writer = new FileWriter(file);
                 writer.append(s);
                 writer.flush();
                 writer.close();
@@ -488,8 +489,8 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
         }
     }
 
-    public void createDirectory(String outputDir1) {
-        File file = new File(outputDir1);
+    public void createDirectory(String path) {
+        File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -517,7 +518,7 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
             return;
         }
 
-        int timeInMilliseconds = (int) statistics.getTime();
+        int timeInMilliseconds = statistics.getTime();
 
         if (timeInMilliseconds > 0) {
             // Progress is the processed media time as a share of the whole source duration,
@@ -525,14 +526,14 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
             // source length comes from totalSeconds, not the selected range.
             BigDecimal processedPercen = new BigDecimal(timeInMilliseconds).multiply(new BigDecimal(100)).divide(
                     new BigDecimal(Math.max(1, totalSeconds) * 1000), 0, BigDecimal.ROUND_HALF_UP);
-            String speedPercen = processedPercen.toString();
+            String percent = processedPercen.toString();
             // The figure is capped at 99 so the dialog never reads 100 while the concat pass or
             // the result screen is still pending.
-            if (Integer.parseInt(speedPercen) > 99) {
-                speedPercen = "99";
+            if (Integer.parseInt(percent) > 99) {
+                percent = "99";
             }
             if (progressText != null)
-                progressText.setText("Cutting video : " + speedPercen + "%");
+                progressText.setText("Cutting video : " + percent + "%");
         }
     }
 
@@ -542,10 +543,10 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
 
         // Back navigation removes the join list and the working folders so leftovers do not carry
         // into the next session. Any failure is only logged.
-        String deleteCmd = (Build.VERSION.SDK_INT >= 29 ? context.getCacheDir() : Environment.getExternalStorageDirectory())
+        String joinListPath = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? context.getCacheDir() : Environment.getExternalStorageDirectory())
                 .toString() + "/VideoEditor/VideoCutter/" + "join.txt";
 
-        TimeFormatter.deleteFile(deleteCmd);
+        TimeFormatter.deleteFile(joinListPath);
 
         try {
             TimeFormatter.deleteFolder(Constants.WORK_DIR);
@@ -559,8 +560,8 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
             TimeFormatter.deleteFolder(Constants.STAGING_DIR);
 
             TimeFormatter.deleteFolder(Constants.BUFFER_DIR);
-        } catch (Exception r) {
-            r.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         videoView.stopPlayback();
     }
@@ -579,7 +580,7 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
 
                 // Output and temp folders follow the same API 29 split as writeTextFile. The
                 // FFmpeg commands depend on these folders already existing.
-                if (Build.VERSION.SDK_INT >= 29){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     File file = context.getCacheDir();
                     try{
                         outputDir = file +  "/InstaVideoEditor/VideoCutter";
@@ -625,7 +626,7 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
                 // dropped. For a 60 s clip with startSeconds 5 and endSeconds 20, temp.mp4 holds
                 // 0–5 s and temp1.mp4 holds 20–60 s, so the joined result runs 45 s. Stream copy
                 // means nothing is re-encoded.
-                final String[] cmds1 = {
+                final String[] cutCommand = {
                         "-y",
                         "-i",
                         videoPath,
@@ -649,7 +650,7 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
                             "please select some lenghth video...  ",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    concatVideos(cmds1);
+                    concatVideos(cutCommand);
                 }
                 break;
         }
@@ -697,12 +698,12 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
         mediaController = new MediaController(this);
         metadataRetriever = new MediaMetadataRetriever();
 
-        LinearLayout playBtn = (LinearLayout) findViewById(R.id.btn_save);
-        playButton = (ImageButton) findViewById(R.id.btnVideo2);
-        startTimeText = (TextView) findViewById(R.id.editText1);
-        endTimeText = (TextView) findViewById(R.id.editText2);
+        LinearLayout saveButton = findViewById(R.id.btn_save);
+        playButton = findViewById(R.id.btnVideo2);
+        startTimeText = findViewById(R.id.editText1);
+        endTimeText = findViewById(R.id.editText2);
 
-        playBtn.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
 
         // Initialize the VideoView for trimming and playback
@@ -718,9 +719,9 @@ public class CutActivity extends AppCompatActivity implements View.OnTouchListen
             // before playback starts.
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath,
                     MediaStore.Images.Thumbnails.MINI_KIND);
-            BitmapDrawable ob = new BitmapDrawable(getResources(), bitmap);
+            BitmapDrawable thumbnailDrawable = new BitmapDrawable(getResources(), bitmap);
 
-            videoView.setBackground(ob);
+            videoView.setBackground(thumbnailDrawable);
             videoView.setOnPreparedListener(this);
             videoView.setOnCompletionListener(this);
         }

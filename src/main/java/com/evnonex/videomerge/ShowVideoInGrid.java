@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -161,8 +162,8 @@ public class ShowVideoInGrid extends BaseActivity implements View.OnClickListene
                 mergeVideos();
             }
         });
-        AlertDialog b = dialogBuilder.create();
-        b.show();
+        AlertDialog resolutionDialog = dialogBuilder.create();
+        resolutionDialog.show();
     }
 
     private void showTipDialog(){
@@ -233,11 +234,11 @@ public class ShowVideoInGrid extends BaseActivity implements View.OnClickListene
 
     /**
      * Each input's video is scaled to resolution with setsar=1, so concat gets equal frame sizes
-     * and square pixels. Streams are then paired video/audio in selectedPaths order. outputPath
-     * holds this filter graph, not a file path. At 640x360 with two inputs it reads
+     * and square pixels. Streams are then paired video/audio in selectedPaths order. filterGraph
+     * holds this filter graph. At 640x360 with two inputs it reads
      * "[0:v]scale=640x360,setsar=1[v0];[1:v]scale=640x360,setsar=1[v1];[v0][0:a][v1][1:a]concat=n=2:v=1:a=1[v][a]".
      * Any input without an audio stream leaves its [i:a] label unresolved. Counts outside 2..5
-     * leave outputPath null.
+     * leave filterGraph null.
      */
     public void mergeVideos() {
         try {
@@ -247,7 +248,7 @@ public class ShowVideoInGrid extends BaseActivity implements View.OnClickListene
             // The millisecond timestamp gives each output its own name.
             String filename = Environment.getExternalStorageDirectory() +"/InstaVideoEditor/VideoMerge/"+ System.currentTimeMillis()+".mp4";
             int size = selectedPaths.size();
-            String outputPath = null;
+            String filterGraph = null;
             if (size != 2) {
                 if (size != 3) {
                     if (size != 4) {
@@ -258,7 +259,7 @@ public class ShowVideoInGrid extends BaseActivity implements View.OnClickListene
                             String picIn4 = selectedPaths.get(3);
                             String picIn5 = selectedPaths.get(4);
                             // concat's n must equal the number of [vi][i:a] pairs listed, here 5.
-                            outputPath = "[0:v]scale=" + resolution + ",setsar=1[v0];" +
+                            filterGraph = "[0:v]scale=" + resolution + ",setsar=1[v0];" +
                                     "[1:v]scale=" + resolution + ",setsar=1[v1];" +
                                     "[2:v]scale=" + resolution + ",setsar=1[v2];" +
                                     "[3:v]scale=" + resolution + ",setsar=1[v3];" +
@@ -271,7 +272,7 @@ public class ShowVideoInGrid extends BaseActivity implements View.OnClickListene
                         String picIn2 = selectedPaths.get(1);
                         String picIn3 = selectedPaths.get(2);
                         String picIn4 = selectedPaths.get(3);
-                        outputPath = "[0:v]scale=" + resolution + ",setsar=1[v0];" +
+                        filterGraph = "[0:v]scale=" + resolution + ",setsar=1[v0];" +
                                 "[1:v]scale=" + resolution + ",setsar=1[v1];" +
                                 "[2:v]scale=" + resolution + ",setsar=1[v2];" +
                                 "[3:v]scale=" + resolution + ",setsar=1[v3];" +
@@ -281,7 +282,7 @@ public class ShowVideoInGrid extends BaseActivity implements View.OnClickListene
                     String picIn1 = selectedPaths.get(0);
                     String picIn2 = selectedPaths.get(1);
                     String picIn3 = selectedPaths.get(2);
-                    outputPath = "[0:v]scale=" + resolution + ",setsar=1[v0];" +
+                    filterGraph = "[0:v]scale=" + resolution + ",setsar=1[v0];" +
                             "[1:v]scale=" + resolution + ",setsar=1[v1];" +
                             "[2:v]scale=" + resolution + ",setsar=1[v2];" +
                             "[v0][0:a][v1][1:a][v2][2:a]concat=n=3:v=1:a=1[v][a]";
@@ -289,7 +290,7 @@ public class ShowVideoInGrid extends BaseActivity implements View.OnClickListene
             } else {
                 String picIn1 = selectedPaths.get(0);
                 String picIn2 = selectedPaths.get(1);
-                outputPath = "[0:v]scale=" + resolution + ",setsar=1[v0];" +
+                filterGraph = "[0:v]scale=" + resolution + ",setsar=1[v0];" +
                         "[1:v]scale=" + resolution + ",setsar=1[v1];" +
                         "[v0][0:a][v1][1:a]concat=n=2:v=1:a=1[v][a]";
             }
@@ -309,8 +310,8 @@ public class ShowVideoInGrid extends BaseActivity implements View.OnClickListene
         if (requestCode != this.requestCode) {
             return;
         }
-        // -1 is RESULT_OK. A cancelled pick (0) is ignored without a message.
-        if(resultCode !=-1){
+        // A cancelled pick (0) is ignored without a message.
+        if(resultCode != RESULT_OK){
             return;
         }
 
@@ -448,7 +449,7 @@ public class ShowVideoInGrid extends BaseActivity implements View.OnClickListene
 
                 importIntent.setType("video/*");
 
-                if (sdkVersion >= 11) {
+                if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                     // Asks the picker for on-device content only.
                     importIntent.putExtra("android.intent.extra.LOCAL_ONLY", true);
                 }

@@ -132,14 +132,14 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
         }
     }
 
-    private void encodeVideo(final String[] strArr) {
+    private void encodeVideo(final String[] command) {
 
         if (tipsDialog != null) tipsDialog.dismiss();
         showProcessingDialog();
-        Log.d(TAG, "encodeVideo: " + strArr);
+        Log.d(TAG, "encodeVideo: " + command);
         // The completion callback is not on the main thread, so its UI work is routed through
         // runOnUiQueue.
-        FFmpeg.executeAsync(strArr, new ExecuteCallback() {
+        FFmpeg.executeAsync(command, new ExecuteCallback() {
             @Override
             public void apply(long executionId, final int returnCode) {
 
@@ -148,7 +148,7 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
                     @Override
                     public Object call() {
                         processingDialog.dismiss();
-                        if (returnCode == 0) {
+                        if (returnCode == Config.RETURN_CODE_SUCCESS) {
 
                             Intent intent = new Intent(ShowVideoInGrid1.this, VideoWithNativeAd.class);
                             intent.putExtra("filepath", outputPath);
@@ -247,10 +247,10 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
                 mergeVideos();
             }
         });
-        AlertDialog exitDialog = (AlertDialog) builder.create();
+        AlertDialog resolutionDialog = builder.create();
 
         // Displays the dialog
-        exitDialog.show();
+        resolutionDialog.show();
     }
 
     private void openMediaPicker() {
@@ -444,9 +444,9 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
             videoLengthSum = 0;
 
             // If any input cannot be probed, the whole merge is abandoned and the activity closes.
-            for (String i : videoPaths) {
+            for (String path : videoPaths) {
                 try {
-                    double duration = Double.parseDouble(FFprobe.getMediaInformation(i).getDuration());
+                    double duration = Double.parseDouble(FFprobe.getMediaInformation(path).getDuration());
                     videoLengthSum += duration;
                 } catch (Exception e) {
                     Toast.makeText(ShowVideoInGrid1.this, "File not exist  ", Toast.LENGTH_SHORT).show();
@@ -754,7 +754,7 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
         LayoutInflater layoutInflater = getLayoutInflater();
 
         View alertDialogView = layoutInflater.inflate(R.layout.tips_dialog, null);
-        Button okBtn = (Button) alertDialogView.findViewById(R.id.ok_btn);
+        Button okBtn = alertDialogView.findViewById(R.id.ok_btn);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
@@ -816,7 +816,7 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
     @Override
     protected void onResume() {
         gallery.setEnabled(true);
-        canPick = Boolean.valueOf(true);
+        canPick = true;
         super.onResume();
     }
 
@@ -833,25 +833,25 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
 
 
     private class VideoLoadTask extends AsyncTask<URL, Integer, String> {
-        String rrr;
+        String videoPath;
         Uri uri;
 
-        public VideoLoadTask(Uri uri1) {
+        public VideoLoadTask(Uri uri) {
 
-            uri = uri1;
+            this.uri = uri;
 
         }
 
         @Override
-        protected void onPostExecute(String rrr) {
-            super.onPostExecute(rrr);
+        protected void onPostExecute(String videoPath) {
+            super.onPostExecute(videoPath);
             dismissProgress();
-            if (rrr != null) {
+            if (videoPath != null) {
 
                 try {
 
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(getApplicationContext(), Uri.parse(rrr));
+                    retriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
 
 
                     durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -864,20 +864,20 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
                     if (durationSec != 0) {
                         // Only the path suffix is checked. mp4 and 3gp are matched without a dot,
                         // the other types with one.
-                        if (rrr.endsWith("mp4") || rrr.endsWith("MP4") || rrr.endsWith("3gp") || rrr.endsWith("3GP") || rrr.endsWith(".avi") || rrr.endsWith(".AVI") ||
-                                rrr.endsWith(".mkv") || rrr.endsWith(".MKV") || rrr.endsWith(".flv") || rrr.endsWith(".FLV") ){
-                            MediaMetadataRetriever retriever1 = new MediaMetadataRetriever();
-                            retriever1.setDataSource(context, Uri.parse(rrr));
-                            frame = retriever1.getFrameAtTime();
-                            retriever1.release();
+                        if (videoPath.endsWith("mp4") || videoPath.endsWith("MP4") || videoPath.endsWith("3gp") || videoPath.endsWith("3GP") || videoPath.endsWith(".avi") || videoPath.endsWith(".AVI") ||
+                                videoPath.endsWith(".mkv") || videoPath.endsWith(".MKV") || videoPath.endsWith(".flv") || videoPath.endsWith(".FLV") ){
+                            MediaMetadataRetriever frameRetriever = new MediaMetadataRetriever();
+                            frameRetriever.setDataSource(context, Uri.parse(videoPath));
+                            frame = frameRetriever.getFrameAtTime();
+                            frameRetriever.release();
                             // frames and videoPaths grow together, so grid position i shows the
                             // video at videoPaths index i. The adapter is rebuilt on each add.
                             frames.add(new Thumbnail(frame));
                             adapter = new GridImageAdapter(ShowVideoInGrid1.this, R.layout.row_grid, frames);
                             gridView.setAdapter(adapter);
-                            videoPaths.add(rrr);
+                            videoPaths.add(videoPath);
                             count++;
-                            videoDurationSum = videoDurationSum + getVideoDurationSeconds(rrr);
+                            videoDurationSum = videoDurationSum + getVideoDurationSeconds(videoPath);
 
                         }
                         else{
@@ -906,15 +906,15 @@ public class  ShowVideoInGrid1 extends Activity implements View.OnClickListener,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
 
-                rrr = copyUriToFile(videoUri,"VideoEditorScope");
+                videoPath = copyUriToFile(videoUri,"VideoEditorScope");
 
 
             } else {
 
-                rrr = getFilePathFromUri(getApplicationContext(), videoUri);
+                videoPath = getFilePathFromUri(getApplicationContext(), videoUri);
             }
 
-            return rrr;
+            return videoPath;
         }
 
         @Override
