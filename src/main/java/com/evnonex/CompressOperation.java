@@ -67,7 +67,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class CompressOperation extends AppCompatActivity implements View.OnClickListener, AdClickListener {
     Bitmap firstFrame;
     String outputPath;
-    Long sourceDuration;
+    Long sourceBitrate;
     String targetBitrate;
     public int videoSeconds;
     private Bitmap thumbnail;
@@ -476,11 +476,10 @@ public class CompressOperation extends AppCompatActivity implements View.OnClick
                 }
                 try {
                     MediaInformation mediaInformation = FFprobe.getMediaInformation(videoPath);
-                    // The value stored in sourceDuration is the source bitrate reported by
-                    // FFprobe in kbit/s, not a duration; the four quality cases below derive the target
-                    // bitrate from it, and a probe failure or non-numeric bitrate closes the
-                    // activity.
-                    sourceDuration = Long.valueOf(mediaInformation.getBitrate()) / 1000;
+                    // sourceBitrate is the source bitrate reported by FFprobe in kbit/s; the four
+                    // quality cases below derive the target bitrate from it, and a probe failure or
+                    // non-numeric bitrate closes the activity.
+                    sourceBitrate = Long.valueOf(mediaInformation.getBitrate()) / 1000;
                     showQualityDialog();
                 }catch (Exception e){
                     Toast.makeText(this, "Error Unsupported file...  ", Toast.LENGTH_SHORT).show();
@@ -493,21 +492,21 @@ public class CompressOperation extends AppCompatActivity implements View.OnClick
 
                 // High keeps two thirds of the source bitrate, multiplying before the integer
                 // division to keep precision: 1,500 * 10 / 15 = 1,000 kbit/s.
-                targetBitrate = String.valueOf((((sourceDuration*10)/15)));
+                targetBitrate = String.valueOf((((sourceBitrate*10)/15)));
                 startCompression(targetBitrate);
                 qualityDialog.dismiss();
                 break;
 
             case R.id.medium:
                 // Medium keeps half the source bitrate: 1,500 / 2 = 750 kbit/s.
-                targetBitrate = String.valueOf((((sourceDuration))/2));
+                targetBitrate = String.valueOf((((sourceBitrate))/2));
                 startCompression(targetBitrate);
                 qualityDialog.dismiss();
                 break;
 
             case R.id.low:
                 // Low keeps two fifths of the source bitrate: 1,500 * 10 / 25 = 600 kbit/s.
-                targetBitrate = String.valueOf((((sourceDuration*10)/25)));
+                targetBitrate = String.valueOf((((sourceBitrate*10)/25)));
                 startCompression(targetBitrate);
                 qualityDialog.dismiss();
                 break;
@@ -515,7 +514,7 @@ public class CompressOperation extends AppCompatActivity implements View.OnClick
             case R.id.very_low:
                 // Very low keeps a third of the source bitrate, truncated by long division:
                 // 1,500 / 3 = 500 kbit/s.
-                targetBitrate = String.valueOf((((sourceDuration))/3));
+                targetBitrate = String.valueOf((((sourceBitrate))/3));
                 startCompression(targetBitrate);
                 qualityDialog.dismiss();
                 break;
@@ -554,9 +553,9 @@ public class CompressOperation extends AppCompatActivity implements View.OnClick
         display = getWindowManager().getDefaultDisplay();
         frameLayout = findViewById(R.id.relativelayout);
         videoView = findViewById(R.id.ipVideoView);
-        compressButton = (Button) findViewById(R.id.compress);
-        playButton = (Button) findViewById(R.id.play);
-        thumbnailView = (ImageView) findViewById(R.id.thumbnailView);
+        compressButton = findViewById(R.id.compress);
+        playButton = findViewById(R.id.play);
+        thumbnailView = findViewById(R.id.thumbnailView);
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 
         //Initialize Paths

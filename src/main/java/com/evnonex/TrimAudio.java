@@ -209,7 +209,7 @@ public class TrimAudio extends AppCompatActivity implements AdClickListener {
                 runOnUiQueue(new Callable<Object>() {
                     @Override
                     public Object call() {
-                        if (returnCode == 0) {
+                        if (returnCode == Config.RETURN_CODE_SUCCESS) {
                             playButton.setVisibility(View.VISIBLE);
                             pauseButton.setVisibility(View.INVISIBLE);
                             progressDialog.dismiss();
@@ -496,10 +496,10 @@ public class TrimAudio extends AppCompatActivity implements AdClickListener {
         uiHandler.postDelayed(uiActionPoller, 250);
     }
 
-    public void ensureDirectory(String addPath) {
-        File videoDotMobiDir = new File(addPath);
-        if (!videoDotMobiDir.exists()) {
-            videoDotMobiDir.mkdirs();
+    public void ensureDirectory(String path) {
+        File directory = new File(path);
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
     }
 
@@ -547,13 +547,13 @@ public class TrimAudio extends AppCompatActivity implements AdClickListener {
 
         mediaPlayer = new MediaPlayer();
         sdkVersion = Build.VERSION.SDK_INT;
-        startTimeView = (TextView) findViewById(R.id.editText1);
-        endTimeView = (TextView) findViewById(R.id.editText2);
-        durationAfterTrimView = (TextView) findViewById(R.id.DurAftrTrim);
-        playButton = (ImageButton) findViewById(R.id.play);
-        trimButton = (Button) findViewById(R.id.trim);
-        pauseButton = (ImageButton) findViewById(R.id.pause);
-        originalPathButton = (Button) findViewById(R.id.original_path_btn);
+        startTimeView = findViewById(R.id.editText1);
+        endTimeView = findViewById(R.id.editText2);
+        durationAfterTrimView = findViewById(R.id.DurAftrTrim);
+        playButton = findViewById(R.id.play);
+        trimButton = findViewById(R.id.trim);
+        pauseButton = findViewById(R.id.pause);
+        originalPathButton = findViewById(R.id.original_path_btn);
         context = this;
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         timeFormatter = new TimeFormatter();

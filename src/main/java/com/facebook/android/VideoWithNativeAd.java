@@ -281,7 +281,7 @@ public class VideoWithNativeAd extends AppCompatActivity implements
             // The null check comes first. The animation starts only when the extra equals
             // "extractAudio", ignoring case.
             if (null != extractAudioFlag && extractAudioFlag.equalsIgnoreCase("extractAudio")) {
-                animationContainer = (FrameLayout) findViewById(R.id.animationContainer);
+                animationContainer = findViewById(R.id.animationContainer);
                 startAudioAnimation();
             }
         } else {
@@ -291,10 +291,10 @@ public class VideoWithNativeAd extends AppCompatActivity implements
 
         findViewById(R.id.shareButton).setOnClickListener(this);
 
-        playButton = (Button) findViewById(R.id.playButton);
+        playButton = findViewById(R.id.playButton);
         playButton.setOnClickListener(this);
 
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
 
         // Failures while loading the native ad are caught so they cannot stop the rest of
         // onCreate.
@@ -311,7 +311,7 @@ public class VideoWithNativeAd extends AppCompatActivity implements
 
         loadInterstitialAd();
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.videoFrame);
+        FrameLayout frameLayout = findViewById(R.id.videoFrame);
         ViewGroup.LayoutParams params = frameLayout.getLayoutParams();
         // Width and height both use the screen width, which makes the frame square. For example, a
         // 1080 px wide screen gives a 1080×1080 frame.

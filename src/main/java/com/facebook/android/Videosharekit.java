@@ -180,7 +180,7 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
                                 sharevideo(pendingView);
                                 break;
                             case "savebtn" :
-                                saveVide0(pendingView);
+                                saveVideo(pendingView);
                                 break;
                         }
                     }
@@ -203,7 +203,7 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
                                     sharevideo(pendingView);
                                     break;
                                 case "savebtn" :
-                                    saveVide0(pendingView);
+                                    saveVideo(pendingView);
                                     break;
                             }
                         }
@@ -264,7 +264,7 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
                             Toast.makeText(Videosharekit.this,getString(R.string.close_msg),Toast.LENGTH_SHORT).show();
                         }
                     });
-                    // Same focus and immersive sequence as in showFeedbackDialog2, so the
+                    // Same focus and immersive sequence as in showUnlockDialog, so the
                     // navigation bar stays hidden.
                     dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -284,7 +284,7 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
                             sharevideo(pendingView);
                             break;
                         case "savebtn" :
-                            saveVide0(pendingView);
+                            saveVideo(pendingView);
                             break;
                     }
                     break;
@@ -299,7 +299,7 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
                     sharevideo(pendingView);
                     break;
                 case "savebtn":
-                    saveVide0(pendingView);
+                    saveVideo(pendingView);
                     break;
             }
         }
@@ -330,7 +330,7 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
         }
 
     }
-    private void showFeedbackDialog2(String title, String content, String action) {
+    private void showUnlockDialog(String title, String content, String action) {
         dialog = new Dialog(context, R.style.progressdialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_feedback_two);
@@ -407,7 +407,7 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
      * VOLUME_EXTERNAL_PRIMARY need API 29. Every call inserts a new entry, so repeated calls make
      * duplicate copies.
      */
-    public Uri saveVideoToMediaStore(File depndstoredfile, Context ctx) {
+    public Uri saveVideoToMediaStore(File videoFile, Context ctx) {
         int index = videoPath.lastIndexOf('.');
         // Takes what follows the last dot of the path as the extension, e.g. "/x/clip.mp4" gives
         // "mp4" and MIME "video/mp4", "/x/clip.webm" gives "webm".
@@ -428,7 +428,7 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
         try {
             ParcelFileDescriptor pdf = ctx.getContentResolver().openFileDescriptor(uri, "w");
             FileOutputStream fos = new FileOutputStream(pdf.getFileDescriptor());
-            FileInputStream fis = new FileInputStream(depndstoredfile);
+            FileInputStream fis = new FileInputStream(videoFile);
             byte[] buffer = new byte[8192];
             int bytesRead;
             while ((bytesRead = fis.read(buffer)) > 0)
@@ -509,16 +509,16 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
                 // fresh load then decides the outcome instead of a stale status from an earlier
                 // tap.
                 adStatus ="tipsAd";
-                showFeedbackDialog2(getResources().getString(R.string.unlocked_msg_title), getResources().getString(R.string.unlocked_msg_text), "savebtn");
+                showUnlockDialog(getResources().getString(R.string.unlocked_msg_title), getResources().getString(R.string.unlocked_msg_text), "savebtn");
             } else {
-                saveVide0(view);
+                saveVideo(view);
             }
 
         } else if (id == R.id.sharedialog_btnshare) {
             pendingView = view;
             if (settingsPrefs.getString("rewarded_save", "1").equals("1") && !shareUnlocked) {
                 adStatus ="tipsAd";
-                showFeedbackDialog2(getResources().getString(R.string.unlocked_msg_title_share), getResources().getString(R.string.unlocked_msg_text_share), "sharebtn");
+                showUnlockDialog(getResources().getString(R.string.unlocked_msg_title_share), getResources().getString(R.string.unlocked_msg_text_share), "sharebtn");
             } else {
                 sharevideo(view);
             }
@@ -660,7 +660,7 @@ public class Videosharekit extends AppCompatActivity implements View.OnClickList
      * Both this and sharevideo share actionInProgress. A tap on either blocks both for 1000 ms,
      * which absorbs double taps.
      */
-    public void saveVide0(View view) {
+    public void saveVideo(View view) {
         if (actionInProgress) return;
         actionInProgress = true;
         view.postDelayed(() -> actionInProgress = false, 1000);
