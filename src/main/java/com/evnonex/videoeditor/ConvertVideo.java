@@ -201,8 +201,8 @@ public class ConvertVideo extends AppCompatActivity implements View.OnClickListe
      * Loads only when "inter_done" is "1". A missing key counts as "1".
      */
     private void showInterstitialIfEnabled() {
-        String is = preferences.getString("inter_done", "1");
-        if (is.equals("1")) {
+        String interDone = preferences.getString("inter_done", "1");
+        if (interDone.equals("1")) {
             loadInterstitialAd();
         }
     }
@@ -241,8 +241,8 @@ public class ConvertVideo extends AppCompatActivity implements View.OnClickListe
         final RadioGroup radioGroup = dialogView.findViewById(R.id.points_radio_group);
         final Button okButton = dialogView.findViewById(R.id.dlg_ok_btn);
         final Button cancelButton = dialogView.findViewById(R.id.dlg_cancel_btn);
-        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        conversionDialog = dialog.create();
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        conversionDialog = dialogBuilder.create();
         conversionDialog.setView(dialogView, 0, 0, 0, 0);
         conversionDialog.setCanceledOnTouchOutside(false);
         conversionDialog.setCancelable(false);
@@ -276,18 +276,18 @@ public class ConvertVideo extends AppCompatActivity implements View.OnClickListe
                     // to a shared folder under a timestamp name, for example
                     // ".../VideoConvert/1700000000000.mp4".
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        File sd = context.getCacheDir();
+                        File cacheDir = context.getCacheDir();
                         File dest = null;
                         try {
-                            dest = File.createTempFile("videoedit", outputExtension, sd);
+                            dest = File.createTempFile("videoedit", outputExtension, cacheDir);
                             outputPath = dest.getAbsolutePath();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        String sourceFolder = Environment.getExternalStorageDirectory().toString() + "/InstaVideoEditor" + "/VideoConvert";
-                        ensureDirectory(sourceFolder);
-                        outputPath = sourceFolder + "/" + System.currentTimeMillis() + outputExtension;
+                        String outputFolder = Environment.getExternalStorageDirectory().toString() + "/InstaVideoEditor" + "/VideoConvert";
+                        ensureDirectory(outputFolder);
+                        outputPath = outputFolder + "/" + System.currentTimeMillis() + outputExtension;
                     }
 
 
@@ -430,13 +430,13 @@ public class ConvertVideo extends AppCompatActivity implements View.OnClickListe
 
         // The duration is read again here, in milliseconds. 12480 ms becomes 12 s. A source that
         // cannot be opened shows a toast and closes the screen.
-        MediaMetadataRetriever picture = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            picture.setDataSource(videoPath);
+            retriever.setDataSource(videoPath);
         } catch (RuntimeException e) {
             e.printStackTrace();
             try {
-                picture.release();
+                retriever.release();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -444,10 +444,10 @@ public class ConvertVideo extends AppCompatActivity implements View.OnClickListe
             finish();
             return;
         }
-        long time = Integer.parseInt(picture.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        long time = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         videoDurationSeconds = (int) (time / 1000);
         try {
-            picture.release();
+            retriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -512,14 +512,14 @@ public class ConvertVideo extends AppCompatActivity implements View.OnClickListe
                                     VideoWithNativeAd.class);
                             intentResult.putExtra("filepath", outputPath);
                             startActivity(intentResult);
-                            Toast.makeText(getApplicationContext(), "SUCCESS", 1).show();
+                            Toast.makeText(getApplicationContext(), "SUCCESS", Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (interstitialAd != null) {
-                                        String is = preferences.getString("inter_done", "1");
-                                        if (is.equals("1")) {
+                                        String interDone = preferences.getString("inter_done", "1");
+                                        if (interDone.equals("1")) {
                                             interstitialAd.show(ConvertVideo.this);
                                         }
                                     }
@@ -603,8 +603,7 @@ public class ConvertVideo extends AppCompatActivity implements View.OnClickListe
         Log.d(logTag, "createProgressDialog: " + text);
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        LayoutInflater inflater = (LayoutInflater) this.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             final View dialogLayout = inflater.inflate(R.layout.progress_dialog_layout, null);
             dialogBuilder.setView(dialogLayout);
@@ -613,15 +612,15 @@ public class ConvertVideo extends AppCompatActivity implements View.OnClickListe
                 progressDialogText.setText(text);
             }
 
-            LinearLayout frameLayout = dialogLayout.findViewById(R.id.nativeAdContainer);
-            frameLayout.setVisibility(View.VISIBLE);
-            nativeAdView = new NativeAdLoader(context, frameLayout, "YOUR_NATIVE_AD_UNIT_ID", ConvertVideo.this);
+            LinearLayout adContainer = dialogLayout.findViewById(R.id.nativeAdContainer);
+            adContainer.setVisibility(View.VISIBLE);
+            nativeAdView = new NativeAdLoader(context, adContainer, "YOUR_NATIVE_AD_UNIT_ID", ConvertVideo.this);
             boolean isLoad = nativeAdView.isAdAvailable();
             Log.d("MainCheck", "" + isLoad);
             if (isLoad) {
-                String is = preferences.getString("native_done", "1");
-                if (is.equals("1")) {
-                    nativeAdView.showAd(frameLayout);
+                String nativeDone = preferences.getString("native_done", "1");
+                if (nativeDone.equals("1")) {
+                    nativeAdView.showAd(adContainer);
                 }
             }
 

@@ -117,7 +117,7 @@ public class TrimVideo extends BaseActivity implements View.OnClickListener, Med
         popupButton.setOnClickListener(this);
 
         // A repeat count of -1 repeats the animation indefinitely.
-        scaleAnimation.setRepeatCount(-1);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
 
     }
 
@@ -216,8 +216,8 @@ public class TrimVideo extends BaseActivity implements View.OnClickListener, Med
     }
 
 
-    private void setupRangeSeekBar(int duration, int progress) {
-        RangeSeekBar rangeSeekBar = new RangeSeekBar<>(duration, progress, context);
+    private void setupRangeSeekBar(int absMin, int absMax) {
+        RangeSeekBar rangeSeekBar = new RangeSeekBar<>(absMin, absMax, context);
         rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {

@@ -146,17 +146,17 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
             if (msgTextView != null) {
                 msgTextView.setText(msg);
             }
-            final LinearLayout controls = layout.findViewById(R.id.nativeAdContainer);
-            controls.setVisibility(View.VISIBLE);
-            nativeAdLoader = new com.facebook.android.NativeAdLoader(context, controls,"YOUR_NATIVE_AD_UNIT_ID", this);
+            final LinearLayout adContainer = layout.findViewById(R.id.nativeAdContainer);
+            adContainer.setVisibility(View.VISIBLE);
+            nativeAdLoader = new com.facebook.android.NativeAdLoader(context, adContainer,"YOUR_NATIVE_AD_UNIT_ID", this);
             boolean show = nativeAdLoader.isAdAvailable();
             Log.d("MainCheck", show + "");
             if (show) {
                 // A missing "native_done" preference counts as "1". The native ad is therefore
                 // requested unless the preference holds some other value.
-                boolean shownativeINVIdeoData = sp.getString("native_done", "1").equals("1");
-                if(shownativeINVIdeoData) {
-                    nativeAdLoader.showAd(controls);
+                boolean nativeAdEnabled = sp.getString("native_done", "1").equals("1");
+                if(nativeAdEnabled) {
+                    nativeAdLoader.showAd(adContainer);
                 }
             }
         }
@@ -215,8 +215,8 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
 
     private void loadInterstitialIfEnabled() {
         // A missing "inter_done" preference counts as "1", so interstitials load by default.
-        boolean disableInterCroping = sp.getString("inter_done", "1").equals("1");
-        if(disableInterCroping) {
+        boolean interstitialEnabled = sp.getString("inter_done", "1").equals("1");
+        if(interstitialEnabled) {
             loadInterstitialAd();
         }
     }
@@ -247,7 +247,7 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
                         resetProgressDialog();
                         // A result of 0 means FFmpeg finished successfully. Any other value takes
                         // the failure branch.
-                        if (result == 0) {
+                        if (result == Config.RETURN_CODE_SUCCESS) {
                             scanMedia(outputPath);
                             Toast.makeText(getApplicationContext(), "SUCCESS", Toast.LENGTH_LONG).show();
                             Intent i = new Intent(VideoSquare.this, VideoWithNativeAd.class);
@@ -260,8 +260,8 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
                                     // The interstitial shows only if one has finished loading and
                                     // the "inter_done" preference still allows it.
                                     if (ad != null) {
-                                        boolean disableInterVideoSquare = sp.getString("inter_done", "1").equals("1");
-                                        if(disableInterVideoSquare) {
+                                        boolean interstitialEnabled = sp.getString("inter_done", "1").equals("1");
+                                        if(interstitialEnabled) {
                                             ad.show(VideoSquare.this);
                                         }
                                     }
@@ -303,8 +303,8 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
     }
 
     public void showColorPicker() {
-        // 0xff00ff00 is opaque green, the colour preselected in the picker.
-        AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, 0xff00ff00, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+        // Opaque green (0xff00ff00) is the colour preselected in the picker.
+        AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, Color.GREEN, new AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
             public void onOk(AmbilWarnaDialog dialog, int color) {
                 try {
@@ -453,10 +453,9 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
                 // Saving requires a border overlay, which is only produced after a colour has been
                 // picked.
                 if (overlayPath != null) {
-                    int _sdk = Build.VERSION.SDK_INT;
                     // On API 29 and above the output goes to the app cache. Older versions write a
                     // timestamped file under the public InstaVideoEditor/VideoSquare folder.
-                    if (_sdk >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         File storDir = context.getCacheDir();
                         File vTempFile = null;
                         try {
@@ -510,9 +509,8 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
             }
         });
 
-        String tempDirSquare = tempDirectory;
         // The temp directory must exist before copyOverlayResource writes into it.
-        createDirectory(tempDirSquare);
+        createDirectory(tempDirectory);
 
         progressDialog = createProgressDialog("Processing...");
         showStatus("Processing..");
@@ -530,10 +528,10 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
         findViewById(R.id.btn_save).setOnClickListener(this);
         findViewById(R.id.fab_paint).setOnClickListener(this);
 
-        playButton = (ImageButton) findViewById(R.id.play);
-        borderFrame = (FrameLayout) findViewById(R.id.frameLayout);
-        contentLayout = (RelativeLayout) findViewById(R.id.relative2);
-        childLayout = (RelativeLayout) findViewById(R.id.childRelLayout);
+        playButton = findViewById(R.id.play);
+        borderFrame = findViewById(R.id.frameLayout);
+        contentLayout = findViewById(R.id.relative2);
+        childLayout = findViewById(R.id.childRelLayout);
 
 
         // The border frame and the child layout get the same width and height, which keeps the
@@ -581,7 +579,7 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
                 // frame size of the source video
                 Bitmap bitmap = retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 videoWidth = bitmap.getWidth();
-                videoHeight = (int) bitmap.getHeight();
+                videoHeight = bitmap.getHeight();
                 Log.d("VideoSquareCheck","width= " + bitmap.getWidth() +" height = " +bitmap.getHeight());
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -596,8 +594,8 @@ public class VideoSquare extends BaseActivity implements MediaPlayer.OnPreparedL
                 }
             }
 
-            BitmapDrawable ob = new BitmapDrawable(getResources(), thumb);
-            videoView.setBackground(ob);
+            BitmapDrawable thumbDrawable = new BitmapDrawable(getResources(), thumb);
+            videoView.setBackground(thumbDrawable);
             videoView.setOnPreparedListener(VideoSquare.this);
             videoView.setOnCompletionListener(VideoSquare.this);
         }
