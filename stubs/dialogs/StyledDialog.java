@@ -4,6 +4,7 @@ package dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -105,7 +106,7 @@ public class StyledDialog extends Dialog {
             if (builder.positiveColor != null) {
                 positive.setTextColor(builder.positiveColor);
             }
-            positive.setBackgroundColor(0);
+            positive.setBackgroundColor(Color.TRANSPARENT);
             positive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

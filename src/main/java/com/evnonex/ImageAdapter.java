@@ -50,22 +50,22 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
             // R.layout.row must contain R.id.rowimageview, otherwise imageViw is null and binding
             // fails.
-            imageViw = (ImageView) itemView.findViewById(R.id.rowimageview);
+            imageViw = itemView.findViewById(R.id.rowimageview);
         }
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ImageViewHolder p, final int position) {
+    public void onBindViewHolder(@NonNull ImageViewHolder holder, final int position) {
 
-        String suritems = items.get(position);
-        final Uri ProductsUri = Uri.fromFile(new File(suritems));
+        String imagePath = items.get(position);
+        final Uri imageUri = Uri.fromFile(new File(imagePath));
         Picasso.with(context)
-                .load(ProductsUri)
+                .load(imageUri)
                 .resize(80, 80)
                 .placeholder(R.drawable.progress_animation)
                 .error(R.drawable.error)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                .into(p.imageViw, new Callback() {
+                .into(holder.imageViw, new Callback() {
                     @Override
                     public void onError() {
                         Log.d("PicassoTest", "Failure");
@@ -77,7 +77,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                     }
                 });
         // The click handler is replaced on every bind because holders are recycled across rows.
-        p.imageViw.setOnClickListener(new View.OnClickListener() {
+        holder.imageViw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is read at click time, so setClickListener may be called before or
@@ -86,7 +86,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                     // getAdapterPosition gives the row's position at click time, which stays
                     // correct after items shift. It can be RecyclerView.NO_POSITION while the
                     // layout is changing.
-                    clickListener.onItemClick(p.getAdapterPosition());
+                    clickListener.onItemClick(holder.getAdapterPosition());
                 }
             }
         });
@@ -94,18 +94,17 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
     @NonNull
     @Override
-    public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup p, int i) {
+    public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        LayoutInflater layoutInflater = LayoutInflater.from(p.getContext());
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because RecyclerView attaches row views itself.
-        View view = layoutInflater.inflate(R.layout.row, p, false);
+        View view = layoutInflater.inflate(R.layout.row, parent, false);
 
-        ImageViewHolder productViewHolder = new ImageViewHolder(view);
-        return productViewHolder;
+        return new ImageViewHolder(view);
     }
 
-    public void setClickListener(ItemClickListener e) {
-        this.clickListener = e;
+    public void setClickListener(ItemClickListener listener) {
+        this.clickListener = listener;
     }
 
     @Override

@@ -120,7 +120,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     private void shareImage() {
         // On API 29+ a new MediaStore entry under Pictures/Extractedimage is written and its
         // content URI shared. Older versions share a FileProvider URI of the original file.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 ContentResolver resolver = getContentResolver();
@@ -150,13 +150,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         }
         else {
             Intent share;
-            Uri imageUri2 = null;
+            Uri shareUri = null;
             File savefile = new File(imagePath);
             // If the file is missing, EXTRA_STREAM carries null.
             if (savefile.exists()) {
                 // The authority must match the FileProvider declared for the app, or getUriForFile
                 // throws.
-                imageUri2 = FileProvider.getUriForFile(context, "com.videoeditor.android.fileprovider", savefile);
+                shareUri = FileProvider.getUriForFile(context, "com.videoeditor.android.fileprovider", savefile);
             }
             share = new Intent(Intent.ACTION_SEND);
             if (shareSubject != null) {
@@ -167,7 +167,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             // Lets the chosen app read the content URI.
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            share.putExtra(Intent.EXTRA_STREAM, imageUri2);
+            share.putExtra(Intent.EXTRA_STREAM, shareUri);
 
             startActivityForResult(Intent.createChooser(share, "Share image by..."), requestCode);
         }
@@ -272,7 +272,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     public void saveImage() {
         if (canSave) {
             canSave=false;
-            if(Build.VERSION.SDK_INT>=29)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q)
             {
                 // API 29+ copies the original bytes into MediaStore. Older versions decode the
                 // image and re-encode it as JPEG at quality 100 under
@@ -382,11 +382,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
 
         // Must be set before loadImage, since computeScaledSize reads screenWidth.
-        screenWidth = (int) (metrics.widthPixels);
+        screenWidth = metrics.widthPixels;
 
-        selectedImageView = (ImageView) findViewById(R.id.selectedimage);
-        shareButton = (TextView) findViewById(R.id.share);
-        saveButton = (TextView) findViewById(R.id.btn_save_image);
+        selectedImageView = findViewById(R.id.selectedimage);
+        shareButton = findViewById(R.id.share);
+        saveButton = findViewById(R.id.btn_save_image);
         shareButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
 

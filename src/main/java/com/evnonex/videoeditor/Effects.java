@@ -120,13 +120,13 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 	private AlertDialog processingDialog;
 
 	private void initViews() {
-		popupButton = (LinearLayout)findViewById(R.id.popupButton);
-		popupAdPlaceholder = (FrameLayout)findViewById(R.id.popup_adplaceholder);
+		popupButton = findViewById(R.id.popupButton);
+		popupAdPlaceholder = findViewById(R.id.popup_adplaceholder);
 
-		layoutContainer = (LinearLayout)findViewById(R.id.layoutContainer);
+		layoutContainer = findViewById(R.id.layoutContainer);
 
 		scaleAnimation = AnimationUtils.loadAnimation(context, R.anim.scale);
-		popUpImageView = (ImageView)findViewById(R.id.popUpImageView);
+		popUpImageView = findViewById(R.id.popUpImageView);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.done);
@@ -156,7 +156,7 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 					@Override
 					public Object call() {
 						resetProgressDialog();
-						if (returnCode == 0) {
+						if (returnCode == Config.RETURN_CODE_SUCCESS) {
 							// outputPath is the field set by onItemClick just before this run
 							// started; save and play hand it on from now.
 							handledVideoPath = outputPath;
@@ -259,17 +259,16 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 
 	public AlertDialog createProgressDialog(String text) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-		AlertDialog alertDialog;
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
 		if (inflater != null) {
 			View view = inflater.inflate(R.layout.progress_dialog_layout, null);
 			dialogBuilder.setView(view);
-			TextView progressDialogText = (TextView) view.findViewById(R.id.progressDialogText);
+			TextView progressDialogText = view.findViewById(R.id.progressDialogText);
 			if (progressDialogText != null)
 				progressDialogText.setText(text);
-			LinearLayout nativeAdContainer = (LinearLayout) view.findViewById(R.id.nativeAdContainer);
+			LinearLayout nativeAdContainer = view.findViewById(R.id.nativeAdContainer);
 			nativeAdContainer.setVisibility(View.VISIBLE);
 			nativeAd = new NativeAdLoader(context, nativeAdContainer, "YOUR_NATIVE_AD_UNIT_ID", this);
 			boolean check = nativeAd.isAdAvailable();
@@ -284,8 +283,7 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 		// outputPath.
 		dialogBuilder.setCancelable(false);
 
-		alertDialog = dialogBuilder.create();
-		return alertDialog;
+		return dialogBuilder.create();
 
 	}
 
@@ -315,13 +313,13 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 			// least 1, with scale 0 and rounding mode 4 (half-up). For example, 7500 ms into a 15 s
 			// clip gives 750000 / 15000 = 50.
 			BigDecimal completePercentage = new BigDecimal(timeinMilliseconds).multiply(new BigDecimal( 100))
-				.divide(new BigDecimal(Math.max(1, durationSeconds) * 1000), 0, 4);
+				.divide(new BigDecimal(Math.max(1, durationSeconds) * 1000), 0, BigDecimal.ROUND_HALF_UP);
 		String value = completePercentage.toString();
 		// Held at 99 so the text never reads 100% before the return code arrives.
 		if (Integer.parseInt(value) > 99) {
 			value = "99";
 		}
-		TextView progressDialogText = (TextView) processingDialog.findViewById(R.id.progressDialogText);
+		TextView progressDialogText = processingDialog.findViewById(R.id.progressDialogText);
 		if (progressDialogText != null)
 			progressDialogText.setText("Applying effect : " + value + "%");
 		}
@@ -387,7 +385,7 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 			}
 		});
 
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.parent);
+		RelativeLayout layout = findViewById(R.id.parent);
 		ViewGroup.LayoutParams params = layout.getLayoutParams();
 		// The preview container is forced to a square of squareSize on each side.
 		params.height = squareSize;
@@ -407,8 +405,7 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 			try {
 				// The probed duration is truncated to whole seconds. For example, "12.8" gives 12.
 				// That value is the divisor for the progress percent.
-				int duration = (int) Double.parseDouble(FFprobe.getMediaInformation(videoPath).getDuration());
-				durationSeconds = (int) duration;
+				durationSeconds = (int) Double.parseDouble(FFprobe.getMediaInformation(videoPath).getDuration());
 			} catch (Exception ex) {
 				Toast.makeText(this, "Error Unsupported file...  ", Toast.LENGTH_SHORT).show();
 				// An unreadable file ends the activity here, before the views and videoView are
@@ -429,14 +426,14 @@ public class Effects extends BaseActivity implements View.OnClickListener,
 			handledVideoPath = videoPath;
 		}
 		reloadInterstitialIfEnabled();
-		LinearLayout save = (LinearLayout) findViewById(R.id.btn_save);
+		LinearLayout save = findViewById(R.id.btn_save);
 
-		playButton = (ImageButton) findViewById(R.id.btnEffectPlay);
+		playButton = findViewById(R.id.btnEffectPlay);
 		save.setOnClickListener(this);
 		playButton.setOnClickListener(this);
 
-		videoView = (VideoView) findViewById(R.id.effectsVideo);
-		effectsGallery = (Gallery) findViewById(R.id.effectsGallery);
+		videoView = findViewById(R.id.effectsVideo);
+		effectsGallery = findViewById(R.id.effectsGallery);
 		FilterGalleryAdapter adapter = new FilterGalleryAdapter(context, filterIcons);
 		effectsGallery.setAdapter(adapter);
 		effectsGallery.setOnItemClickListener(this);

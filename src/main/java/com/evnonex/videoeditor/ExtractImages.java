@@ -158,7 +158,7 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
                         showEncodingDialog();
                         // A return code of 0 means ffmpeg succeeded; only then does the preview
                         // open on the frames folder.
-                        if (returnCode == 0) {
+                        if (returnCode == Config.RETURN_CODE_SUCCESS) {
                             Intent i = new Intent(ExtractImages.this, PreviewImages.class);
                             i.putExtra("folderpath", framesPath);
                             startActivity(i);
@@ -348,13 +348,13 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.frameRangeView);
+        RelativeLayout layout = findViewById(R.id.frameRangeView);
         layout.addView(rangeSeekBar);
     }
 
 
     private void setupVideoView() {
-        videoView = (VideoView) findViewById(R.id.framevideoView);
+        videoView = findViewById(R.id.framevideoView);
         videoView.setVideoPath(videoPath);
         videoView.setKeepScreenOn(true);
         videoView.requestFocus();
@@ -393,10 +393,10 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
 
 
             this.nativeAd = new NativeAdLoader(context, layout, "YOUR_NATIVE_AD_UNIT_ID", this);
-            boolean temp = this.nativeAd.isAdAvailable();
-            Log.d("MainCheck", "" + temp);
+            boolean adAvailable = this.nativeAd.isAdAvailable();
+            Log.d("MainCheck", "" + adAvailable);
 
-            if (temp && prefs.getString("native_done", "1").equals("1"))
+            if (adAvailable && prefs.getString("native_done", "1").equals("1"))
                 this.nativeAd.showAd(layout);
         }
         // The dialog cannot be dismissed by the user while frames are being extracted.
@@ -435,19 +435,19 @@ public class ExtractImages extends BaseActivity implements View.OnClickListener,
 
         int timeInMilliseconds = newStatistics.getTime();
         if (timeInMilliseconds > 0) {
-            BigDecimal timeInSeconds = new BigDecimal(timeInMilliseconds).multiply(new BigDecimal(100))
+            BigDecimal percentage = new BigDecimal(timeInMilliseconds).multiply(new BigDecimal(100))
                     .divide(new BigDecimal(Math.max(1, endSeconds - startSeconds) * 1000), 0, BigDecimal.ROUND_HALF_UP);
 
-            String size = timeInSeconds.toString();
-            int prog = Integer.parseInt(size);
+            String percentText = percentage.toString();
+            int prog = Integer.parseInt(percentText);
             if (prog > 99) {
-                size = "99";
+                percentText = "99";
             }
             TextView dialogText = progressDialog
                     .findViewById(R.id.progressDialogText);
 
             if (dialogText != null) {
-                dialogText.setText("Extracting Images : " + size + "%");
+                dialogText.setText("Extracting Images : " + percentText + "%");
             }
         }
 
