@@ -568,7 +568,7 @@ public class LanviTecMainActivityRetrofit extends AppCompatActivity implements A
         termsBuilder.setCancelable(false);
         CardView startButton = termsView.findViewById(R.id.button_start);
         startButton.setOnClickListener(this::onTermsAccepted);
-        setTermsText((TextView) termsView.findViewById(R.id.termstext));
+        setTermsText(termsView.findViewById(R.id.termstext));
         termsDialog.show();
     }
 

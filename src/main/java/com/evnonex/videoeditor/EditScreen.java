@@ -435,7 +435,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 		((TextView) myDialog.findViewById(R.id.sub_title_text)).setText(getResources().getString(message));
 
 		Objects.requireNonNull(myDialog.getWindow()).setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		((TextView) myDialog.findViewById(R.id.btnYes)).setOnClickListener(new View.OnClickListener() {
+		myDialog.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (action==1) {
@@ -447,7 +447,7 @@ public class EditScreen extends BaseActivity implements MediaPlayer.OnPreparedLi
 				myDialog.dismiss();
 			}
 		});
-		((TextView) myDialog.findViewById(R.id.btnNo)).setOnClickListener(new View.OnClickListener() {
+		myDialog.findViewById(R.id.btnNo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				myDialog.dismiss();
